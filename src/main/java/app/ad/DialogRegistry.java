@@ -1,0 +1,37 @@
+package app.ad;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.ads.internal.DeferredTask;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Stack;
+
+public abstract class DialogRegistry {
+
+    public static final HashMap<String, Stack<AdViewCore>> dialogStacks =
+            new HashMap<String, Stack<AdViewCore>>();
+
+    public static void dismissTopDialog() {
+        ArrayList<AdViewCore> list = getAllDialogs();
+        for (AdViewCore dialog : list) {
+            if (dialog.fullScreen) {
+                new Handler(Looper.getMainLooper()).post(
+                        new DeferredTask(dialog, 1));
+                break;
+            }
+        }
+    }
+
+    public static ArrayList<AdViewCore> getAllDialogs() {
+        ArrayList<AdViewCore> list = new ArrayList<AdViewCore>();
+        Collection<Stack<AdViewCore>> values = dialogStacks.values();
+        for (Stack<AdViewCore> value : values) {
+            list.addAll(value);
+        }
+        return list;
+    }
+}

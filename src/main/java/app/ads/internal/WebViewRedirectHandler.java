@@ -1,0 +1,68 @@
+package app.ads.internal;
+
+import android.webkit.WebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ads.session.JsonCallback;
+import core.Logger2;
+
+/**
+ * Handler for AN-3/AN-3U redirect response.
+ */
+public final class WebViewRedirectHandler extends JsonCallback {
+
+    public final String appId;
+    public final String userId;
+    public final String token;
+    public final WebView webView;
+    public final String url;
+
+    /**
+     * The parameter names do not match the fields: gaid is stored as userId and userId as token,
+     * in that order for recordSuccess.
+     */
+    public WebViewRedirectHandler(String appId, String gaid, String userId, WebView webView, String redirectUrl) {
+
+        this.appId = appId;
+        this.userId = gaid;
+        this.token = userId;
+        this.webView = webView;
+        this.url = redirectUrl;
+    }
+
+    @Override
+    public final void onRequestFailed(Throwable error, JSONObject response) {
+        Logger2.log("########## Error 3 : AN-3/AN-3U Error. ##########");
+        // The redirect page loads only when a response body exists; a failure without one leaves
+        // the WebView untouched.
+        if (response != null) {
+            Logger2.log(response.toString());
+            Logger2.logException(error);
+            this.webView.loadUrl(this.url);
+        }
+    }
+
+    @Override
+    public final void onResponse(JSONObject response) {
+        String redirectUrl = this.url;
+        WebView webView = this.webView;
+        try {
+            // Only the error code is checked, not status; in every outcome the redirect URL still
+            // loads.
+            if ("100000000".equals(response.getString("error_code"))) {
+                Logger2.log("########## Success : AN-3/AN-3U Success. ##########");
+                Logger2.recordSuccess(this.appId, this.userId, this.token);
+            } else {
+                Logger2.log("########## Error 1 : AN-3/AN-3U Error. ##########");
+            }
+            Logger2.log(response.toString(4));
+            webView.loadUrl(redirectUrl);
+        } catch (JSONException e) {
+            Logger2.log("########## Error 2 : AN-3/AN-3U Error. ##########");
+            Logger2.logException(e);
+            webView.loadUrl(redirectUrl);
+        }
+    }
+}

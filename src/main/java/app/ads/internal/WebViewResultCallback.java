@@ -1,0 +1,46 @@
+package app.ads.internal;
+
+import android.webkit.ValueCallback;
+
+import jp.valdelix.sdk.common.ValdelixWebViewActivity;
+
+/**
+ * ValueCallback handlers for WebView result delivery.
+ */
+public final class WebViewResultCallback implements ValueCallback {
+
+    /**
+     * Both modes act alike: a JavaScript result of the literal string "null" triggers d() on the
+     * activity's b.
+     */
+    public final ValdelixWebViewActivity activity;
+    public final int mode;
+
+    public WebViewResultCallback(ValdelixWebViewActivity activity, int handlerMode) {
+        this.mode = handlerMode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        int mode = this.mode;
+        ValdelixWebViewActivity activity = this.activity;
+        switch (mode) {
+            case 0 -> {
+                String result = (String) value;
+                int ignored = ValdelixWebViewActivity.c;
+                // A null value would throw here, since it is cast and compared without a check.
+                if (result.equals("null")) {
+                    activity.b.d();
+                }
+            }
+            default -> {
+                String result = (String) value;
+                int ignored = ValdelixWebViewActivity.c;
+                if (result.equals("null")) {
+                    activity.b.d();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.compat;
+
+import android.os.Build;
+
+import g4.Logger2;
+
+import java.util.Locale;
+
+public abstract class BuildCompat {
+    /**
+     * API 33 and above is true. On API 32 a preview build counts when its upper-cased codename
+     * sorts at or after "TIRAMISU". For example, "TIRAMISU" gives true and "REL" gives false.
+     */
+    public static final boolean isAtLeastTiramisu() {
+        if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT >= 32) {
+                String str = Build.VERSION.CODENAME;
+                Logger2.checkNotNullExpressionValue(str, "CODENAME");
+                if (!Logger2.areEqual("REL", str)) {
+                    String upperCase = str.toUpperCase(Locale.ROOT);
+                    Logger2.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    String upperCase2 = "Tiramisu".toUpperCase(Locale.ROOT);
+                    Logger2.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    return upperCase.compareTo(upperCase2) >= 0;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    static {
+        // Each lookup runs only on API 30 and above.
+        int sdkInt = Build.VERSION.SDK_INT;
+        Api30Extensions extensions = Api30Extensions.INSTANCE;
+        if (sdkInt >= 30) {
+            extensions.getExtensionVersion(30);
+        }
+        if (sdkInt >= 30) {
+            extensions.getExtensionVersion(31);
+        }
+        if (sdkInt >= 30) {
+            extensions.getExtensionVersion(33);
+        }
+        if (sdkInt >= 30) {
+            extensions.getExtensionVersion(1000000);
+        }
+    }
+}

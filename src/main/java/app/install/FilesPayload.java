@@ -1,0 +1,46 @@
+package app.install;
+
+import android.support.v4.media.c_2;
+
+public final class FilesPayload extends Payload {
+
+    public final FileList files;
+    public final String orgId;
+
+    public FilesPayload(FileList files, String orgId) {
+        this.files = files;
+        this.orgId = orgId;
+    }
+
+    @Override
+    public final String toString() {
+        return c_2.l(new StringBuilder("FilesPayload{files=").append(files).append(", orgId="), orgId, "}");
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof Payload) {
+            Payload that = (Payload) o;
+            // files must be non-null. orgId may be null, and two null orgIds count as equal.
+            return this.files.equals(((FilesPayload) that).files)
+                    && (this.orgId == null ? ((FilesPayload) that).orgId == null : this.orgId.equals(((FilesPayload) that).orgId));
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Mixes the same two fields as equals, with a null orgId contributing 0, so equal payloads
+        // hash alike.
+        int h = 1;
+        h *= 1000003;
+        h ^= this.files.hashCode();
+        h *= 1000003;
+        h ^= (this.orgId == null) ? 0 : this.orgId.hashCode();
+        return h;
+    }
+
+}

@@ -1,0 +1,107 @@
+package app.recommend;
+
+import util.Logger2;
+
+import app.ads.internal.AdContainer;
+import app.ads.internal.ApiCache;
+import app.ads.internal.PreferenceStore;
+import app.ads.internal.SdkType;
+import app.ads.internal.SessionStartCallback;
+import app.ads.internal.SettingsResponseHandler;
+
+import app.ad.RecommendAdManager;
+
+import settings.AppSettings;
+
+import org.json.JSONObject;
+
+/**
+ * Loader for the recommend SDK type. It serves the L14 list and the L15 template from ApiCache
+ * when available and otherwise runs the API through execute.
+ */
+public final class AdLoader extends AdContainer {
+    public static final int DEFAULT_INDEX;
+    public boolean loading;
+
+    static {
+        DEFAULT_INDEX = 0;
+    }
+
+    /**
+     * Preferences are chosen by sdkType, so sdkType has to be set before this lookup.
+     */
+    public AdLoader() {
+        this.loading = false;
+        this.sessionCache = new PreferenceStore();
+        this.sdkType = SdkType.SDK_RECOMMEND;
+
+        // プレファレンスストア
+        this.sessionCache.preferences = AppSettings.preferencesFor(this.sdkType);
+    }
+
+    /**
+     * L14取得用
+     *
+     * @param listener コールバック
+     */
+    public final void loadRecommendAds(final DesiredCallback listener) {
+        // Without a listener nothing is loaded or reported.
+        if (!AppSettings.isListenerSet(listener)) {
+            return;
+        }
+        final DesiredCallback callback = new DesiredCallback(this, listener, 0);
+        //アプリリスト取得API取得情報の取得
+        JSONObject json = (JSONObject) ApiCache.get(RecommendAdManager.getAdResponseKey());
+        Logger2.log("########## L-14 cache json : " + json);
+
+        // キャッシュに存在する場合、キャッシュ内容を返す
+        if (json != null && json.has("list")) {
+            Logger2.log("=== get Appli list (L14_ADDATA_DISPLAY_FOR_KEY) : cached");
+            RecommendAdManager.parseAdData(json, callback);
+            return;
+        }
+
+        // ロード
+        SettingsResponseHandler responseHandler = new SettingsResponseHandler(this, callback, listener);
+        SessionStartCallback session = new SessionStartCallback(this, responseHandler, listener);
+
+        // The exception is logged and not rethrown, so the caller gets no error from this method.
+        try {
+            this.execute(session);
+        } catch (final Exception e) {
+            Logger2.logException(e);
+        }
+    }
+
+    /**
+     * L15-Template取得用
+     *
+     * @param listener コールバック
+     */
+    public final void loadTemplateAds(Logger2 listener) {
+        if (!AppSettings.isListenerSet(listener)) {
+            return;
+        }
+        final DesiredCallback callback = new DesiredCallback(this, listener, 1);
+        //アプリリスト取得API取得情報の取得
+        JSONObject json = (JSONObject) ApiCache.get(RecommendAdManager.getTemplateDataKey());
+        Logger2.log("########## L-15 cache json : " + json);
+
+        // キャッシュに存在する場合、キャッシュ内容を返す
+        if (json != null && json.has("list")) {
+            Logger2.log("=== get Appli list (L15_ADDATA_TEMPLATE_FOR_KEY) : cached");
+            RecommendAdManager.parseTemplateData(json, callback);
+            return;
+        }
+
+        // ロード
+        LoginCallback session = new LoginCallback(this, callback, listener, 0);
+
+        // Exceptions from execute are only logged, as in loadRecommendAds.
+        try {
+            this.execute(session);
+        } catch (final Exception e) {
+            Logger2.logException(e);
+        }
+    }
+}

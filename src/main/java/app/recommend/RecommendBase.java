@@ -1,0 +1,11 @@
+package app.recommend;
+
+import java.io.Serializable;
+
+public abstract class RecommendBase
+implements Serializable {
+    /**
+     * Single network core shared by every instance through a static field.
+     */
+    public static final RecommendNetworkCore core = new RecommendNetworkCore();
+}

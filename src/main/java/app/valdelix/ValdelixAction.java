@@ -1,0 +1,167 @@
+package app.valdelix;
+
+import android.content.Context;
+import android.support.v4.media.c_2;
+
+import core.Logger2;
+
+import java.util.HashMap;
+
+import jp.valdelix.sdk.common.ValdelixException;
+
+import app.ads.internal.Environment2;
+import app.ads.internal.Position;
+import app.ads.internal.SdkConfig;
+import app.ads.internal.SdkType;
+import app.ads.internal.SessionCallback;
+
+import app.ad.RecommendAdManager;
+
+import ads.session.JsonCallback;
+import ads.session.SessionClient;
+
+import app.recommend.AdLoader;
+import app.recommend.InterstitialCallback;
+
+import async.CallbackThread;
+
+/**
+ * kind picks the behaviour and what first, second and third hold. Kind 0 starts initialization, 1
+ * starts a session, 2 logs in, and 3 or any other value loads a native ad.
+ */
+public final class ValdelixAction extends Logger2 {
+    public final Object first;
+    public final Logger2 callback;
+    public final Object second;
+    public final Object third;
+    public final int kind;
+
+    public ValdelixAction(Object third, SdkType sdkType, Logger2 callback, Object second, int kind) {
+        this.kind = kind;
+        this.third = third;
+        this.first = sdkType;
+        this.callback = callback;
+        this.second = second;
+    }
+
+    /**
+     * Native ads from this constructor are always placed at TOP.
+     */
+    public ValdelixAction(AdLoader loader, String tag, InterstitialCallback cb) {
+        Position position = Position.TOP;
+        this.kind = 3;
+        this.third = loader;
+        this.second = tag;
+        this.callback = cb;
+        this.first = position;
+    }
+
+    /**
+     * second becomes the initializer's appliId.
+     */
+    public ValdelixAction(Context context, Environment2 env, SessionCallback cb) {
+        this.kind = 0;
+        this.first = context;
+        this.second = "109";
+        this.third = env;
+        this.callback = cb;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        // Kind 0 is allowed only while no initialization runs. Kind 1 is allowed only after
+        // initialization has finished and set debugMode. Kind 2 is allowed only until a login has
+        // started.
+        switch (this.kind) {
+            case 2:
+                return !SessionClient.started;
+            case 3:
+                return !RecommendAdManager.isAdRequestParsed;
+            case 0:
+                return !ValdelixInitializer.initializing;
+            case 1:
+                return SdkConfig.debugMode;
+            default:
+                return !RecommendAdManager.isAdRequestParsed;
+        }
+    }
+
+    @Override
+    public final void onResult(boolean allowed) {
+        // default is listed before case 0, but kind 0 still reaches case 0. Each branch ends in
+        // break or return, so nothing falls through. Kind 2 ignores allowed.
+        switch (this.kind) {
+            case 1: {
+                if (allowed) {
+                    new SessionClient((SdkType) this.first).startSession(this.callback);
+                } else {
+                    Logger2 callback = (Logger2) this.second;
+                    if (callback != null) {
+                        callback.onError(new ValdelixException(11));
+                    }
+                }
+                break;
+            }
+            case 2: {
+                SessionClient session = (SessionClient) this.third;
+                Logger2.log(">>>>> start login (" + session.adType.label + ")");
+                // Set before the request so a second login is refused meanwhile. It is reset here
+                // only when the SDK type has no login URL.
+                SessionClient.started = true;
+
+                SdkType sdkType = (SdkType) this.first;
+                SdkType adType = session.adType;
+                String url;
+                // Only the reward and recommend SDK types can log in.
+                if (sdkType == SdkType.SDK_REWARD) {
+                    url = c_2.b(1);
+                } else if (sdkType == SdkType.SDK_RECOMMEND) {
+                    url = c_2.b(11);
+                } else {
+                    Logger2.log("<<<<< login failed (" + adType.label + ")");
+                    Logger2 callback = this.callback;
+                    if (callback != null) {
+                        new CallbackThread(callback).start();
+                    }
+                    SessionClient.started = false;
+                    return;
+                }
+                HashMap params = SessionClient.buildParams(adType, SdkConfig.lastResult, SdkConfig.getUserId(), null);
+                androidx.activity.result.g_2.e(sdkType).g(url, params, (JsonCallback) this.second);
+                break;
+            }
+            default: {
+                if (allowed) {
+                    // Load failures are only logged and the callback hears nothing. When the load
+                    // is denied, callback must be non-null.
+                    try {
+                        RecommendAdManager.loadNativeAd((String) this.second, this.callback, (Position) this.first);
+                    } catch (Exception e) {
+                        Logger2.logError(e);
+                    }
+                } else {
+                    this.callback.onError(new ValdelixException(11));
+                }
+                break;
+            }
+            case 0: {
+                if (allowed) {
+                    Context context = (Context) this.first;
+                    ValdelixInitializer valdelixInitializer = new ValdelixInitializer();
+                    valdelixInitializer.context = context;
+                    valdelixInitializer.appliId = (String) this.second;
+                    valdelixInitializer.environment = (Environment2) this.third;
+                    valdelixInitializer.callback = this.callback;
+                    valdelixInitializer.startStep(1);
+                } else {
+                    if (this.callback != null) {
+                        // A denied start is reported as error 1 and logged as a timeout.
+                        this.callback.onError(new ValdelixException(1));
+                    }
+                    Logger2.log("########## initialize failed (timeout). ##########");
+                }
+                break;
+            }
+        }
+    }
+}

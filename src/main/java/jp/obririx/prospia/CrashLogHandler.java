@@ -1,0 +1,50 @@
+package jp.obririx.prospia;
+
+import util.Logger2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+
+/**
+ * Writes the stack trace, thread id and message to the crash log file, then always forwards the
+ * original exception to the previous handler.
+ */
+public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
+    public final Thread.UncaughtExceptionHandler defaultHandler;
+
+    public CrashLogHandler(Thread.UncaughtExceptionHandler handler) {
+        this.defaultHandler = handler;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        PrintWriter pw = null;
+        OutputStream s = null;
+
+        try {
+            // Restored first so a failure while writing the log goes to the previous handler.
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+            s = new FileOutputStream(new File(Logger2.getCrashLogPath()));
+            pw = new PrintWriter(new OutputStreamWriter(s, "UTF-8"));
+            ex.printStackTrace(pw);
+            // The separators are the yen sign followed by n, not newlines.
+            pw.append("\u00a5n--\u00a5n" + "thread:" + thread.getId() + "\u00a5n--\u00a5n" + ex.getMessage());
+            pw.close();
+        } catch (Exception e) {
+            defaultHandler.uncaughtException(thread, e);
+        } finally {
+            try {
+                // If the file could not be opened, pw is null, and the resulting exception is
+                // routed to the previous handler before the final call.
+                pw.close();
+                s.close();
+            } catch (Exception e) {
+                defaultHandler.uncaughtException(thread, ex);
+            }
+            defaultHandler.uncaughtException(thread, ex);
+        }
+    }
+}
