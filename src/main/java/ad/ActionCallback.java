@@ -3,7 +3,7 @@ package ad;
 import android.os.Build;
 import android.text.TextUtils;
 
-import base.Logger2;
+import logging.Logger2;
 import recommend.AdHost;
 import app.ads.internal.AdContainer;
 import app.ads.internal.AdFormat;

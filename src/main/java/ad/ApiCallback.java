@@ -1,7 +1,7 @@
 package ad;
 
 import app.ad.RecommendAdManager;
-import base.Logger2;
+import logging.Logger2;
 import ads.session.JsonCallback;
 import recommend.TemplateCallback;
 import app.ads.internal.ApiCache;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.ad.AdViewCore;
-import base.Logger2;
+import logging.Logger2;
 import ads.session.JsonCallback;
 import recommend.AdHost;
 import app.recommend.CountCallback;

@@ -3,7 +3,7 @@ package ad;
 import android.os.Build;
 import android.text.TextUtils;
 
-import base.Logger2;
+import logging.Logger2;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package ad;
 
-import base.Logger2;
+import logging.Logger2;
 import ads.session.JsonCallback;
 import app.ads.internal.ApiCache;
 import app.storage.PrefsCrypto;

@@ -1,6 +1,6 @@
 package ad;
 
-import base.Logger2;
+import logging.Logger2;
 import app.ads.internal.SdkConfig;
 import app.storage.PrefsCrypto;
 

@@ -2,7 +2,7 @@ package ad;
 
 import android.app.Activity;
 
-import base.Logger2;
+import logging.Logger2;
 import jp.valdelix.sdk.common.ValdelixException;
 import jp.obririx.prospia.BerettaJNI;
 import ads.session.JsonCallback;

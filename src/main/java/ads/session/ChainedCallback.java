@@ -9,7 +9,7 @@ import app.ads.internal.SdkConfig;
 import app.storage.AdIdStorage;
 import app.storage.PrefsCrypto;
 
-import util.Logger1;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,13 +22,13 @@ import org.json.JSONObject;
 /**
  * 種別ごとの処理を行ってから次のコールバックへ結果を渡すコールバック
  */
-public final class ChainedCallback extends Logger1 {
+public final class ChainedCallback extends Logger2 {
 
     public final int kind;
     public final Object target;
-    public final Logger1 next;
+    public final Logger2 next;
 
-    public ChainedCallback(Object target, Logger1 next, int kind) {
+    public ChainedCallback(Object target, Logger2 next, int kind) {
         super();
         this.kind = kind;
         this.target = target;
@@ -39,10 +39,10 @@ public final class ChainedCallback extends Logger1 {
     public final void onFailure(Throwable error) {
         int kind = this.kind;
         Object targetObj = this.target;
-        Logger1 listener = this.next;
+        Logger2 listener = this.next;
         switch (kind) {
             case 0:
-                Logger1.debug(error.getMessage());
+                Logger2.debug(error.getMessage());
                 SdkConfig.setFlag(((SessionClient) targetObj).adType, false);
                 if (listener != null) {
                     listener.onFailure(error);
@@ -50,7 +50,7 @@ public final class ChainedCallback extends Logger1 {
                 }
                 return;
             case 1:
-                Logger1.logException(error);
+                Logger2.logException(error);
                 if (listener != null) {
                     listener.onFailure(error);
                     return;
@@ -69,7 +69,7 @@ public final class ChainedCallback extends Logger1 {
                     // failure goes to the next callback.
                     edit.commit();
                 }
-                Logger1.debug("### failed to post application install.");
+                Logger2.debug("### failed to post application install.");
                 if (listener != null) {
                     listener.onFailure(error);
                     return;
@@ -81,11 +81,11 @@ public final class ChainedCallback extends Logger1 {
     @Override
     public final void onSuccess(Object obj) {
         int kind = this.kind;
-        Logger1 listener = this.next;
+        Logger2 listener = this.next;
         Object targetObj = this.target;
         switch (kind) {
             case 0:
-                Logger1.debug("########## session start successful. ##########");
+                Logger2.debug("########## session start successful. ##########");
                 SdkConfig.setFlag(((SessionClient) targetObj).adType, true);
                 if (listener != null) {
                     listener.onSuccess(obj);
@@ -106,10 +106,10 @@ public final class ChainedCallback extends Logger1 {
                             entry[1] = json.getString("default_package");
                             packageNames.add(entry);
                         } catch (Exception e) {
-                            Logger1.logException(e);
+                            Logger2.logException(e);
                         }
                     }
-                    Logger1.debug("### Searching ADID from ExternalStorage.");
+                    Logger2.debug("### Searching ADID from ExternalStorage.");
                     Iterator<String[]> it = packageNames.iterator();
 
                     String[] strArr;
@@ -125,14 +125,14 @@ public final class ChainedCallback extends Logger1 {
                     } while (strArr == null);
 
                     if (strArr != null) {
-                        Logger1.debug("### found (" + strArr[0] + "/" + strArr[1] + ")");
+                        Logger2.debug("### found (" + strArr[0] + "/" + strArr[1] + ")");
                         if (listener != null) {
                             listener.onSuccess(strArr);
                             return;
                         }
                         return;
                     }
-                    Logger1.debug("### not found.");
+                    Logger2.debug("### not found.");
                     if (listener != null) {
                         listener.onSuccess(null);
                         return;
@@ -146,7 +146,7 @@ public final class ChainedCallback extends Logger1 {
                 // Stores the encrypted flag "1" so completion is remembered; the failure path
                 // removes the same key.
                 container.sessionCache.putString(PrefsCrypto.sha256Hex("RewardInitializedFlg"), PrefsCrypto.encrypt("RewardInitializedFlg", "1"));
-                Logger1.debug("########## reward initialize finished. ##########");
+                Logger2.debug("########## reward initialize finished. ##########");
                 if (listener != null) {
                     // The next callback receives SdkConfig.lastResult, not this call's result.
                     listener.onSuccess(SdkConfig.lastResult);

@@ -12,7 +12,7 @@ import app.measurement.tasks.ComponentBase;
 
 import settings.AppSettings;
 
-import util.Logger1;
+import logging.Logger2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -136,7 +136,7 @@ public final class HttpRequestTask implements Runnable {
                         // would replace the cookie's own entries.
                         cookieObj.put(key, value);
                     } catch (JSONException e) {
-                        Logger1.debug("set-cookie parameter skip : " + cookieName + ", " + key );
+                        Logger2.debug("set-cookie parameter skip : " + cookieName + ", " + key );
                     }
                 }
                 try {
@@ -228,7 +228,7 @@ public final class HttpRequestTask implements Runnable {
 
         if (string != null) {
             var CookieString = PrefsCrypto.decrypt(COOKIE_KEY, string);
-            Logger1.debug("CookieString loaded");
+            Logger2.debug("CookieString loaded");
             if (CookieString != null)
                 originalString = CookieString;
         }
@@ -243,7 +243,7 @@ public final class HttpRequestTask implements Runnable {
         try {
             cookieJSON = new JSONObject(originalString);
         } catch (JSONException e) {
-            Logger1.debug("stored cookie not found");
+            Logger2.debug("stored cookie not found");
             return null;
         }
 
@@ -258,7 +258,7 @@ public final class HttpRequestTask implements Runnable {
             try {
                 domainCookieArray = cookieJSON.getJSONArray(domain);
             } catch (JSONException e) {
-                Logger1.debug("host cookie data not found : " + domain);
+                Logger2.debug("host cookie data not found : " + domain);
                 continue;
             }
 
@@ -280,7 +280,7 @@ public final class HttpRequestTask implements Runnable {
                 }
                 cookieJSONV1.put(domain, domainJSON);
             } catch (JSONException e) {
-                Logger1.debug("failed to make host cookie data from stored data : " + domain);
+                Logger2.debug("failed to make host cookie data from stored data : " + domain);
             }
         }
         return cookieJSONV1;
@@ -302,7 +302,7 @@ public final class HttpRequestTask implements Runnable {
 
         if (string != null) {
             var CookieString = PrefsCrypto.decrypt(COOKIE_KEY_V2, string);
-            Logger1.debug("CookieStringV2 loaded");
+            Logger2.debug("CookieStringV2 loaded");
             if (CookieString != null)
                 originalString = CookieString;
         }
@@ -316,7 +316,7 @@ public final class HttpRequestTask implements Runnable {
         try {
             cookieJSONV2 = new JSONObject(originalString);
         } catch (JSONException e) {
-            Logger1.debug("stored cookie v2 not found");
+            Logger2.debug("stored cookie v2 not found");
             return null;
         }
 
@@ -335,7 +335,7 @@ public final class HttpRequestTask implements Runnable {
         try {
             domainJSON = new JSONObject(target.toString());
         } catch (JSONException e1) {
-            Logger1.debug("failed to merge cookie");
+            Logger2.debug("failed to merge cookie");
             return target;
         }
         while (cookieKeys.hasNext()) {
@@ -355,7 +355,7 @@ public final class HttpRequestTask implements Runnable {
      */
     public static synchronized void storeCookies(SharedPreferences prefs, JSONObject cookieJson) {
         var prefsEditor = prefs.edit();
-        Logger1.debug("storeJsonDataV2");
+        Logger2.debug("storeJsonDataV2");
         prefsEditor.putString(
                 PrefsCrypto.sha256Hex(COOKIE_KEY_V2),
                 PrefsCrypto.encrypt(COOKIE_KEY_V2,
@@ -416,7 +416,7 @@ public final class HttpRequestTask implements Runnable {
             storeCookies(cookiePrefs, allCookieData);
 
         } catch (JSONException e) {
-            Logger1.debug("failed to store Json data: " + domain);
+            Logger2.debug("failed to store Json data: " + domain);
             return;
         }
 	}
@@ -519,7 +519,7 @@ public final class HttpRequestTask implements Runnable {
 
                 // POSTメソッドの場合はリクエストボディを送信
                 if (this.method == 2) {
-                    var bufWriter = Logger1.buildQuery("", false, params, false);	//パラメータセット
+                    var bufWriter = Logger2.buildQuery("", false, params, false);	//パラメータセット
                     os = this.connection.getOutputStream();
                     os.write(bufWriter.toString().getBytes(StandardCharsets.UTF_8));
                     os.flush();
@@ -558,8 +558,8 @@ public final class HttpRequestTask implements Runnable {
 
                 // POSTメソッドの場合はリクエストボディを送信
                 if (this.method == 2) {
-                    var bufWriter = Logger1.buildQuery("", false, params, false);	//パラメータセット
-                    Logger1.debug( "################## par: " + bufWriter);
+                    var bufWriter = Logger2.buildQuery("", false, params, false);	//パラメータセット
+                    Logger2.debug( "################## par: " + bufWriter);
                     os = this.connection.getOutputStream();
                     os.write(bufWriter.toString().getBytes(StandardCharsets.UTF_8));
                     os.flush();
@@ -584,7 +584,7 @@ public final class HttpRequestTask implements Runnable {
                             sb.append(line);
 
                         var result = sb.toString();
-                        Logger1.debug("##################" + result);
+                        Logger2.debug("##################" + result);
 
                         // Cookies are saved only after a 200 response whose body was read without
                         // error.
@@ -598,7 +598,7 @@ public final class HttpRequestTask implements Runnable {
                 }
             }
 		} catch (Exception e) { //通信中にエラーが発生した場合
-		    Logger1.logException(e);
+		    Logger2.logException(e);
             // Failures reach the callback as message 1 carrying {exception, null}.
             callback.sendMessage2(callback.obtainMessage2(1, new Object[]{e, null}));
 		} finally {
@@ -611,7 +611,7 @@ public final class HttpRequestTask implements Runnable {
                 if(is != null) { is.close(); }
                 if(os != null) { os.close(); }
                 if(baos != null) { baos.close(); }
-            } catch(Exception e) { Logger1.logException(e); }
+            } catch(Exception e) { Logger2.logException(e); }
 		}
 	}
 }

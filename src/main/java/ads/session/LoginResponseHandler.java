@@ -2,7 +2,7 @@ package ads.session;
 
 import app.ads.internal.SdkConfig;
 
-import util.Logger1;
+import logging.Logger2;
 
 import jp.valdelix.sdk.common.ValdelixException;
 
@@ -13,9 +13,9 @@ public final class LoginResponseHandler extends JsonCallback {
 
     public final int kind;
     public final SessionClient session;
-    public final Logger1 callback;
+    public final Logger2 callback;
 
-    public LoginResponseHandler(SessionClient sessionClient, Logger1 callback, int kind) {
+    public LoginResponseHandler(SessionClient sessionClient, Logger2 callback, int kind) {
         super();
         this.kind = kind;
         this.session = sessionClient;
@@ -25,7 +25,7 @@ public final class LoginResponseHandler extends JsonCallback {
     @Override
     public final void onError(Throwable error, JSONObject json) {
         int kind = this.kind;
-        Logger1 listener = this.callback;
+        Logger2 listener = this.callback;
         switch (kind) {
             case 0:
                 if (listener != null) {
@@ -45,11 +45,11 @@ public final class LoginResponseHandler extends JsonCallback {
     @Override
     public final void onResponse(JSONObject json) {
         int kind = this.kind;
-        Logger1 listener = this.callback;
+        Logger2 listener = this.callback;
         switch (kind) {
             case 0:
                 try {
-                    Logger1.debug(json.toString(4));
+                    Logger2.debug(json.toString(4));
                     // Success needs both "status" and "login_status" true; a missing key throws
                     // and is reported as failure.
                     if (json.getBoolean("status") && json.getBoolean("login_status")) {
@@ -82,21 +82,21 @@ public final class LoginResponseHandler extends JsonCallback {
                     if (json.getBoolean("status") && "100000000".equals(json.getString("error_code"))) {
                         SdkConfig.setFlag(sessionClient.adType, true);
 
-                        Logger1.debug("<<<<< login completed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login completed (" + sessionClient.adType.typeName + ")");
                         listener.onSuccess(true);
                     } else if ("202403001".equals(json.getString("error_code"))) {
-                        Logger1.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
                         listener.onFailure(new ValdelixException(3));
                     } else if ("parameter_error".equals(json.getString("kind"))) {
-                        Logger1.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
                         listener.onFailure(new ValdelixException(2));
                     } else {
-                        Logger1.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
                         listener.onFailure(new ValdelixException(1));
                     }
                 } catch (JSONException e) {
-                    Logger1.logException(e);
-                    Logger1.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                    Logger2.logException(e);
+                    Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
                     listener.onFailure(e);
                 }
         }

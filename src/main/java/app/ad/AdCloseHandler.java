@@ -3,7 +3,7 @@ package app.ad;
 import ad.ClickCallback;
 import ads.session.SessionClient;
 import app.ads.internal.SdkConfig;
-import app.logging.Logger2;
+import logging.Logger2;
 import jp.valdelix.sdk.common.ValdelixException;
 
 public final class AdCloseHandler extends Logger2 {

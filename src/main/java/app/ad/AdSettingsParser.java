@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.log.Logger2;
+import logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import app.ads.internal.Position;
 import app.ads.internal.RequestState;
 import app.ads.internal.SdkType;
 import app.ads.internal.WebViewListener;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.tasks.DispatchRunnable;
 
 public class AdViewCore extends WebView {

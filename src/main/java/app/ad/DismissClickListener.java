@@ -2,7 +2,7 @@ package app.ad;
 
 import android.view.View;
 import android.widget.PopupWindow;
-import app.log.Logger2;
+import logging.Logger2;
 
 public final class DismissClickListener implements View.OnClickListener {
     public final FullScreenInterstitial host;

@@ -5,7 +5,7 @@ import app.ads.internal.AdFormat;
 import app.ads.internal.Position;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
-import app.log.Logger2;
+import logging.Logger2;
 import app.storage.AdIdState;
 import app.storage.CacheFileManager;
 import app.storage.DownloadListener;

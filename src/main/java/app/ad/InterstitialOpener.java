@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import app.ads.internal.AdFormat;
 import app.ads.internal.Position;
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Runnable that builds a full-window popup, locks the activity orientation and posts an

@@ -34,7 +34,7 @@ import app.ads.internal.SdkType;
 import app.download.DownloadHolder;
 import app.download.DownloadStatus;
 import app.download.ResourceDownloadCallback;
-import app.log.Logger2;
+import logging.Logger2;
 import app.play.OrderingComparator;
 import app.request.RequestCallback;
 import app.send.DataSendCallback;

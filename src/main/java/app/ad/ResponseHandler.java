@@ -1,7 +1,7 @@
 package app.ad;
 
 import ads.session.JsonCallback;
-import app.log.Logger2;
+import logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -39,7 +39,7 @@ import app.storage.UdidInitializer;
 import local.InstallationEntry;
 import local.InstallationStatus;
 
-import core.Logger2;
+import logging.Logger2;
 
 import jp.obririx.prospia.BillingManager;
 import jp.obririx.prospia.ProductType;

@@ -1,6 +1,6 @@
 package app.recommend;
 
-import util.Logger2;
+import logging.Logger2;
 
 import app.ads.internal.AdContainer;
 import app.ads.internal.ApiCache;

@@ -24,7 +24,7 @@ import app.ads.internal.SdkType;
 import app.storage.AdIdState;
 import app.storage.PrefsCrypto;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -3,7 +3,7 @@ package app.recommend;
 import ads.session.JsonCallback;
 
 import app.ads.internal.SessionCallback;
-import app.common.Logger2;
+import logging.Logger2;
 
 import jp.valdelix.sdk.common.ValdelixException;
 

@@ -5,7 +5,7 @@ import android.graphics.Point;
 
 import app.ads.internal.Position;
 import app.ads.internal.RequestState;
-import app.common.Logger2;
+import logging.Logger2;
 
 import jp.valdelix.sdk.common.ValdelixException;
 import jp.obririx.prospia.BerettaJNI;

@@ -7,7 +7,7 @@ import app.ad.FullScreenInterstitial;
 import app.ad.InterstitialOpener;
 import app.ads.internal.Position;
 import app.ads.internal.RequestState;
-import app.common.Logger2;
+import logging.Logger2;
 
 import jp.valdelix.sdk.common.ValdelixException;
 

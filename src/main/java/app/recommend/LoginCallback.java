@@ -7,7 +7,7 @@ import ad.ApiCallback;
 import ads.session.ChainedCallback;
 
 import app.ads.internal.SdkConfig;
-import app.common.Logger2;
+import logging.Logger2;
 import app.storage.AdIdState;
 import app.storage.AdIdStorage;
 import app.storage.PrefsCrypto;

@@ -4,7 +4,7 @@ import app.ad.RecommendAdManager;
 import app.ads.internal.AdFormat;
 import app.ads.internal.Position;
 import app.ads.internal.RequestState;
-import app.common.Logger2;
+import logging.Logger2;
 
 import jp.valdelix.sdk.common.ValdelixException;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SessionCallback;
-import app.common.Logger2;
+import logging.Logger2;
 import app.storage.AdIdState;
 import app.storage.PrefsCrypto;
 

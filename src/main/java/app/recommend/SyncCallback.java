@@ -3,7 +3,7 @@ package app.recommend;
 import app.ad.RecommendAdManager;
 import app.ad.TextTriple;
 import app.ads.internal.ApiCache;
-import app.common.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

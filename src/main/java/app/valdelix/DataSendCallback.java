@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import core.Logger2;
+import logging.Logger2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

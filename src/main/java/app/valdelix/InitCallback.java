@@ -1,6 +1,6 @@
 package app.valdelix;
 
-import core.Logger2;
+import logging.Logger2;
 
 import jp.valdelix.sdk.common.ValdelixException;
 

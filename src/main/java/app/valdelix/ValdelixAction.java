@@ -3,7 +3,7 @@ package app.valdelix;
 import android.content.Context;
 import android.support.v4.media.c_2;
 
-import core.Logger2;
+import logging.Logger2;
 
 import java.util.HashMap;
 

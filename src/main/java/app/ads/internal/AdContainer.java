@@ -16,7 +16,7 @@ import androidx.activity.result.g_2;
 import app.recommend.RecommendContainer;
 import app.recommend.SyncCallback;
 import app.storage.AdIdState;
-import base.Logger2;
+import logging.Logger2;
 
 public abstract class AdContainer {
     /**

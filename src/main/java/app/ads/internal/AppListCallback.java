@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ads.session.JsonCallback;
-import base.Logger2;
+import logging.Logger2;
 
 /**
  * this class is callback for get application list.

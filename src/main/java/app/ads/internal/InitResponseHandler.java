@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import ads.session.JsonCallback;
 import app.storage.PrefsCrypto;
-import core.Logger2;
+import logging.Logger2;
 import settings.AppSettings;
 
 /**

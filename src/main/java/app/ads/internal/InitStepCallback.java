@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.valdelix.sdk.common.ValdelixException;
 
-import core.Logger2;
+import logging.Logger2;
 import flow.StepHolder;
 
 /**

@@ -2,7 +2,7 @@ package app.ads.internal;
 
 import jp.valdelix.sdk.common.ValdelixException;
 
-import base.Logger2;
+import logging.Logger2;
 
 /**
  * this class is call back for login operation.

@@ -1,6 +1,6 @@
 package app.ads.internal;
 
-import core.Logger2;
+import logging.Logger2;
 import request.RequestCallback;
 
 /**

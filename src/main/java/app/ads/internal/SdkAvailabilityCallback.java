@@ -9,7 +9,7 @@ import ads.session.LoginResponseHandler;
 import ads.session.SessionClient;
 import androidx.activity.result.g_2;
 import app.storage.AdIdState;
-import base.Logger2;
+import logging.Logger2;
 
 /**
  * this class is callback for check the availability of mSdk.

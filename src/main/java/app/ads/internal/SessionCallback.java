@@ -15,7 +15,7 @@ import app.recommend.RecommendCallback;
 import app.recommend.RecommendContainer;
 import app.storage.AdIdStorage;
 import app.storage.PrefsCrypto;
-import base.Logger2;
+import logging.Logger2;
 import jp.obririx.prospia.BannerController;
 import jp.obririx.prospia.ResponseHandler;
 import settings.AppSettings;

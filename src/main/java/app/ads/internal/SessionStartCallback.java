@@ -21,7 +21,7 @@ import androidx.activity.result.g_2;
 import app.recommend.RecommendCallback;
 import app.recommend.RecommendContainer;
 import app.storage.AdIdState;
-import base.Logger2;
+import logging.Logger2;
 import login.LoginTask;
 import result.ResultCallback;
 

@@ -11,7 +11,7 @@ import ad.AdSession;
 import app.ad.RecommendAdManager;
 import app.recommend.RecommendCallback;
 import app.recommend.RecommendHandler;
-import core.Logger2;
+import logging.Logger2;
 
 /**
  * Unified {@link JsonCallback} for multiple API endpoints.

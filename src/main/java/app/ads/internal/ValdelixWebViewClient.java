@@ -31,7 +31,7 @@ import androidx.activity.result.g_2;
 import app.ads.internal.AdContainer;
 import app.ad.AdViewCore;
 import app.ad.FullScreenAdDialog;
-import app.log.Logger2;
+import logging.Logger2;
 import app.recommend.RecommendBase;
 import app.recommend.RecommendCallback;
 import app.recommend.RecommendCore;

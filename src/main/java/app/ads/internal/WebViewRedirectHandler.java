@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ads.session.JsonCallback;
-import core.Logger2;
+import logging.Logger2;
 
 /**
  * Handler for AN-3/AN-3U redirect response.

@@ -13,7 +13,7 @@ import ad.ActionType;
 import ad.AdSession;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
-import log.Logger2;
+import logging.Logger2;
 import settings.AppSettings;
 import app.storage.PrefsCrypto;
 import app.storage.UdidInitializer;

@@ -17,7 +17,7 @@ import app.ads.internal.RequestState;
 import app.ads.internal.SdkType;
 import download.DownloadHolder;
 import jp.valdelix.sdk.common.ValdelixException;
-import log.Logger2;
+import logging.Logger2;
 import app.recommend.AdAreaCallback;
 import app.recommend.MutexCheckCallback;
 import app.recommend.RecommendBase;

@@ -1,6 +1,6 @@
 package jp.obririx.prospia;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +30,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             s = new FileOutputStream(new File(Logger2.getCrashLogPath()));
             pw = new PrintWriter(new OutputStreamWriter(s, "UTF-8"));
             ex.printStackTrace(pw);
-            // The separators are the yen sign followed by n, not newlines.
-            pw.append("\u00a5n--\u00a5n" + "thread:" + thread.getId() + "\u00a5n--\u00a5n" + ex.getMessage());
+            pw.append("\n--\n" + "thread:" + thread.getId() + "\n--\n" + ex.getMessage());
             pw.close();
         } catch (Exception e) {
             defaultHandler.uncaughtException(thread, e);

@@ -3,7 +3,7 @@ package jp.obririx.prospia;
 import ad.ClickCallback;
 import app.ads.internal.AdFormat;
 import app.ads.internal.SessionCallback;
-import log.Logger2;
+import logging.Logger2;
 import app.recommend.CountCallback;
 import app.recommend.RecommendBase;
 import recommend.RecommendCore;

@@ -1,0 +1,136 @@
+package jp.obririx.prospia;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import ads.session.MessageHandler;
+
+/**
+ * ゲームエンジンを載せるActivity
+ * The engine calls the public methods below by name; what the Java side hands back to the engine
+ * is kept in public fields that the engine reads.
+ */
+public class BerettaJNI extends Activity {
+	public static BerettaJNI instance;
+
+	// HTTP request set by the engine before ActionRunnable mode 0 runs
+	public static String url;
+	public static String post;
+	public static String customHeader;
+
+	// Values handed to the engine
+	public boolean soundAllMute = false;
+	public int silentMode = 0;
+	public int silentModeParam = 0;
+
+	public Toast mToast;
+	private FrameLayout baseLayout;
+	private MessageHandler uiHandler;
+	private final ArrayList<AudioStateReceiver> receivers = new ArrayList<>();
+
+	public static BerettaJNI get() {
+		return instance;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(Thread.getDefaultUncaughtExceptionHandler()));
+
+		baseLayout = new FrameLayout(this);
+		setContentView(baseLayout);
+
+		//ボリューム・サイレントモード・イヤホン・ノイズの通知
+		registerAudioReceiver(0, "android.media.VOLUME_CHANGED_ACTION");
+		registerAudioReceiver(1, AudioManager.RINGER_MODE_CHANGED_ACTION);
+		registerAudioReceiver(2, Intent.ACTION_HEADSET_PLUG);
+		registerAudioReceiver(3, AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+
+		uiHandler = new MessageHandler(this);
+		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
+		modifySystemUI();
+	}
+
+	private void registerAudioReceiver(int kind, String action) {
+		AudioStateReceiver receiver = new AudioStateReceiver(this, kind);
+		registerReceiver(receiver, new IntentFilter(action));
+		receivers.add(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (AudioStateReceiver receiver : receivers) {
+			unregisterReceiver(receiver);
+		}
+		receivers.clear();
+		super.onDestroy();
+	}
+
+	public FrameLayout getBaseLayout() {
+		return baseLayout;
+	}
+
+	public void PrintLog(String message) {
+		Log.d("BerettaJNI", message);
+	}
+
+	public void SoundAllMute(boolean mute) {
+		soundAllMute = mute;
+	}
+
+	public void SilentMode(int mode, int param) {
+		silentMode = mode;
+		silentModeParam = param;
+	}
+
+	public boolean isHeadphoneEnable() {
+		return ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
+	}
+
+	public boolean isMannerMode() {
+		return ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+	}
+
+	// 没入モード
+	public void modifySystemUI() {
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+	}
+
+	public void delayedUIModification(int delayMillis) {
+		uiHandler.removeMessages(0);
+		uiHandler.sendEmptyMessageDelayed(0, delayMillis);
+	}
+
+	// ---- entries called by the engine ----
+
+	public void HttpRequest(int slot, String requestUrl, String postData, String header) {
+		url = requestUrl;
+		post = postData;
+		customHeader = header;
+		runOnUiThread(new ActionRunnable(null, slot, 0));
+	}
+
+	public void SetKeepScreenOn(boolean keepOn) {
+		runOnUiThread(new ActionRunnable(null, keepOn ? 1 : 0, 1));
+	}
+
+	public void ShowToast(String text) {
+		mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+		mToast.addCallback(new ToastCallback(this));
+		mToast.show();
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the measurement service's logger (outside code, renamed): only what the project calls.
+package com.google.android.gms.measurement.internal;
+
+public class zzet {
+}
