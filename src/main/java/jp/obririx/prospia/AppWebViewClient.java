@@ -52,7 +52,7 @@ public final class AppWebViewClient extends WebViewClient {
         String strErrorMsg = "";
         // Every SSL error code produces the same message, which includes the code.
         switch (error.getPrimaryError()) {
-            case SslError.SSL_CERT_AUTHORITY_INVALID:
+            case SslError.SSL_UNTRUSTED:
             default:
                 strErrorMsg = "証明書の検証に失敗しました。(Code:" + error.getPrimaryError() + ")" +
                         "\n※この問題は端末にインストールされている「Google Chrome」を最新バージョンにアップデートする事で解決する場合があります。";

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import ads.session.MessageHandler;
+import settings.AppSettings;
 
 /**
  * ゲームエンジンを載せるActivity
@@ -27,11 +28,16 @@ public class BerettaJNI extends Activity {
 	public static String url;
 	public static String post;
 	public static String customHeader;
+	// Web view: URL to load set by the engine; results read by the engine
+	public static String sUrl;
+	public static String sRetUrl = "";
+	public static boolean bCanGoBack = false;
 
 	// Values handed to the engine
 	public boolean soundAllMute = false;
 	public int silentMode = 0;
 	public int silentModeParam = 0;
+	public boolean webViewClosed = false;
 
 	public Toast mToast;
 	private FrameLayout baseLayout;
@@ -94,6 +100,10 @@ public class BerettaJNI extends Activity {
 		silentModeParam = param;
 	}
 
+	public void WebViewCallBack() {
+		webViewClosed = true;
+	}
+
 	public boolean isHeadphoneEnable() {
 		return ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
 	}
@@ -132,5 +142,58 @@ public class BerettaJNI extends Activity {
 		mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		mToast.addCallback(new ToastCallback(this));
 		mToast.show();
+	}
+
+	public void WebViewOpen(int left, int top, int width, int height, String script, String uuid) {
+		AppSettings.webViewLeft = left;
+		AppSettings.webViewTop = top;
+		AppSettings.webViewWidth = width;
+		AppSettings.webViewHeight = height;
+		AppSettings.script = script;
+		AppSettings.uuid = uuid;
+		webViewClosed = false;
+		runOnUiThread(new WebViewRunnable(this, 1));
+		runOnUiThread(new WebViewRunnable(this, 0));
+	}
+
+	public void WebViewSetRect(int left, int top, int width, int height) {
+		AppSettings.webViewLeft = left;
+		AppSettings.webViewTop = top;
+		AppSettings.webViewWidth = width;
+		AppSettings.webViewHeight = height;
+		runOnUiThread(new WebViewRunnable(this, 2));
+	}
+
+	public void WebViewSetOffset(int offsetX, int offsetY) {
+		AppSettings.webViewOffsetX = offsetX;
+		AppSettings.webViewOffsetY = offsetY;
+		runOnUiThread(new WebViewRunnable(this, 3));
+	}
+
+	public void WebViewDestroy() {
+		runOnUiThread(new WebViewRunnable(this, 4));
+	}
+
+	public void WebViewGoBack() {
+		runOnUiThread(new WebViewRunnable(this, 5));
+	}
+
+	public void WebViewCanGoBack() {
+		runOnUiThread(new WebViewRunnable(this, 6));
+	}
+
+	public void WebViewLoadUrl(String loadUrl) {
+		sUrl = loadUrl;
+		runOnUiThread(new WebViewRunnable(this, 7));
+	}
+
+	public void WebViewGetUrl() {
+		runOnUiThread(new WebViewRunnable(this, 8));
+	}
+
+	public void OpenWebViewManager(String pageUrl, String script, String uuid) {
+		WebViewManager.script = script;
+		WebViewManager.uuid = uuid;
+		startActivity(new Intent(this, WebViewManager.class).putExtra("url", pageUrl));
 	}
 }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import config.AppSettings;
+import settings.AppSettings;
 
 public final class ConfigurableWebView extends WebView {
   public final int mode;

@@ -49,6 +49,7 @@ public final class WebViewRunnable implements Runnable {
 					AppSettings.webView.setWebChromeClient(null);
 					AppSettings.webView.setWebViewClient(null);
 					BerettaJNI.get().unregisterForContextMenu(AppSettings.webView);
+					AppSettings.webViewContainer.removeView(AppSettings.webView);
 					AppSettings.webView.removeAllViews();
 					AppSettings.webView.destroy();
 					AppSettings.webView = null;
