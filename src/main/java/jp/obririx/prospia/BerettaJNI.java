@@ -133,4 +133,38 @@ public class BerettaJNI extends Activity {
 		mToast.addCallback(new ToastCallback(this));
 		mToast.show();
 	}
+
+	// Text-input dialog; the engine polls InputDialogState.instance's pending, result and text
+	public void ShowInputDialog(String label, String message, String text, int minLength, int maxLength,
+			int maxLineLength, int maxLineCount, int filterType, int inputType) {
+		InputDialogState state = new InputDialogState();
+		state.jni = this;
+		state.label = label;
+		state.message = message;
+		state.text = text;
+		state.minLength = minLength;
+		state.maxLength = maxLength;
+		state.maxLineLength = maxLineLength;
+		state.maxLineCount = maxLineCount;
+		state.filterType = filterType;
+		state.inputType = inputType;
+		state.pending = true;
+		InputDialogState.instance = state;
+		runOnUiThread(new androidx.activity.e_2(state, 0));
+	}
+
+	// Platform dialog with one to three buttons (null labels left out); the engine polls
+	// PlatformDialogManager.instance.result
+	public void ShowPlatformDialog(String title, String message, String button0, String button1, String button2,
+			boolean cancelToOk) {
+		PlatformDialogManager manager = PlatformDialogManager.instance;
+		manager.title = title;
+		manager.message = message;
+		manager.buttons[0] = button0;
+		manager.buttons[1] = button1;
+		manager.buttons[2] = button2;
+		manager.cancelToOk = cancelToOk;
+		manager.setResult(-1);
+		runOnUiThread(new androidx.activity.e_2(manager, 1));
+	}
 }
