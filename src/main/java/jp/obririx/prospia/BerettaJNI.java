@@ -14,6 +14,10 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import ads.session.MessageHandler;
+import app.notify.NotificationHelper;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 /**
  * ゲームエンジンを載せるActivity
@@ -32,6 +36,9 @@ public class BerettaJNI extends Activity {
 	public boolean soundAllMute = false;
 	public int silentMode = 0;
 	public int silentModeParam = 0;
+	// Play Games sign-in in progress
+	public boolean isConnecting = false;
+	public GoogleMobileServiceWrapper gmsWrapper;
 
 	public Toast mToast;
 	private FrameLayout baseLayout;
@@ -60,6 +67,17 @@ public class BerettaJNI extends Activity {
 		uiHandler = new MessageHandler(this);
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
 		modifySystemUI();
+
+		NotificationHelper.instance = new NotificationHelper(this);
+		gmsWrapper = new GoogleMobileServiceWrapper(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 9001) {
+			gmsWrapper.onSignInResult(this, data);
+		}
 	}
 
 	private void registerAudioReceiver(int kind, String action) {
@@ -132,5 +150,13 @@ public class BerettaJNI extends Activity {
 		mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		mToast.addCallback(new ToastCallback(this));
 		mToast.show();
+	}
+
+	public boolean GPGIsServicesAvailable() {
+		return GooglePlayServicesUtilLight.b(this, GooglePlayServicesUtil.e) == 0;
+	}
+
+	public void ShowLocalNotification(int id, String message) {
+		NotificationHelper.showNotification(id, this, message);
 	}
 }
