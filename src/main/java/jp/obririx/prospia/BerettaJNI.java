@@ -14,6 +14,11 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import ads.session.MessageHandler;
+import app.notify.NotificationHelper;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 import settings.AppSettings;
 
 /**
@@ -38,6 +43,10 @@ public class BerettaJNI extends Activity {
 	public int silentMode = 0;
 	public int silentModeParam = 0;
 	public boolean webViewClosed = false;
+
+	// Play Games sign-in in progress
+	public boolean isConnecting = false;
+	public GoogleMobileServiceWrapper gmsWrapper;
 
 	public Toast mToast;
 	private FrameLayout baseLayout;
@@ -66,6 +75,17 @@ public class BerettaJNI extends Activity {
 		uiHandler = new MessageHandler(this);
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
 		modifySystemUI();
+
+		NotificationHelper.instance = new NotificationHelper(this);
+		gmsWrapper = new GoogleMobileServiceWrapper(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 9001) {
+			gmsWrapper.onSignInResult(this, data);
+		}
 	}
 
 	private void registerAudioReceiver(int kind, String action) {
@@ -229,5 +249,13 @@ public class BerettaJNI extends Activity {
 		manager.cancelToOk = cancelToOk;
 		manager.setResult(-1);
 		runOnUiThread(new androidx.activity.e_2(manager, 1));
+	}
+
+	public boolean GPGIsServicesAvailable() {
+		return GooglePlayServicesUtilLight.b(this, GooglePlayServicesUtil.e) == 0;
+	}
+
+	public void ShowLocalNotification(int id, String message) {
+		NotificationHelper.showNotification(id, this, message);
 	}
 }

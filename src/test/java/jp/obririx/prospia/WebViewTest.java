@@ -36,6 +36,7 @@ public class WebViewTest {
     @Before
     public void setUp() {
         jni = Robolectric.buildActivity(BerettaJNI.class).setup().get();
+        shadowOf(jni).clearNextStartedActivities(); // the start's sign-in screen
         own = jni.getResources().getStringArray(R.array.allowed_hosts)[3];
     }
 
