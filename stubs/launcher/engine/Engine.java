@@ -36,7 +36,7 @@ public class Engine {
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start();
-        System.out.println("[engine] server " + server.baseUrl());
+        System.out.println("[engine] server " + server.baseUrl() + " files " + server.files);
         Robolectric.buildActivity(BerettaJNI.class).setup();
         System.out.println("[engine] started " + BerettaJNI.get().getLocalClassName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -31,7 +31,7 @@ import app.ads.internal.ApiCache;
 import app.ads.internal.Position;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
-import app.download.DownloadHolder;
+import download.DownloadHolder;
 import app.download.DownloadStatus;
 import app.download.ResourceDownloadCallback;
 import logging.Logger2;

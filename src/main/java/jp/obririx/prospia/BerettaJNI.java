@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import ads.session.MessageHandler;
+import download.DownloadHolder;
 
 /**
  * ゲームエンジンを載せるActivity
@@ -32,6 +33,8 @@ public class BerettaJNI extends Activity {
 	public boolean soundAllMute = false;
 	public int silentMode = 0;
 	public int silentModeParam = 0;
+	// File downloads: the engine polls running, the progress and the state
+	public final DownloadManager downloadManager = new DownloadManager();
 
 	public Toast mToast;
 	private FrameLayout baseLayout;
@@ -132,5 +135,29 @@ public class BerettaJNI extends Activity {
 		mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		mToast.addCallback(new ToastCallback(this));
 		mToast.show();
+	}
+
+	public void DownloadAddFile(String fileUrl, String path, int size) {
+		downloadManager.items.add(new DownloadItem(fileUrl, path, size));
+	}
+
+	// The list goes to the task; after a stop or a failure, adding the files again and starting
+	// resumes them from what is on disk.
+	public void DownloadStart() {
+		DownloadManager manager = downloadManager;
+		if (manager.running) {
+			return;
+		}
+		FileDownloadTask task = new FileDownloadTask(new DownloadHolder(manager, 0));
+		task.entries = manager.items;
+		manager.items = new ArrayList<>();
+		manager.stopRequested = false;
+		manager.running = true;
+		manager.task = task;
+		task.execute(new Void[0]);
+	}
+
+	public void DownloadStop() {
+		downloadManager.stopRequested = true;
 	}
 }

@@ -31,7 +31,7 @@ public final class FileDownloadTask extends AsyncTask
     }
 
     /**
-     * First pass sums the bytes still to fetch; second pass downloads each file, resuming from any
+     * First pass sums the files' sizes; second pass downloads each file, resuming from any
      * existing partial file. Returns 0 on success, 1 on stop, or a negative error code.
      */
     @Override
@@ -75,11 +75,6 @@ public final class FileDownloadTask extends AsyncTask
                     int endLen = con.getContentLength();
                     this.sizes[j] = endLen;
                     this.totalBytes += endLen;
-                    File local = new File(localPath);
-                    if (local.exists()) {
-                        int existBytes = (int) local.length();
-                        this.totalBytes -= existBytes;
-                    }
                 }
                 con.disconnect();
             } catch (MalformedURLException e) {
@@ -131,7 +126,7 @@ public final class FileDownloadTask extends AsyncTask
                 }
             }
             // 空き容量確認
-            if (localFile.getFreeSpace() < this.currentSize) {
+            if (localFile.getParentFile().getFreeSpace() < this.currentSize) {
                 return -107;
             }
             this.doneBytes += this.fileBytes;
@@ -155,9 +150,9 @@ public final class FileDownloadTask extends AsyncTask
                         // skipBytesFirst = 402,848 bytes, which are dropped from that part's
                         // stream.
                         int part = (this.fileBytes / maxFileBytes) + 1;
-                        int skipBytesFirst = this.fileBytes % maxFileBytes;
-                        // When the size came from HEAD, the whole URL is fetched and the skip
-                        // counts from its start, which works only while fileBytes is under 1 MiB.
+                        // When the size came from HEAD, the whole URL is fetched, so all the
+                        // bytes on disk are skipped.
+                        int skipBytesFirst = next.size > 0 ? this.fileBytes % maxFileBytes : this.fileBytes;
                         if (next.size > 0) {
                             requestUrl = url + "." + String.format("%03d", part);
                         }
@@ -181,9 +176,9 @@ public final class FileDownloadTask extends AsyncTask
                                 is = con.getInputStream();
                                 int read = 0;
                                 while (this.fileBytes < this.currentSize) {
-                                    // A busy HTTP client at index 0 stops the download, which then
-                                    // reports as stopped, not as failed.
-                                    if (HttpClientManager.getInstance(0).busy) {
+                                    // An HTTP request in flight at index 0 stops the download, which
+                                    // then reports as stopped, not as failed.
+                                    if (HttpClientManager.getInstance(0).requesting) {
                                         this.finished = true;
                                         break;
                                     }
