@@ -19,6 +19,8 @@ import app.notify.NotificationHelper;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
+import download.DownloadHolder;
+
 import settings.AppSettings;
 
 /**
@@ -47,6 +49,9 @@ public class BerettaJNI extends Activity {
 	// Play Games sign-in in progress
 	public boolean isConnecting = false;
 	public GoogleMobileServiceWrapper gmsWrapper;
+
+	// File downloads: the engine polls running, the progress and the state
+	public final DownloadManager downloadManager = new DownloadManager();
 
 	public Toast mToast;
 	private FrameLayout baseLayout;
@@ -257,5 +262,29 @@ public class BerettaJNI extends Activity {
 
 	public void ShowLocalNotification(int id, String message) {
 		NotificationHelper.showNotification(id, this, message);
+	}
+
+	public void DownloadAddFile(String fileUrl, String path, int size) {
+		downloadManager.items.add(new DownloadItem(fileUrl, path, size));
+	}
+
+	// The list goes to the task; after a stop or a failure, adding the files again and starting
+	// resumes them from what is on disk.
+	public void DownloadStart() {
+		DownloadManager manager = downloadManager;
+		if (manager.running) {
+			return;
+		}
+		FileDownloadTask task = new FileDownloadTask(new DownloadHolder(manager, 0));
+		task.entries = manager.items;
+		manager.items = new ArrayList<>();
+		manager.stopRequested = false;
+		manager.running = true;
+		manager.task = task;
+		task.execute(new Void[0]);
+	}
+
+	public void DownloadStop() {
+		downloadManager.stopRequested = true;
 	}
 }

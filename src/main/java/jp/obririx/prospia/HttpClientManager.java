@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 /**
- * One slot of the engine's HTTP requests. The engine starts a request in a slot, polls requesting,
+ * One slot of the engine's HTTP requests. The engine starts a request in a slot, polls busy,
  * then reads responseCode and responseBuffer; a failed request leaves its error code (10010 to
  * 10070) in responseCode and the error message in responseBuffer.
  */
@@ -25,7 +25,6 @@ public final class HttpClientManager {
 	public int requestId = 0;
 	public int currentRequestId = -1;
 	public boolean busy = false;
-	public boolean requesting = false;
 	public HttpRequestTask task;
 	public final StringBuilder responseBuffer = new StringBuilder();
 	public int responseCode = 0;
@@ -44,7 +43,6 @@ public final class HttpClientManager {
 		currentRequestId = requestId;
 		responseBuffer.setLength(0);
 		responseCode = 0;
-		requesting = true;
 	}
 
 	public static String getUserAgent() {

@@ -183,7 +183,7 @@ public final class HttpRequestTask extends AsyncTask {
       // busy; a stale request leaves the flag alone.
       synchronized (manager) {
         if (requestId == manager.currentRequestId) {
-          manager.requesting = false;
+          manager.busy = false;
         }
       }
     } else {
@@ -263,7 +263,7 @@ public final class HttpRequestTask extends AsyncTask {
       // 接続終了
       synchronized (manager) {
         if (requestId == manager.currentRequestId) {
-          manager.requesting = false;
+          manager.busy = false;
         }
       }
     }

@@ -48,7 +48,7 @@ public class HttpRequestTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (manager) {
-                if (!manager.requesting) {
+                if (!manager.busy) {
                     return manager;
                 }
             }
