@@ -35,7 +35,8 @@ public class Engine {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start();
+        // On LOCALDOCK the ad SDK calls this machine's port 20080.
+        StandInServer server = StandInServer.start("LOCALDOCK".equals(System.getProperty("valdelix.environment")) ? 20080 : 0);
         System.out.println("[engine] server " + server.baseUrl() + " files " + server.files);
         Robolectric.buildActivity(BerettaJNI.class).setup();
         System.out.println("[engine] started " + BerettaJNI.get().getLocalClassName());

@@ -1,6 +1,7 @@
 // Stand-in for the game's server and the ad server (outside servers that can't be had): a small
 // JDK HTTP server on this machine, started by the engine stand-in and by tests. It echoes the
-// game's GET/POST and serves the files of a folder for downloads.
+// game's GET/POST, serves the files of a folder for downloads, and answers the Valdelix ad server's
+// endpoints with plain JSON built from the request.
 package engine;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,12 +17,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class StandInServer {
@@ -36,13 +41,26 @@ public final class StandInServer {
         this.server = server;
     }
 
+    // Sessions the ad server's logins opened: cookie value to the udid that logged in.
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    // Every Valdelix request: path to its form parameters, the last one of each path kept.
+    public final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
+
     /** Starts the server on a free port of the loopback address. */
     public static StandInServer start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** Starts the server on the given port of the loopback address (0: a free one). */
+    public static StandInServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(server);
         standIn.files.mkdirs();
         server.createContext("/echo", standIn::echo);
         server.createContext("/files/", standIn::file);
+        for (String prefix : new String[] {"/app/", "/destination/", "/ad/", "/reward/", "/analysis/"}) {
+            server.createContext(prefix, standIn::valdelix);
+        }
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return standIn;
@@ -126,6 +144,82 @@ public final class StandInServer {
                 out.flush();
             }
         }
+    }
+
+    /**
+     * The Valdelix ad server: a form POST answered with JSON, success being status true and
+     * error_code 100000000. A request without the parameters an endpoint needs gets status false and
+     * kind parameter_error. Logins open a session kept in a cookie; the login-status checks answer
+     * whether the request's cookie holds one. Other paths answer 404.
+     */
+    private void valdelix(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        params.putAll(parseQuery(exchange.getRequestURI().getRawQuery()));
+        requests.put(path, params);
+        JSONObject reply;
+        try {
+            reply = answer(exchange, path, params);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        if (reply == null) {
+            send(exchange, 404, new byte[0], false);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8), false);
+    }
+
+    private JSONObject answer(HttpExchange exchange, String path, Map<String, String> params) throws JSONException {
+        JSONObject reply = new JSONObject().put("status", true).put("error_code", "100000000");
+        String session = cookie(exchange, "VLDX_SESSION");
+        switch (path) {
+            case "/app/env/detail.php":
+                reply.put("env_setting_flg", 0).put("env", 0);
+                break;
+            case "/destination/regist.php":
+                if (!params.containsKey("udid") || !params.containsKey("country_code")) {
+                    reply = parameterError();
+                }
+                break;
+            case "/app/setting/index.php":
+                reply.put("init", "1").put("reward", "1");
+                break;
+            case "/ad/auth/login.php":
+            case "/reward/auth/login.php":
+                if (!params.containsKey("udid") || path.startsWith("/reward/") && !params.containsKey("signature")) {
+                    reply = parameterError();
+                    break;
+                }
+                session = UUID.randomUUID().toString();
+                sessions.put(session, params.get("udid"));
+                exchange.getResponseHeaders().add("Set-Cookie", "VLDX_SESSION=" + session + "; Path=/; HttpOnly");
+                break;
+            case "/ad/auth/checkLoginStatus.php":
+            case "/reward/auth/checkLoginStatus.php":
+                reply.put("login_status", session != null && sessions.containsKey(session));
+                break;
+            default:
+                return null;
+        }
+        return reply;
+    }
+
+    private static JSONObject parameterError() throws JSONException {
+        return new JSONObject().put("status", false).put("error_code", "200000001").put("kind", "parameter_error");
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String pair : header.split(";")) {
+                String[] nameValue = pair.trim().split("=", 2);
+                if (nameValue.length == 2 && nameValue[0].equals(name)) {
+                    return nameValue[1];
+                }
+            }
+        }
+        return null;
     }
 
     static void send(HttpExchange exchange, int status, byte[] body, boolean gzip) throws IOException {

@@ -12,9 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import ads.session.MessageHandler;
+import app.ads.internal.Environment2;
+import app.ads.internal.MutexWatchdog;
+import app.ads.internal.SdkConfig;
+import app.ads.internal.SessionCallback;
 import app.notify.NotificationHelper;
+import app.valdelix.ValdelixAction;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
@@ -83,6 +89,15 @@ public class BerettaJNI extends Activity {
 
 		NotificationHelper.instance = new NotificationHelper(this);
 		gmsWrapper = new GoogleMobileServiceWrapper(this);
+
+		//Valdelix SDK: the environment is the setting valdelix.environment (RELEASE unless set)
+		SdkConfig.appContext = getApplicationContext();
+		SdkConfig.savedParams = new HashMap();
+		SdkConfig.pendingParams = new HashMap();
+		BannerController banner = BannerController.getInstance();
+		banner.activity = this;
+		Environment2 environment = Environment2.valueOf(System.getProperty("valdelix.environment", "RELEASE"));
+		MutexWatchdog.startWatchdog(null, new ValdelixAction(this, environment, new SessionCallback(banner, 5)));
 	}
 
 	@Override
