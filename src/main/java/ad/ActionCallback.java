@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import logging.Logger2;
-import recommend.AdHost;
+import app.recommend.AdLoader;
 import app.ads.internal.AdContainer;
 import app.ads.internal.AdFormat;
 import app.ads.internal.AppListCallback;
@@ -73,7 +73,7 @@ public final class ActionCallback extends Logger2 {
 	 * @param listener Appli list listener
 	 * @param callback Caller class.
 	 */
-	public ActionCallback(AdHost serviceHost, AdFormat adFormat,
+	public ActionCallback(AdLoader serviceHost, AdFormat adFormat,
 		SessionStartCallback listener, Logger2 callback) {
 		
 		super();
@@ -118,13 +118,13 @@ public final class ActionCallback extends Logger2 {
 			// Same URL choice as showOwnAd: tracking allowed and lastResult present sends udid,
 			// otherwise country_code.
 			if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-				url = android.support.v4.media.c_2.b(41);
+				url = android.support.v4.media.ValdelixUtils.buildUrl(41);
 				params.put("udid", SdkConfig.lastResult);
 				if (!TextUtils.isEmpty(AdIdState.getAdId())) {
 					params.put("udid_src", AdIdState.getAdId());
 				}
 			} else {
-				url = android.support.v4.media.c_2.b(42);
+				url = android.support.v4.media.ValdelixUtils.buildUrl(42);
 				params.put("country_code", SdkConfig.appId);
 			}
 			
@@ -161,14 +161,14 @@ public final class ActionCallback extends Logger2 {
 		        		callback.onError(new ValdelixException("reward can not used"));
 		        	return;
 		        }
-		        apiUrl = android.support.v4.media.c_2.b(8);
+		        apiUrl = android.support.v4.media.ValdelixUtils.buildUrl(8);
 		        // Cleared so that reward requests never carry ad_model.
 		        adFormat = null;
 			} else if (session.sdkType == SdkType.SDK_RECOMMEND) {
 				if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-					apiUrl = android.support.v4.media.c_2.b(19);
+					apiUrl = android.support.v4.media.ValdelixUtils.buildUrl(19);
 				} else {
-					apiUrl = android.support.v4.media.c_2.b(20);
+					apiUrl = android.support.v4.media.ValdelixUtils.buildUrl(20);
 				}
 			}
 			

@@ -3,7 +3,7 @@ package ad;
 import app.ad.RecommendAdManager;
 import logging.Logger2;
 import ads.session.JsonCallback;
-import recommend.TemplateCallback;
+import app.recommend.LoginCallback;
 import app.ads.internal.ApiCache;
 import app.ads.internal.SessionStartCallback;
 
@@ -56,8 +56,8 @@ public final class ApiCallback extends JsonCallback {
 			break;
 			
 		case 2:
-			if (((TemplateCallback) target).callback != null)
-				((TemplateCallback) target).callback.onError(e);
+			if (((LoginCallback) target).callback != null)
+				((LoginCallback) target).callback.onError(e);
 			break;
 
 		default:
@@ -116,7 +116,7 @@ public final class ApiCallback extends JsonCallback {
 			
 		case 2:
 			// Kind 2 does no status check here; the whole response goes to parseTemplateData.
-			RecommendAdManager.parseTemplateData(response, ((TemplateCallback) target).continuation);
+			RecommendAdManager.parseTemplateData(response, ((LoginCallback) target).continuation);
 			break;
 
 		default:

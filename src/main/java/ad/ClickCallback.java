@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.ad.AdViewCore;
 import logging.Logger2;
 import ads.session.JsonCallback;
-import recommend.AdHost;
+import app.recommend.AdLoader;
 import app.recommend.CountCallback;
 import app.ads.internal.AdFormat;
 import app.ads.internal.Position;
@@ -53,7 +53,7 @@ public final class ClickCallback extends Logger2 {
 	 * @param callback API callback
 	 * @param callback2 Caller class
 	 */
-	public ClickCallback(AdHost owner, AdFormat appId,
+	public ClickCallback(AdLoader owner, AdFormat appId,
 						 CountCallback callback, SessionCallback callback2) {
 		super();
 
@@ -122,13 +122,13 @@ public final class ClickCallback extends Logger2 {
 			
 			String url;
 			if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-				url = android.support.v4.media.c_2.b(41);
+				url = android.support.v4.media.ValdelixUtils.buildUrl(41);
 				params.put("udid", SdkConfig.lastResult);
 				if (!TextUtils.isEmpty(AdIdState.getAdId())) {
 					params.put("udid_src", AdIdState.getAdId());
 				}
 			} else {
-				url = android.support.v4.media.c_2.b(42);
+				url = android.support.v4.media.ValdelixUtils.buildUrl(42);
 				params.put("country_code", SdkConfig.appId);
 			}
 			
@@ -197,20 +197,20 @@ public final class ClickCallback extends Logger2 {
 			// failure.
 			if (response instanceof Boolean && (Boolean)response) {
 				// Login successful
-				AdHost host = (AdHost)owner;
+				AdLoader host = (AdLoader)owner;
 				
 				androidx.activity.result.g_2 client = host.getClient();
 				params = new HashMap();
 
 				if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-					url = android.support.v4.media.c_2.b(26);
+					url = android.support.v4.media.ValdelixUtils.buildUrl(26);
 
 					// ad_model and ad_location are sent only on the tracking-allowed URL.
 					params.put("ad_model", ((AdFormat)appliId).getName());
 					params.put("ad_location", placement);
 
 				} else {
-					url = android.support.v4.media.c_2.b(27);
+					url = android.support.v4.media.ValdelixUtils.buildUrl(27);
 				}
 				
 				params.putAll(SdkConfig.savedParams);

@@ -7,13 +7,13 @@ import logging.Logger2;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import sdk.LoginCallback;
+import app.ads.internal.LoginCallback;
 import app.ads.internal.MutexWatchdog;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import settings.AppSettings;
-import task.DataSendCallback;
-import task.DataSendTask;
+import app.valdelix.DataSendCallback;
+import app.valdelix.ValdelixAction;
 import app.storage.AdIdState;
 
 /**
@@ -81,9 +81,9 @@ public abstract class OwnAdApi implements Serializable {
 		// The first URL is used only when ad tracking is not limited and SdkConfig.lastResult is
 		// non-empty. Otherwise the second URL is used and appId and any user id are sent instead.
 		if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-			url = android.support.v4.media.c_2.b(43);
+			url = android.support.v4.media.ValdelixUtils.buildUrl(43);
 		} else {
-			url = android.support.v4.media.c_2.b(44);
+			url = android.support.v4.media.ValdelixUtils.buildUrl(44);
 			params.put("country_code", SdkConfig.appId);
 			if (!TextUtils.isEmpty(SdkConfig.getUserId())) {
 				params.put("user_id", SdkConfig.getUserId());
@@ -107,8 +107,8 @@ public abstract class OwnAdApi implements Serializable {
 					callback);
 		
 		LoginCallback loginCallback = new LoginCallback(apiCallback, 1);
-		DataSendTask dataCallback
-			= new DataSendTask(session, SdkType.SDK_RECOMMEND,
+		ValdelixAction dataCallback
+			= new ValdelixAction(session, SdkType.SDK_RECOMMEND,
 							   loginCallback, apiCallback, 1);
 		
 		try {

@@ -6,14 +6,14 @@ import logging.Logger2;
 import jp.valdelix.sdk.common.ValdelixException;
 import jp.obririx.prospia.BerettaJNI;
 import ads.session.JsonCallback;
-import recommend.AdHost;
-import recommend.ShowAdRunnable;
+import app.recommend.AdLoader;
+import app.recommend.AdOpenTask;
 import app.ads.internal.AdContainer;
 import app.ads.internal.AdFormat;
 import app.ads.internal.Position;
 import app.ads.internal.RequestState;
 import app.ads.internal.SdkType;
-import task.DataSendCallback;
+import app.valdelix.DataSendCallback;
 
 import java.util.HashMap;
 
@@ -80,7 +80,7 @@ public final class ViewAdCallback extends Logger2 {
 	 * @param adModel Ad format
 	 * @param url Access URL
 	 */
-	public ViewAdCallback(AdHost serviceHost, BerettaJNI activity,
+	public ViewAdCallback(AdLoader serviceHost, BerettaJNI activity,
 						  RequestState listener, AdFormat adModel, String url) {
 		
 		super();
@@ -138,7 +138,7 @@ public final class ViewAdCallback extends Logger2 {
 			// 1204 "No Ad Content.".
 			if (response instanceof Integer && ((Integer)response).intValue() == 1) {
 				((Activity)activity).runOnUiThread(
-						new ShowAdRunnable(this, (Activity)activity,
+						new AdOpenTask(this, (Activity)activity,
 								(RequestState)listener, (AdFormat)adModel, url,
 								(Position)verticalAlign));
 			} else {

@@ -1,6 +1,6 @@
 package app.ad;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import android.text.TextUtils;
 
 import app.ads.internal.SdkConfig;
@@ -83,7 +83,7 @@ public final class AdInfo {
 	public static String quote(String item) {
 		if (TextUtils.isEmpty(item))
 			return "null";
-		return c_2.w("\"", item, "\"");
+		return ValdelixUtils.concatThreeStrings("\"", item, "\"");
 	}
 
 	public static String pickRandom(String[] ary) {
@@ -145,23 +145,23 @@ public final class AdInfo {
 			StringBuilder url = new StringBuilder();
 			if (install) {
 				if (use) {
-					url.append(c_2.b(23));
+					url.append(ValdelixUtils.buildUrl(23));
 				} else {
-					url.append(c_2.b(24));
+					url.append(ValdelixUtils.buildUrl(24));
 				}
 			} else {
 				if (use) {
-					url.append(c_2.b(21));
+					url.append(ValdelixUtils.buildUrl(21));
 				} else {
-					url.append(c_2.b(22));
+					url.append(ValdelixUtils.buildUrl(22));
 				}
 			}
 
 			String base;
 			if (use) {
-				base = c_2.b(45);
+				base = ValdelixUtils.buildUrl(45);
 			} else {
-				base = c_2.b(46);
+				base = ValdelixUtils.buildUrl(46);
 			}
 
 			StringBuilder param = new StringBuilder();
@@ -251,52 +251,52 @@ public final class AdInfo {
 		json.append("{\"pay\":").append(quote(pay));
 		json.append(",\"banner_icon_url\":").append(quote(bannerIconUrl));
 		json.append(",\"creative_id\":");
-		c_2.u(posterUrlRect, json, ",\"read_flg\":");
+		ValdelixUtils.appendEncoded(posterUrlRect, json, ",\"read_flg\":");
 		json.append(readFlg);
 		json.append(",\"default_package\":");
-		c_2.u(defaultPackage, json, ",\"default_scheme\":");
-		c_2.u(defaultScheme, json, ",\"ad_type\":");
+		ValdelixUtils.appendEncoded(defaultPackage, json, ",\"default_scheme\":");
+		ValdelixUtils.appendEncoded(defaultScheme, json, ",\"ad_type\":");
 		json.append(adType);
 		json.append(",\"poster_url_rect\":");
-		c_2.u(posterUrlRect, json, ",\"primary_flg\":");
+		ValdelixUtils.appendEncoded(posterUrlRect, json, ",\"primary_flg\":");
 		json.append(primaryFlg);
 		json.append(",\"movie_url\":");
-		c_2.u(movieUrl, json, ",\"indicator\":");
-		c_2.u(indicator, json, ",\"genre\":");
+		ValdelixUtils.appendEncoded(movieUrl, json, ",\"indicator\":");
+		ValdelixUtils.appendEncoded(indicator, json, ",\"genre\":");
 		json.append(quote(genre));
 		json.append(",\"target_url\":").append(quote(targetUrl));
 		json.append(",\"priority\":").append(priority);
 		json.append(",\"delete_flg\":");
-		c_2.u(deleteFlg, json, ",\"incentive_type\":");
-		c_2.u(incentiveType, json, ",\"popup_image_url\":");
+		ValdelixUtils.appendEncoded(deleteFlg, json, ",\"incentive_type\":");
+		ValdelixUtils.appendEncoded(incentiveType, json, ",\"popup_image_url\":");
 		json.append(quote(popupImageUrl));
 		json.append(",\"banner_url\":").append(quote(bannerUrl));
 		json.append(",\"last_update\":").append(quote(lastUpdate));
 		json.append(",\"interstitial_banner_url\":").append(quote(interstitialBannerUrl));
 		json.append(",\"entry_date\":");
-		c_2.u(entryDate, json, ",\"category_id\":");
-		c_2.u(categoryId, json, ",\"appli_id\":");
-		c_2.u(appliId, json, ",\"ad_id\":");
+		ValdelixUtils.appendEncoded(entryDate, json, ",\"category_id\":");
+		ValdelixUtils.appendEncoded(categoryId, json, ",\"appli_id\":");
+		ValdelixUtils.appendEncoded(appliId, json, ",\"ad_id\":");
 		json.append(adId);
 		json.append(",\"category_id\":");
-		c_2.u(categoryId, json, ",\"install_flg\":");
-		c_2.u(AppSettings.isInstalled(defaultPackage) ? "1" : "0", json, ",\"country_code\":");
-		c_2.u(countryCode, json, ",\"launch_class\":");
-		c_2.u(launchClass, json, ",\"movie_end_img_url\":");
-		c_2.u(movieEndImgUrl, json, ",\"save_target_url\":");
-		c_2.u(saveTargetUrl, json, ",\"carrier\":");
-		c_2.u(carrier, json, ",\"title\":");
-		c_2.u(title, json, ",\"short_title\":");
-		c_2.u(shortTitle, json, ",\"description\":");
-		c_2.u(description, json, ",\"introduction\":");
-		c_2.u(introduction, json, ",\"external_ad_disp_mng\":{\"sort_no\":");
+		ValdelixUtils.appendEncoded(categoryId, json, ",\"install_flg\":");
+		ValdelixUtils.appendEncoded(AppSettings.isInstalled(defaultPackage) ? "1" : "0", json, ",\"country_code\":");
+		ValdelixUtils.appendEncoded(countryCode, json, ",\"launch_class\":");
+		ValdelixUtils.appendEncoded(launchClass, json, ",\"movie_end_img_url\":");
+		ValdelixUtils.appendEncoded(movieEndImgUrl, json, ",\"save_target_url\":");
+		ValdelixUtils.appendEncoded(saveTargetUrl, json, ",\"carrier\":");
+		ValdelixUtils.appendEncoded(carrier, json, ",\"title\":");
+		ValdelixUtils.appendEncoded(title, json, ",\"short_title\":");
+		ValdelixUtils.appendEncoded(shortTitle, json, ",\"description\":");
+		ValdelixUtils.appendEncoded(description, json, ",\"introduction\":");
+		ValdelixUtils.appendEncoded(introduction, json, ",\"external_ad_disp_mng\":{\"sort_no\":");
 		json.append(sortNo);
 		json.append(",\"special_frame_flg\":").append(specialFrameFlg);
 		json.append(",\"start_date\":");
-		c_2.u(startDate, json, ",\"end_date\":");
-		c_2.u(endDate, json, ",\"indicator_start_date\":");
-		c_2.u(indicatorStartDate, json, ",\"indicator_end_date\":");
-		c_2.u(indicatorEndDate, json, ",\"indicator_status\":");
+		ValdelixUtils.appendEncoded(startDate, json, ",\"end_date\":");
+		ValdelixUtils.appendEncoded(endDate, json, ",\"indicator_start_date\":");
+		ValdelixUtils.appendEncoded(indicatorStartDate, json, ",\"indicator_end_date\":");
+		ValdelixUtils.appendEncoded(indicatorEndDate, json, ",\"indicator_status\":");
 		json.append(indicatorStatus);
 		json.append(",\"ad_content_kind\":").append(adContentKind);
 		json.append("}}");

@@ -39,7 +39,7 @@ public final class FileDownloadCallback implements DownloadListener {
 
     @Override
     public final void onError(final String url, final Exception e) {
-        android.support.v4.media.c_2.t("getFile Failed : " , url);
+        android.support.v4.media.ValdelixUtils.logMessage("getFile Failed : " , url);
         // An empty result marks the download as failed.
         this.logger.setResult("");
     }
@@ -74,8 +74,8 @@ public final class FileDownloadCallback implements DownloadListener {
             SdkType sdk = SdkType.SDK_RECOMMEND;
             androidx.activity.result.g_2.e(sdk).g(
                     !AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)
-                            ? android.support.v4.media.c_2.b(28)
-                            : android.support.v4.media.c_2.b(29),
+                            ? android.support.v4.media.ValdelixUtils.buildUrl(28)
+                            : android.support.v4.media.ValdelixUtils.buildUrl(29),
                     this.params, this.callback);
 
             // index must be valid for both type-5 lists or get throws, which is caught below as a
@@ -84,7 +84,7 @@ public final class FileDownloadCallback implements DownloadListener {
             RecommendAdManager.saveLotteryData();
         } catch (Exception e) {
             // Any failure after the download only logs; the result set above stays as is.
-            android.support.v4.media.c_2.t("getFile Failed : " , url);
+            android.support.v4.media.ValdelixUtils.logMessage("getFile Failed : " , url);
         }
     }
 

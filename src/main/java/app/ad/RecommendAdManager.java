@@ -2,7 +2,7 @@ package app.ad;
 
 import android.content.SharedPreferences;
 import android.os.LocaleList;
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -32,12 +32,12 @@ import app.ads.internal.Position;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import download.DownloadHolder;
-import app.download.DownloadStatus;
+import l0.DownloadStatus;
 import app.download.ResourceDownloadCallback;
 import logging.Logger2;
 import app.play.OrderingComparator;
 import app.request.RequestCallback;
-import app.send.DataSendCallback;
+import app.valdelix.DataSendCallback;
 import app.storage.AdIdState;
 import app.storage.CacheFileManager;
 import app.trace.StackTraceTrimmer;
@@ -1194,7 +1194,7 @@ public abstract class RecommendAdManager {
                 if (pos > 0) {
                     query = adInfo.movieUrl.substring(pos);
                 }
-                c_2.t("query = ", query);
+                ValdelixUtils.logMessage("query = ", query);
 
                 if (query != null) {
                     String[] tokens = query.split("&");
@@ -1388,9 +1388,9 @@ public abstract class RecommendAdManager {
             // The request endpoint depends on whether ad tracking is limited and whether a
             // previous result is stored.
             if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-                url = c_2.b(28);
+                url = ValdelixUtils.buildUrl(28);
             } else {
-                url = c_2.b(29);
+                url = ValdelixUtils.buildUrl(29);
             }
             g_2.e(SdkType.SDK_RECOMMEND).g(url, dataObject, impressionHandler);
             OwnAdApi.showOwnAd(

@@ -18,7 +18,7 @@ import jp.obririx.prospia.BerettaJNI;
  */
 public final class AdAreaCallback
 extends Logger2 {
-    public final RecommendNetworkCore core;
+    public final AdLoader core;
     public final RequestState requestState;
     public final Activity parentActivity;
     public final ViewGroup container;
@@ -27,7 +27,7 @@ extends Logger2 {
     public final String adId;
     public final Position position;
 
-    public AdAreaCallback(RecommendNetworkCore core, RequestState requestState, BerettaJNI activity, RelativeLayout layout, Rect bounds, AdFormat adFormat) {
+    public AdAreaCallback(AdLoader core, RequestState requestState, BerettaJNI activity, RelativeLayout layout, Rect bounds, AdFormat adFormat) {
         this.core = core;
         this.requestState = requestState;
         this.parentActivity = activity;

@@ -53,7 +53,7 @@ implements Runnable {
         String adId = this.adId;
         Position position = this.position;
         String response = this.response;
-        RecommendNetworkCore core = this.owner.core;
+        AdLoader core = this.owner.core;
         RequestState requestState = this.requestState;
         // Checked again here because the core may be disabled between the callback and this task
         // running.

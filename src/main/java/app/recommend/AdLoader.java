@@ -44,12 +44,12 @@ public final class AdLoader extends AdContainer {
      *
      * @param listener コールバック
      */
-    public final void loadRecommendAds(final DesiredCallback listener) {
+    public final void loadRecommendAds(final RecommendCallback listener) {
         // Without a listener nothing is loaded or reported.
         if (!AppSettings.isListenerSet(listener)) {
             return;
         }
-        final DesiredCallback callback = new DesiredCallback(this, listener, 0);
+        final RecommendCallback callback = new RecommendCallback(this, listener, 0);
         //アプリリスト取得API取得情報の取得
         JSONObject json = (JSONObject) ApiCache.get(RecommendAdManager.getAdResponseKey());
         Logger2.log("########## L-14 cache json : " + json);
@@ -82,7 +82,7 @@ public final class AdLoader extends AdContainer {
         if (!AppSettings.isListenerSet(listener)) {
             return;
         }
-        final DesiredCallback callback = new DesiredCallback(this, listener, 1);
+        final RecommendCallback callback = new RecommendCallback(this, listener, 1);
         //アプリリスト取得API取得情報の取得
         JSONObject json = (JSONObject) ApiCache.get(RecommendAdManager.getTemplateDataKey());
         Logger2.log("########## L-15 cache json : " + json);

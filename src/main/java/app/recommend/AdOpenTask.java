@@ -128,11 +128,11 @@ public final class AdOpenTask implements Runnable {
             // Without ad tracking or without a lastResult, a different URL is used and the saved
             // params plus country_code are sent. The endpoint choice below uses the same test.
             if (AdIdState.isAdTrackingLimited() || TextUtils.isEmpty(SdkConfig.lastResult)) {
-                rturl = android.support.v4.media.c_2.b(16);
+                rturl = android.support.v4.media.ValdelixUtils.buildUrl(16);
                 params.putAll(SdkConfig.savedParams);
                 params.put("country_code", SdkConfig.appId);
             } else {
-                rturl = android.support.v4.media.c_2.b(15);
+                rturl = android.support.v4.media.ValdelixUtils.buildUrl(15);
             }
             params.put("category_id", SdkConfig.sdkVersion);
             // Indices are consecutive over non-empty entries: ["a", "", "b"] gives [0]=a and
@@ -162,7 +162,7 @@ public final class AdOpenTask implements Runnable {
             for (int i = 0; i < selectedIds.size(); ++i) {
                 installedAppIds.append(selectedIds.get(i)).append(";");
             }
-            String url = android.support.v4.media.c_2.b(4);
+            String url = android.support.v4.media.ValdelixUtils.buildUrl(4);
             params = new HashMap<>();
             if (!TextUtils.isEmpty(installedAppIds.toString())) {
                 String[] ids = installedAppIds.toString().split(";");
@@ -265,17 +265,17 @@ public final class AdOpenTask implements Runnable {
         } catch (UnsupportedEncodingException e2) {
             Logger2.logException(e2);
         }
-        android.support.v4.media.c_2.t("rturl-enc:", rturl_enc);
+        android.support.v4.media.ValdelixUtils.logMessage("rturl-enc:", rturl_enc);
 
         // API URL
         String levelPrefix;
         if (placement == SdkType.SDK_REWARD) {
-            levelPrefix = android.support.v4.media.c_2.b(1);
+            levelPrefix = android.support.v4.media.ValdelixUtils.buildUrl(1);
         } else if (placement == SdkType.SDK_RECOMMEND) {
             if (AdIdState.isAdTrackingLimited() || TextUtils.isEmpty(SdkConfig.lastResult)) {
-                levelPrefix = android.support.v4.media.c_2.b(12);
+                levelPrefix = android.support.v4.media.ValdelixUtils.buildUrl(12);
             } else {
-                levelPrefix = android.support.v4.media.c_2.b(11);
+                levelPrefix = android.support.v4.media.ValdelixUtils.buildUrl(11);
             }
         } else {
             Logger2.log("ValdelixAdViewCore: Unknown SDK");

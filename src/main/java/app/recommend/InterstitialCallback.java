@@ -15,7 +15,7 @@ import jp.obririx.prospia.BerettaJNI;
  */
 public final class InterstitialCallback
 extends Logger2 {
-    public final RecommendNetworkCore core;
+    public final AdLoader core;
     public final RequestState requestState;
     public final Activity parentActivity;
     public final String adId;
@@ -26,7 +26,7 @@ extends Logger2 {
     /**
      * The activity must be non-null, since success posts work through it.
      */
-    public InterstitialCallback(RecommendNetworkCore core, RequestState requestState, BerettaJNI activity, String adId, Point point, int option) {
+    public InterstitialCallback(AdLoader core, RequestState requestState, BerettaJNI activity, String adId, Point point, int option) {
         this.core = core;
         this.requestState = requestState;
         this.parentActivity = activity;

@@ -23,11 +23,11 @@ import jp.valdelix.sdk.common.ValdelixException;
 public final class LoginCallback
 extends Logger2 {
     public final int mode;
-    public final RecommendNetworkCore core;
+    public final AdLoader core;
     public final Logger2 continuation;
     public final Logger2 callback;
 
-    public LoginCallback(RecommendNetworkCore core, RecommendCallback continuation, Logger2 callback, int mode) {
+    public LoginCallback(AdLoader core, RecommendCallback continuation, Logger2 callback, int mode) {
         this.mode = mode;
         this.core = core;
         this.continuation = continuation;
@@ -54,7 +54,7 @@ extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        RecommendNetworkCore core = this.core;
+        AdLoader core = this.core;
         Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
@@ -65,9 +65,9 @@ extends Logger2 {
                     String url;
                     // Which URL is used depends on whether tracking is allowed and a udid exists.
                     if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-                        url = android.support.v4.media.c_2.b(34);
+                        url = android.support.v4.media.ValdelixUtils.buildUrl(34);
                     } else {
-                        url = android.support.v4.media.c_2.b(35);
+                        url = android.support.v4.media.ValdelixUtils.buildUrl(35);
                     }
                     Logger2.logInfo("=== L-15 URL : " + url);
                     // Mode 2 of this same class handles the response, reaching the default branch

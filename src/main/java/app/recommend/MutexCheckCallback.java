@@ -13,14 +13,14 @@ import jp.valdelix.sdk.common.ValdelixException;
  */
 public final class MutexCheckCallback
 extends Logger2 {
-    public final RecommendNetworkCore core;
+    public final AdLoader core;
     public final RequestState requestState;
     public final AdFormat adFormat;
     public final String adId;
     public final Position position;
     public final Logger2 callback;
 
-    public MutexCheckCallback(RecommendNetworkCore core, RequestState requestState, AdFormat adFormat, AdAreaCallback callback) {
+    public MutexCheckCallback(AdLoader core, RequestState requestState, AdFormat adFormat, AdAreaCallback callback) {
         this.core = core;
         this.requestState = requestState;
         this.adFormat = adFormat;

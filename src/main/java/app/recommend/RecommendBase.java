@@ -7,5 +7,5 @@ implements Serializable {
     /**
      * Single network core shared by every instance through a static field.
      */
-    public static final RecommendNetworkCore core = new RecommendNetworkCore();
+    public static final AdLoader core = new AdLoader();
 }

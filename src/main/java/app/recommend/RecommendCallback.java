@@ -17,10 +17,10 @@ import java.util.HashMap;
 public final class RecommendCallback
 extends Logger2 {
     public final int mode;
-    public final RecommendNetworkCore core;
+    public final AdLoader core;
     public final Logger2 callback;
 
-    public RecommendCallback(RecommendNetworkCore core, Logger2 callback, int mode) {
+    public RecommendCallback(AdLoader core, Logger2 callback, int mode) {
         this.mode = mode;
         this.core = core;
         this.callback = callback;
@@ -60,7 +60,7 @@ extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        RecommendNetworkCore core = this.core;
+        AdLoader core = this.core;
         Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
@@ -119,7 +119,7 @@ extends Logger2 {
                     // Pending params are added last, so they override any of the four keys set
                     // above.
                     params.putAll(SdkConfig.pendingParams);
-                    core.getRegistry().g(android.support.v4.media.c_2.b(14), params, new CountCallback(sessionCallback, 0));
+                    core.getRegistry().g(android.support.v4.media.ValdelixUtils.buildUrl(14), params, new CountCallback(sessionCallback, 0));
                 } else {
                     Logger2.logInfo("ad id LimitAdTracking: true postInstallRegister() ");
                     sessionCallback.onSuccess(Boolean.TRUE);

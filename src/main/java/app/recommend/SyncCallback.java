@@ -20,9 +20,9 @@ import settings.AppSettings;
 public final class SyncCallback
 extends Logger2 {
     public final int mode;
-    public final RecommendNetworkCore core;
+    public final AdLoader core;
 
-    public SyncCallback(RecommendNetworkCore core, int mode) {
+    public SyncCallback(AdLoader core, int mode) {
         this.mode = mode;
         this.core = core;
     }

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import androidx.activity.result.g_2;
 import app.ads.internal.AdContainer;
 import app.ad.AdViewCore;
@@ -34,7 +34,7 @@ import app.ad.FullScreenAdDialog;
 import logging.Logger2;
 import app.recommend.RecommendBase;
 import app.recommend.RecommendCallback;
-import app.recommend.RecommendCore;
+import app.recommend.AdLoader;
 import app.recommend.SyncCallback;
 import app.storage.AdIdState;
 import app.storage.AdIdStorage;
@@ -174,7 +174,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
                 }
             }
         }
-        c_2.t("# onPageStarted: ", url);
+        ValdelixUtils.logMessage("# onPageStarted: ", url);
     }
 
 
@@ -186,7 +186,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
 
         errorReceived = true;  //エラーレシーブ実行フラグ
         this.errorDescription = description;
-        c_2.t("### webview client: onReceivedError: ", description);
+        ValdelixUtils.logMessage("### webview client: onReceivedError: ", description);
     }
 
 
@@ -233,7 +233,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        c_2.t("### webview client: shouldOverrideUrlLoading: ", url);      
+        ValdelixUtils.logMessage("### webview client: shouldOverrideUrlLoading: ", url);      
         
         //URI に対応する URL要素を取り出す
         URI uri;
@@ -288,7 +288,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
 
         //Query Split ここから country_code を取得
         if( AdContainer.isAdRequestParsed ){
-            if( url.contains(c_2.b( 15)) || url.contains(c_2.b( 16))  ){
+            if( url.contains(ValdelixUtils.buildUrl( 15)) || url.contains(ValdelixUtils.buildUrl( 16))  ){
                 if (query != null) {
                     String[] params = query.split("&");
                     for (String param : params) {
@@ -379,8 +379,8 @@ public final class ValdelixWebViewClient extends WebViewClient {
                         intent.putExtra("videoQuery", query);
                         intent.putExtra("sdktype", "RecommendNetwork");
                         intent.putExtra("autoPlay", false);
-                        RequestStateStore.remove(requestCode);
-                        RequestStateStore.put(requestCode, state);
+                        AdContainer.removeContainer(requestCode);
+                        AdContainer.putContainer(requestCode, state);
                         Logger2.debug("-- RecommendNetworkCore openVideo in Activity --");
                         Logger2.debug("url      :" + query);
                         activity.startActivityForResult( intent, requestCode );
@@ -616,11 +616,11 @@ public final class ValdelixWebViewClient extends WebViewClient {
             }
 
             //CallbackURL  付加したパラメータ
-            final String baseUrl = c_2.k(targetAdUrl, "?ad_id_from=", adIdFrom);
-            final String combinedUrl = c_2.k(baseUrl, "&ad_id_to=", adIdTo);
-            final String combinedUrl2 = c_2.k(combinedUrl, "&is_sdk=", isSdk);
-            final String combinedUrl3 = c_2.k(combinedUrl2, "&ad_type=", adType);
-            final String combinedUrl4 = c_2.k(combinedUrl3, "&ad_model=", adModel);
+            final String baseUrl = ValdelixUtils.joinThreeStrings(targetAdUrl, "?ad_id_from=", adIdFrom);
+            final String combinedUrl = ValdelixUtils.joinThreeStrings(baseUrl, "&ad_id_to=", adIdTo);
+            final String combinedUrl2 = ValdelixUtils.joinThreeStrings(combinedUrl, "&is_sdk=", isSdk);
+            final String combinedUrl3 = ValdelixUtils.joinThreeStrings(combinedUrl2, "&ad_type=", adType);
+            final String combinedUrl4 = ValdelixUtils.joinThreeStrings(combinedUrl3, "&ad_model=", adModel);
             final String openUrl = combinedUrl4;
 
 
@@ -685,7 +685,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
         
         SessionCallback sessionCallback = new SessionCallback(this, 1);
         if (AppSettings.canStartSession(sessionCallback)  ){
-            RecommendCore core = RecommendBase.instance;
+            AdLoader core = RecommendBase.core;
             CacheFileManager.reset();
             RecommendCallback recommendCallback = new RecommendCallback(core, 0);
             SyncCallback syncCallback = new SyncCallback(core, recommendCallback, 2);

@@ -21,7 +21,7 @@ import logging.Logger2;
 import app.recommend.AdAreaCallback;
 import app.recommend.MutexCheckCallback;
 import app.recommend.RecommendBase;
-import recommend.RecommendCore;
+import app.recommend.AdLoader;
 import settings.AppSettings;
 
 /**
@@ -59,10 +59,10 @@ public final class BannerRunnable implements Runnable {
                 BerettaJNI jni = controller.activity;
                 RelativeLayout relativeLayout = controller.layout;
                 DownloadHolder caller = new DownloadHolder(this, 13);
-                RecommendCore core = RecommendBase.core;
+                AdLoader core = RecommendBase.core;
                 RequestState state = new RequestState("same request code", format, "ADL_TOP", caller);
                 if (AppSettings.isRequestReady(null, state)) {
-                    RecommendCore core1 = RecommendBase.core;
+                    AdLoader core1 = RecommendBase.core;
                     Logger2.logDebug("########## RecommendNetworkCore.openAdAreaNative (ADL_TOP) ########## ");
                     if (AppSettings.isRequestReady(null, state)) {
                         if (jni == null) {
@@ -81,9 +81,9 @@ public final class BannerRunnable implements Runnable {
             }
             default: {
                 BerettaJNI jni = this.task.controller.activity;
-                RecommendCore core = RecommendBase.core;
+                AdLoader core = RecommendBase.core;
                 if (AppSettings.isReady(null)) {
-                    RecommendCore core1 = RecommendBase.core;
+                    AdLoader core1 = RecommendBase.core;
                     if (AppSettings.isReady(null) && jni != null) {
                         // dismiss the first plain ad view registered for this SDK
                         while (true) {

@@ -6,7 +6,7 @@ import app.ads.internal.SessionCallback;
 import logging.Logger2;
 import app.recommend.CountCallback;
 import app.recommend.RecommendBase;
-import recommend.RecommendCore;
+import app.recommend.AdLoader;
 import settings.AppSettings;
 
 /**
@@ -78,9 +78,9 @@ public final class ResponseHandler extends Logger2 {
                 // visibility update. Enqueue errors are logged and swallowed.
                 AdFormat adFormat = AdFormat.LIST;
                 SessionCallback callback = new SessionCallback(this, 4);
-                RecommendCore core = RecommendBase.core;
+                AdLoader core = RecommendBase.core;
                 if (AppSettings.isReady(callback)) {
-                    RecommendCore core1 = RecommendBase.core;
+                    AdLoader core1 = RecommendBase.core;
                     if (AppSettings.isReady(callback)) {
                         CountCallback countCallback = new CountCallback(callback, 1);
                         ClickCallback clickCallback = new ClickCallback(core1, adFormat, countCallback, callback);
