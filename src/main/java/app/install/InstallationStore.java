@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 
-import billing.PurchaseResult;
+import billing.BillingResult;
 
 import builder.InstallationEntryBuilder;
 
@@ -290,7 +290,7 @@ public final class InstallationStore {
         }
     }
 
-    public final void onPurchasesResult(PurchaseResult billingResult, List<Purchase> list) {
+    public final void onPurchasesResult(BillingResult billingResult, List<Purchase> list) {
         BillingManager manager = (BillingManager) this.config;
         // Code 0 updates the purchase lists and sets status 2. Codes 1 and 8 set status 4 with no
         // message. Any other code sets status 3 and records the code and debug message.

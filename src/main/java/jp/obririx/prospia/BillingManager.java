@@ -2,6 +2,8 @@ package jp.obririx.prospia;
 
 import android.app.Activity;
 
+import app.install.InstallationStore;
+
 import billing.BillingClient;
 import billing.BillingFlowBuilder;
 import billing.BillingFlowParams;
@@ -14,7 +16,6 @@ import billing.QueryProductBuilder;
 import billing.QueryProductRequest;
 import billing.QueryPurchasesRequest;
 import billing.SubscriptionOfferDetails;
-import callbacks.QueryPurchasesListener;
 import pricing.PricingPhases;
 import query.BuilderTag;
 import query.QueryRequestBuilder;
@@ -83,7 +84,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      * Sets purchaseState to 2 while the flow runs. The failure paths set it to 4, a blocked
      * purchase sets 7, and onPurchasesUpdated later sets 3 or 6.
      */
-    public final void buyProduct(ItemType itemType, String productId) {
+    public final void buyProduct(ProductType itemType, String productId) {
         try {
             purchaseState = 2;
             errorCode = 1;
@@ -124,7 +125,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             // ordinal 1: one-time product, ordinal 2: subscription
             int ordinal = itemType.ordinal();
             if (ordinal == 1) {
-                com.google.android.gms.internal.measurement.y_2 builder = new com.google.android.gms.internal.measurement.y_2((android.support.v4.media.c_2) null);
+                com.google.android.gms.internal.measurement.y_2 builder = new com.google.android.gms.internal.measurement.y_2((android.support.v4.media.ValdelixUtils) null);
                 builder.c = details;
                 // A product with no one-time offer leaves d null, and the zzc check below then
                 // throws. That exception is caught as error code 4.
@@ -138,7 +139,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 // Always takes the first subscription offer. An empty offer list throws here and
                 // ends up as error code 4.
                 String offerToken = ((SubscriptionOfferDetails) details.subscriptionOffers.get(0)).offerToken;
-                com.google.android.gms.internal.measurement.y_2 builder = new com.google.android.gms.internal.measurement.y_2((android.support.v4.media.c_2) null);
+                com.google.android.gms.internal.measurement.y_2 builder = new com.google.android.gms.internal.measurement.y_2((android.support.v4.media.ValdelixUtils) null);
                 builder.c = details;
                 if (details.getOneTimePurchaseOffer() != null) {
                     builder.d = details.getOneTimePurchaseOffer().offerToken;
@@ -188,7 +189,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      * For subscriptions it uses the last phase of the last offer; with 2 offers of 3 phases each,
      * that is offers[1].phases[2].
      */
-    public final String getItemPrice(String productId, ItemType itemType) {
+    public final String getItemPrice(String productId, ProductType itemType) {
         Integer index = (Integer) productIndexMap.get(productId);
         if (index == null) {
             return null;
@@ -275,7 +276,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      * Results arrive asynchronously through PurchaseResultHandler. An empty productIds list clears
      * every cache and reports success (2) right away, without querying.
      */
-    public final void requestItemList(ItemType itemType) {
+    public final void requestItemList(ProductType itemType) {
         try {
             itemListStatus = 1;
             errorCode = 1;
@@ -330,7 +331,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      * Clears resumedPurchases before the query, so after the callback it holds only the freshly
      * queried purchases.
      */
-    public final void resumePurchasedTransaction(ItemType itemType) {
+    public final void resumePurchasedTransaction(ProductType itemType) {
         try {
             itemListStatus = 1;
             errorCode = 1;
@@ -368,11 +369,39 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 QueryPurchasesRequest builder = new QueryPurchasesRequest(4, 0);
                 builder.productType = stype;
                 QueryPurchasesRequest request = new QueryPurchasesRequest(builder);
-                billingClient.queryPurchasesAsync(request, new QueryPurchasesListener(this, itemType));
+                billingClient.queryPurchasesAsync(request, new InstallationStore(this, itemType));
             }
         } catch (Exception e) {
             e.toString();
             statusMessage = "Failed: [resumePurchasedTransactionAsync] " + e.toString();
+            itemListStatus = 3;
+        }
+    }
+
+    /**
+     * Acknowledges the head of resumedPurchases; PurchaseResultHandler removes it on success.
+     */
+    public final void acknowledgePurchasedTransaction() {
+        try {
+            itemListStatus = 1;
+            errorCode = 1;
+            billingClient.acknowledgePurchase((Purchase) resumedPurchases.get(0), new PurchaseResultHandler(this));
+        } catch (Exception e) {
+            statusMessage = "Failed: [acknowledgePurchasedTransactionAsync] " + e.toString();
+            itemListStatus = 3;
+        }
+    }
+
+    /**
+     * Consumes the head of resumedPurchases; PurchaseResultHandler removes it on success.
+     */
+    public final void completePurchasedTransaction() {
+        try {
+            itemListStatus = 1;
+            errorCode = 1;
+            billingClient.consumeAsync((Purchase) resumedPurchases.get(0), new PurchaseResultHandler(this));
+        } catch (Exception e) {
+            statusMessage = "Failed: [completePurchasedTransactionAsync] " + e.toString();
             itemListStatus = 3;
         }
     }

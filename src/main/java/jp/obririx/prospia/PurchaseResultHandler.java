@@ -1,5 +1,8 @@
 package jp.obririx.prospia;
 
+import billing.BillingResult;
+import billing.ProductDetails;
+
 import java.util.ArrayList;
 
 public final class PurchaseResultHandler {
@@ -10,11 +13,11 @@ public final class PurchaseResultHandler {
   }
 
   /**
-   * billingResult.a is the response code, and 0 means success; itemListStatus 2 means done and 3
+   * Response code 0 means success; itemListStatus 2 means done and 3
    * means failed.
    */
-  public final void onSetupFinished(s0.h_2 billingResult) {
-    switch (billingResult.a) {
+  public final void onSetupFinished(BillingResult billingResult) {
+    switch (billingResult.responseCode) {
     case 0:
       owner.connected = true;
       owner.itemListStatus = 2;
@@ -27,8 +30,8 @@ public final class PurchaseResultHandler {
     owner.mapErrorCode(billingResult);
   }
 
-  public final void onProductDetailsResponse(s0.h_2 billingResult, ArrayList productDetailsList) {
-    switch (billingResult.a) {
+  public final void onProductDetailsResponse(BillingResult billingResult, ArrayList productDetailsList) {
+    switch (billingResult.responseCode) {
     case 0:
       // If the number of returned details differs from the number of requested ids, the whole list
       // is rejected with errorCode 7.
@@ -45,7 +48,7 @@ public final class PurchaseResultHandler {
       // looked up.
       owner.productIndexMap.clear();
       while (idx < owner.productDetails.size()) {
-        owner.productIndexMap.put(((s0.m_2) owner.productDetails.get(idx)).c, idx); // HashMap（productId→INDEX）
+        owner.productIndexMap.put(((ProductDetails) owner.productDetails.get(idx)).productId, idx); // HashMap（productId→INDEX）
         idx++;
       }
       owner.mapErrorCode(billingResult);
@@ -53,15 +56,15 @@ public final class PurchaseResultHandler {
       break;
 
     default:
-      owner.statusMessage = "Failed: [requestItemListAsync] " + billingResult.b;
+      owner.statusMessage = "Failed: [requestItemListAsync] " + billingResult.debugMessage;
       owner.mapErrorCode(billingResult);
       owner.itemListStatus = 3;
       break;
     }
   }
 
-  public final void onAcknowledgeResponse(s0.h_2 billingResult) {
-    switch (billingResult.a) {
+  public final void onAcknowledgeResponse(BillingResult billingResult) {
+    switch (billingResult.responseCode) {
     case 0:
       // This assumes the acknowledged purchase is always the head of resumedPurchases; the list
       // must not be empty here.
@@ -81,15 +84,15 @@ public final class PurchaseResultHandler {
       break;
 
     default:
-      owner.statusMessage = "Error(" + billingResult.a + "): [acknowledgePurchasedTransactionAsync] " + billingResult.b;
+      owner.statusMessage = "Error(" + billingResult.responseCode + "): [acknowledgePurchasedTransactionAsync] " + billingResult.debugMessage;
       owner.itemListStatus = 3;
     }
 
     owner.mapErrorCode(billingResult);
   }
 
-  public final void onCompleteResponse(s0.h_2 billingResult) {
-    switch (billingResult.a) {
+  public final void onCompleteResponse(BillingResult billingResult) {
+    switch (billingResult.responseCode) {
     case 0:
       owner.resumedPurchases.remove(0);  // Remove the 0th element of the list
       owner.itemListStatus = 2;
@@ -101,7 +104,7 @@ public final class PurchaseResultHandler {
       break;
 
     default:
-      owner.statusMessage = "Error(" + billingResult.a + "): [completePurchasedTransactionAsync] " + billingResult.b;
+      owner.statusMessage = "Error(" + billingResult.responseCode + "): [completePurchasedTransactionAsync] " + billingResult.debugMessage;
       owner.itemListStatus = 3;
     }
 
