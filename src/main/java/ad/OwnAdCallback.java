@@ -117,7 +117,7 @@ public final class OwnAdCallback extends JsonCallback {
 				
 				String hasCampaign = response.getString("campaign_flg");
 				
-				((AdSession)session).cache.put(PrefsCrypto.sha256Hex("RewardCampaignFlg"), PrefsCrypto.encrypt("RewardCampaignFlg", hasCampaign));
+				((AdSession)session).sessionCache.putPreference(PrefsCrypto.sha256Hex("RewardCampaignFlg"), PrefsCrypto.encrypt("RewardCampaignFlg", hasCampaign));
 				
 	            if (callback != null) {
 	            	callback.onResult(null);

@@ -47,14 +47,14 @@ public final class RegistrationCallback extends Logger2 {
 		case 0:
 			// Mode 0 stores an encrypted "1" under AnFirstBoot after a successful first-boot
 			// registration.
-			session.cache.put("AnFirstBoot",
+			session.sessionCache.putPreference("AnFirstBoot",
 							 PrefsCrypto.encrypt(PrefsCrypto.sha256Hex("AnFirstBoot"), "1"));
 			break;
 		default:
 			// Locale.US keeps the digits ASCII; for example, 5 March 2024 gives "20240305".
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);
 			String registDate = df.format(Calendar.getInstance().getTime());
-			session.cache.put("AnRegistDate",
+			session.sessionCache.putPreference("AnRegistDate",
 					 PrefsCrypto.encrypt(PrefsCrypto.sha256Hex("AnRegistDate"),
 								 		 registDate));
 

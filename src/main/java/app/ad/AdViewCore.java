@@ -20,7 +20,7 @@ import app.ads.internal.RequestState;
 import app.ads.internal.SdkType;
 import app.ads.internal.WebViewListener;
 import logging.Logger2;
-import app.tasks.DispatchRunnable;
+import app.tasks.MainThreadTask;
 
 public class AdViewCore extends WebView {
 
@@ -210,7 +210,7 @@ public class AdViewCore extends WebView {
             this.activity.setRequestedOrientation(this.requestedOrientation);
         }
         Activity activity = this.activity;
-        activity.runOnUiThread(new DispatchRunnable(13, this, this));
+        activity.runOnUiThread(new MainThreadTask(13, this, this));
         DialogRegistry.dismissTopDialog();
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.ads.internal.DeferredTask;
+import app.ads.internal.SdkType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,8 +13,8 @@ import java.util.Stack;
 
 public abstract class DialogRegistry {
 
-    public static final HashMap<String, Stack<AdViewCore>> dialogStacks =
-            new HashMap<String, Stack<AdViewCore>>();
+    public static final HashMap<SdkType, Stack<AdViewCore>> dialogStacks =
+            new HashMap<SdkType, Stack<AdViewCore>>();
 
     public static void dismissTopDialog() {
         ArrayList<AdViewCore> list = getAllDialogs();

@@ -470,7 +470,7 @@ public abstract class RecommendAdManager {
             Position pos, 
             int ad_model, 
             String ad_location) {
-        String templatefile = CacheFileManager.dirCache + "/" + templateFileName;
+        String templatefile = CacheFileManager.cacheDir + "/" + templateFileName;
         File file = new File(templatefile);
         // The source must be an existing HTML file, and both it and the "_"-prefixed output name
         // must resolve inside the cache directory. Otherwise nothing is written, and the caller
@@ -498,7 +498,7 @@ public abstract class RecommendAdManager {
 
                 // replaceAll treats each value as a regex replacement, so a "$" or "\" in a
                 // substituted value is interpreted rather than copied.
-                html = html.replaceAll("\\[\\[SDK_PATH\\]\\]", "file://" + CacheFileManager.dirCache);
+                html = html.replaceAll("\\[\\[SDK_PATH\\]\\]", "file://" + CacheFileManager.cacheDir);
                 html = html.replaceAll("\\[\\[BASE_URL\\]\\]", SdkConfig.environment.getBaseUrl());
 
                 if (jsonData != null) {
@@ -545,7 +545,7 @@ public abstract class RecommendAdManager {
 
 
                 try {
-                    String newTemplatefile = CacheFileManager.dirCache	+ "/_" + templateFileName;
+                    String newTemplatefile = CacheFileManager.cacheDir	+ "/_" + templateFileName;
                     File newfile = new File(newTemplatefile);
                     // Any previous output is deleted first, so the "_" file holds only this
                     // render.
@@ -591,7 +591,7 @@ public abstract class RecommendAdManager {
         locationSpecs.clear();
         
         // Deletes everything under the cache directory but keeps the directory itself.
-        deleteFolderContents(CacheFileManager.dirCache);
+        deleteFolderContents(CacheFileManager.cacheDir);
 
         isAdRequestParsed = false;
         isAdDataParsed = false;
@@ -1328,7 +1328,7 @@ public abstract class RecommendAdManager {
 
         writeTemplateFile(templateFileName, jsonList.toString(), position, ad_model, ad_location);
         // The caller gets the output file URL before the impression data is sent.
-        callback.onSuccess("file://" + CacheFileManager.dirCache + "/_" + templateFileName);
+        callback.onSuccess("file://" + CacheFileManager.cacheDir + "/_" + templateFileName);
         String filename = "";
 
         ArrayList<String> appli_ids = new ArrayList<String>();
@@ -1497,8 +1497,8 @@ public abstract class RecommendAdManager {
             // The image must be downloaded into the cache before the native ad callback chain
             // runs. Both the init failure and a path outside the cache go through the image
             // callback's error path.
-            CacheFileManager.initialize();
-            if (CacheFileManager.instance == null) {
+            CacheFileManager.init();
+            if (!CacheFileManager.initialized) {
                 Logger2.log("########## StorageFileManager not Initialize. ##########");
                 imageCallback.onError(imageUrl, new ValdelixException(1));
             } else if (!isInCacheDir(imageFile)) {
@@ -1516,8 +1516,8 @@ public abstract class RecommendAdManager {
 
     public static void downloadResource(TextTriple resourceFile) {
 
-        CacheFileManager.initialize();
-        if (CacheFileManager.instance == null) {
+        CacheFileManager.init();
+        if (!CacheFileManager.initialized) {
             Logger2.log("########## StorageFileManager not Initialize. ##########");
             return;
         }
@@ -1551,7 +1551,7 @@ public abstract class RecommendAdManager {
             return false;
         }
         try {
-            File base = new File(String.valueOf(CacheFileManager.dirCache)).getCanonicalFile();
+            File base = new File(String.valueOf(CacheFileManager.cacheDir)).getCanonicalFile();
             File target = new File(base, relativePath).getCanonicalFile();
             return target.getPath().startsWith(base.getPath() + File.separator);
         } catch (IOException e) {
@@ -1572,12 +1572,12 @@ public abstract class RecommendAdManager {
             for (int i = 0; i < resourceFiles.size(); i++) {
                 if (templateFile.length() <= 1) {
                     String fileName = resourceFiles.get(i).second;
-                    File f = new File(CacheFileManager.dirCache + "/" + fileName);
+                    File f = new File(CacheFileManager.cacheDir + "/" + fileName);
                     if (fileName != null && f.exists() && fileName.endsWith("html") 
                     		&& fileName.matches(".*" + String.valueOf(ad_type) + ".*")){
                         templateFile = fileName;
                     }
-                    Logger2.log("template file : " + CacheFileManager.dirCache + "/" + fileName);
+                    Logger2.log("template file : " + CacheFileManager.cacheDir + "/" + fileName);
                 }
             }
         } catch (Exception e) {

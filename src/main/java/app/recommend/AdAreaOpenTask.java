@@ -61,7 +61,7 @@ implements Runnable {
             requestState.reportException(new ValdelixException(31));
         } else {
             try {
-                AdViewCore adView = new PlainAdView(parentActivity, core.context, requestState);
+                AdViewCore adView = new PlainAdView(parentActivity, core.sdkType, requestState);
                 // A failed availability check ends silently without a report.
                 if (AppSettings.checkAvailable(null, adView.listenerContainer)) {
                     Activity activity = adView.activity;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class AdLoader extends AdContainer {
     public static final int DEFAULT_INDEX;
-    public boolean loading;
+    public boolean disabled;
 
     static {
         DEFAULT_INDEX = 0;
@@ -31,7 +31,7 @@ public final class AdLoader extends AdContainer {
      * Preferences are chosen by sdkType, so sdkType has to be set before this lookup.
      */
     public AdLoader() {
-        this.loading = false;
+        this.disabled = false;
         this.sessionCache = new PreferenceStore();
         this.sdkType = SdkType.SDK_RECOMMEND;
 

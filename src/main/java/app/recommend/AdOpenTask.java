@@ -208,7 +208,7 @@ public final class AdOpenTask implements Runnable {
             params.put("ad_location", adLocation);
         }
         if (loc != null) {
-            params.put("ad_model", loc.getModelName());
+            params.put("ad_model", loc.getName());
         }
 
         if (viewParams != null)

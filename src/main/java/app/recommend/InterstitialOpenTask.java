@@ -50,7 +50,7 @@ implements Runnable {
         Position position = this.position;
         InterstitialCallback owner = this.owner;
         try {
-            FullScreenInterstitial interstitial = new FullScreenInterstitial(parentActivity, owner.core.context, requestState);
+            FullScreenInterstitial interstitial = new FullScreenInterstitial(parentActivity, owner.core.sdkType, requestState);
             // When the availability check fails nothing is opened and nothing is reported here.
             if (AppSettings.checkAvailable(null, interstitial.listenerContainer)) {
                 Activity activity = interstitial.activity;

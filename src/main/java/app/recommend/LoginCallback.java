@@ -60,7 +60,7 @@ extends Logger2 {
             case 0:
                 // Anything other than Boolean true counts as failed login, including null.
                 if (result instanceof Boolean && (Boolean) result) {
-                    androidx.activity.result.g_2 registry = core.getRegistry();
+                    androidx.activity.result.g_2 registry = core.getClient();
                     HashMap<String, String> params = new HashMap<>(SdkConfig.savedParams);
                     String url;
                     // Which URL is used depends on whether tracking is allowed and a udid exists.
@@ -80,11 +80,11 @@ extends Logger2 {
             default:
                 // The app list and install registration run only until the installed flag is set;
                 // afterwards initialisation ends at once.
-                if (!core.storage.prefs.getBoolean(PrefsCrypto.sha256Hex("RecommendInstalledFlg"), false)) {
+                if (!core.sessionCache.preferences.getBoolean(PrefsCrypto.sha256Hex("RecommendInstalledFlg"), false)) {
                     // Mode 4 uses the default branch of RecommendCallback, which posts the install
                     // registration.
                     RecommendCallback recommendCallback = new RecommendCallback(core, this.continuation, 4);
-                    AdIdStorage adIdStorage = new AdIdStorage(core.context);
+                    AdIdStorage adIdStorage = new AdIdStorage(core.sdkType);
                     adIdStorage.requestAppliList(new ChainedCallback(adIdStorage, recommendCallback, 1));
                 } else {
                     Logger2.logInfo("########## recommend initialize finished. ##########");

@@ -41,7 +41,7 @@ extends Logger2 {
             } else {
                 try {
                     // Exceptions from showing are only logged; the callback gets no failure.
-                    RecommendAdManager.showAdArea(this.adFormat.value, this.adId, this.position, callback);
+                    RecommendAdManager.showAdArea(this.adFormat.id, this.adId, this.position, callback);
                 } catch (Exception exception) {
                     Logger2.logError(exception);
                 }

@@ -85,7 +85,7 @@ extends Logger2 {
             case 3:
                 // Both key and value are derived from the same label, so the flag is stored under
                 // a hashed name with an encrypted value.
-                core.storage.put(PrefsCrypto.sha256Hex("RecommendInitializedFlg"), PrefsCrypto.encrypt("RecommendInitializedFlg", "1"));
+                core.sessionCache.putPreference(PrefsCrypto.sha256Hex("RecommendInitializedFlg"), PrefsCrypto.encrypt("RecommendInitializedFlg", "1"));
                 Logger2.logInfo("########## recommend initialize finished. ##########");
                 if (callback != null) {
                     // Passes the stored udid on, not the result this callback received.
@@ -119,7 +119,7 @@ extends Logger2 {
                     // Pending params are added last, so they override any of the four keys set
                     // above.
                     params.putAll(SdkConfig.pendingParams);
-                    core.getRegistry().g(android.support.v4.media.ValdelixUtils.buildUrl(14), params, new CountCallback(sessionCallback, 0));
+                    core.getClient().g(android.support.v4.media.ValdelixUtils.buildUrl(14), params, new CountCallback(sessionCallback, 0));
                 } else {
                     Logger2.logInfo("ad id LimitAdTracking: true postInstallRegister() ");
                     sessionCallback.onSuccess(Boolean.TRUE);

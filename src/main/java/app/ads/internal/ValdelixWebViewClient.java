@@ -102,18 +102,18 @@ public final class ValdelixWebViewClient extends WebViewClient {
         }else{
             if(!url.startsWith("valdelix:")){
                 //Open済 コールバックメソッドを呼ぶ
-                if ( listener != null && listener.webViewListener != null ){
+                if ( listener != null && listener.listener != null ){
                     if ( listener != null ){
                         Logger2.debug("### ValdelixWebViewClient: call OnOpened()");
-                        if (listener.webViewListener != null){
-                            listener.webViewListener.onOpened(this.listener);
+                        if (listener.listener != null){
+                            listener.listener.onOpened(this.listener);
                         }
                     }
                 }else{
                     if ( listener != null ){
                         Logger2.debug("### ValdelixWebViewClient: call OnOpened()");
-                        if (listener.webViewListener != null){
-                            listener.webViewListener.onOpened(this.listener);
+                        if (listener.listener != null){
+                            listener.listener.onOpened(this.listener);
                         }
                     }
                 }
@@ -327,9 +327,9 @@ public final class ValdelixWebViewClient extends WebViewClient {
 
                         //コールバックメソッドを呼ぶ
                         Logger2.debug("ValdelixListenerContainer OnClosed()");
-                        if ( listener.webViewListener != null ){
+                        if ( listener.listener != null ){
 
-                            WebViewListener listener2 = listener.webViewListener;
+                            WebViewListener listener2 = listener.listener;
                             Logger2.debug("ValdelixListenerContainer OnClosed() webViewListener2");
                             listener2.onClosed(listener);
                         }
@@ -361,7 +361,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
                     //progressBarを閉じる
                     hideProgressBar();              
 
-                    RequestState state = new RequestState(null, null, null, listener.webViewListener);
+                    RequestState state = new RequestState(null, null, null, listener.listener);
                     if (AppSettings.canOpenVideo(null, state)){
                         final Intent intent = new Intent( activity, ExpandableActivity.class);
                         intent.setAction( Intent.ACTION_VIEW );
@@ -687,10 +687,10 @@ public final class ValdelixWebViewClient extends WebViewClient {
         if (AppSettings.canStartSession(sessionCallback)  ){
             AdLoader core = RecommendBase.core;
             CacheFileManager.reset();
-            RecommendCallback recommendCallback = new RecommendCallback(core, 0);
-            SyncCallback syncCallback = new SyncCallback(core, recommendCallback, 2);
+            SyncCallback syncCallback = new SyncCallback(core, 0);
+            RecommendCallback recommendCallback = new RecommendCallback(core, syncCallback, 2);
             try {
-                core.startRecommend(syncCallback);
+                core.startRecommend(recommendCallback);
             } catch (Exception e) {
                 Logger2.error(e);
             }

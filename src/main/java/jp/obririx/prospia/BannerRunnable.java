@@ -70,7 +70,7 @@ public final class BannerRunnable implements Runnable {
                         } else {
                             AdAreaCallback areaCallback = new AdAreaCallback(core1, state, jni, relativeLayout, rect, format);
                             MutexCheckCallback checkCallback = new MutexCheckCallback(core1, state, format, areaCallback);
-                            core1.busy = false;
+                            core1.disabled = false;
                             Logger2.logDebug("########## RecommendNetworkCore.openAdAreaNative ValdelixMutex.WaitFor ########## ");
                             MutexWatchdog.startWatchdog(null, checkCallback);
                         }
@@ -88,7 +88,7 @@ public final class BannerRunnable implements Runnable {
                         // dismiss the first plain ad view registered for this SDK
                         while (true) {
                             SdkType sdkType = core1.sdkType;
-                            AbstractCollection views = (Stack) DialogRegistry.stacks.get(sdkType);
+                            AbstractCollection views = (Stack) DialogRegistry.dialogStacks.get(sdkType);
                             AdViewCore existing = null;
                             if (views != null) {
                                 Iterator iterator = views.iterator();
@@ -104,14 +104,14 @@ public final class BannerRunnable implements Runnable {
                                 break;
                             }
                             try {
-                                existing.close();
+                                existing.closeWithCallback();
                                 break;
                             } catch (Exception e) {
                                 Logger2.logException(e);
                             }
                         }
                     }
-                    core1.busy = true;
+                    core1.disabled = true;
                 }
                 BannerController controller = this.task.controller;
                 // The popup is dismissed even if the ad SDK was not ready.

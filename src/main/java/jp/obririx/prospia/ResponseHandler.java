@@ -85,7 +85,7 @@ public final class ResponseHandler extends Logger2 {
                         CountCallback countCallback = new CountCallback(callback, 1);
                         ClickCallback clickCallback = new ClickCallback(core1, adFormat, countCallback, callback);
                         try {
-                            core1.enqueue(clickCallback);
+                            core1.execute(clickCallback);
                         } catch (Exception throwable) {
                             logException(throwable);
                         }
