@@ -61,6 +61,10 @@ public final class StandInServer {
         for (String prefix : new String[] {"/app/", "/destination/", "/ad/", "/reward/", "/analysis/"}) {
             server.createContext(prefix, standIn::valdelix);
         }
+        for (String page : new String[] {"/ad/external/index.php", "/ad/external/indexUnknown.php",
+                "/ad/external/click/regist.php", "/ad/unknown/click.php", "/ad/external/app/start.php", "/ad/unknown/launch.php"}) {
+            server.createContext(page, standIn::adPage);
+        }
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return standIn;
@@ -167,6 +171,12 @@ public final class StandInServer {
             send(exchange, 404, new byte[0], false);
             return;
         }
+        if (params.containsKey("rturl") && reply.optBoolean("status")) {
+            // The ad list screen's web view logs in with a GET and goes on to the page rturl names.
+            exchange.getResponseHeaders().set("Location", params.get("rturl"));
+            send(exchange, 302, new byte[0], false);
+            return;
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8), false);
     }
@@ -196,6 +206,20 @@ public final class StandInServer {
                 sessions.put(session, params.get("udid"));
                 exchange.getResponseHeaders().add("Set-Cookie", "VLDX_SESSION=" + session + "; Path=/; HttpOnly");
                 break;
+            case "/ad/unknown/dummyLogin.php":
+                break;
+            case "/analysis/click/regist.php":
+            case "/analysis/unknown/clickRegist.php":
+                if (!params.containsKey("click_id") || !params.containsKey("appli_id_to")) {
+                    reply = parameterError();
+                }
+                break;
+            case "/ad/external/app/read/regist.php":
+            case "/ad/unknown/dummyReadRegist.php":
+                if (!params.containsKey("ad_type") || !params.containsKey("ad_id_list[]")) {
+                    reply = parameterError();
+                }
+                break;
             case "/ad/auth/checkLoginStatus.php":
             case "/reward/auth/checkLoginStatus.php":
                 reply.put("login_status", session != null && sessions.containsKey(session));
@@ -204,6 +228,23 @@ public final class StandInServer {
                 return null;
         }
         return reply;
+    }
+
+    /**
+     * Pages the ad web views load: the ad list (index.php, indexUnknown.php) shows what it was asked
+     * for and the close command; a click's target page names the ad that was clicked.
+     */
+    private void adPage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        requests.put(path, params);
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(path).append("</h1><ul>");
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            html.append("<li>").append(param.getKey()).append(" = ").append(param.getValue()).append("</li>");
+        }
+        html.append("</ul><a href=\"valdelix://ext-app:80/close\">close</a></body></html>");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        send(exchange, 200, html.toString().getBytes(StandardCharsets.UTF_8), false);
     }
 
     private static JSONObject parameterError() throws JSONException {
