@@ -110,7 +110,7 @@ public final class HttpRequestTask implements Runnable {
                     // above.
                     eqIndex = 1;
                 } catch (JSONException e2) {
-                    android.support.v4.media.c_2.t("set-cookie skip : ", cookieName);
+                    android.support.v4.media.ValdelixUtils.logMessage("set-cookie skip : ", cookieName);
                     continue;
                 }
 
@@ -142,7 +142,7 @@ public final class HttpRequestTask implements Runnable {
                 try {
                     retObj.put(cookieName, cookieObj);
                 } catch (JSONException e) {
-                    android.support.v4.media.c_2.t("set-cookie skip (2) : ", cookieName);
+                    android.support.v4.media.ValdelixUtils.logMessage("set-cookie skip (2) : ", cookieName);
                 }
             }
         }
@@ -170,7 +170,7 @@ public final class HttpRequestTask implements Runnable {
                 retSB.append(cookieName + '=' + cookieValue);
                 retSB.append(";");
             } catch (JSONException e) {
-                android.support.v4.media.c_2.t("cookie encode skip : ", key);
+                android.support.v4.media.ValdelixUtils.logMessage("cookie encode skip : ", key);
             }
         }
         return retSB.toString();
@@ -343,7 +343,7 @@ public final class HttpRequestTask implements Runnable {
             try {
                 domainJSON.put(cookieName, cookieJson.getJSONObject(cookieName));
             } catch (JSONException e2) {
-                android.support.v4.media.c_2.t("cookie merge skip : ", cookieName);
+                android.support.v4.media.ValdelixUtils.logMessage("cookie merge skip : ", cookieName);
             }
         }
         return domainJSON;
@@ -431,7 +431,7 @@ public final class HttpRequestTask implements Runnable {
 		if(SdkConfig.environment == Environment2.LOCALDOCK) {
 			// Only the first "localdock" in the URL is replaced with the local address and port.
 			this.url = url.replaceFirst("localdock","127.0.0.1:20080");
-			android.support.v4.media.c_2.t("localdock URL = ", this.url);
+			android.support.v4.media.ValdelixUtils.logMessage("localdock URL = ", this.url);
 		} else {
 			this.url = url;
 		}
@@ -453,7 +453,7 @@ public final class HttpRequestTask implements Runnable {
 
 		if(SdkConfig.environment == Environment2.LOCALDOCK) {
 			this.url = url.replaceFirst("localdock","127.0.0.1:20080");
-			android.support.v4.media.c_2.t("localdock URL = ", this.url);
+			android.support.v4.media.ValdelixUtils.logMessage("localdock URL = ", this.url);
 		} else {
 			this.url = url;
 		}
@@ -519,7 +519,7 @@ public final class HttpRequestTask implements Runnable {
 
                 // POSTメソッドの場合はリクエストボディを送信
                 if (this.method == 2) {
-                    var bufWriter = Logger2.buildQuery("", false, params, false);	//パラメータセット
+                    var bufWriter = Logger2.buildRequestUrl("", false, params, false);	//パラメータセット
                     os = this.connection.getOutputStream();
                     os.write(bufWriter.toString().getBytes(StandardCharsets.UTF_8));
                     os.flush();
@@ -558,7 +558,7 @@ public final class HttpRequestTask implements Runnable {
 
                 // POSTメソッドの場合はリクエストボディを送信
                 if (this.method == 2) {
-                    var bufWriter = Logger2.buildQuery("", false, params, false);	//パラメータセット
+                    var bufWriter = Logger2.buildRequestUrl("", false, params, false);	//パラメータセット
                     Logger2.debug( "################## par: " + bufWriter);
                     os = this.connection.getOutputStream();
                     os.write(bufWriter.toString().getBytes(StandardCharsets.UTF_8));

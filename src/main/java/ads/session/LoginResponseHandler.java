@@ -23,7 +23,7 @@ public final class LoginResponseHandler extends JsonCallback {
     }
 
     @Override
-    public final void onError(Throwable error, JSONObject json) {
+    public final void onFailure(Throwable error, JSONObject json) {
         int kind = this.kind;
         Logger2 listener = this.callback;
         switch (kind) {

@@ -1,7 +1,7 @@
 package app.install;
 
 import android.content.Context;
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
@@ -249,7 +249,7 @@ public final class InstallationStore {
                 androidx.activity.result.g_2 event = androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX);
                 HashMap params = new HashMap();
                 params.putAll(SdkConfig.savedParams);
-                event.c(c_2.b(39), params, new SettingsResponseHandler(0, cb, this, env));
+                event.c(ValdelixUtils.buildUrl(39), params, new SettingsResponseHandler(0, cb, this, env));
                 break;
             }
             case 3: {
@@ -273,7 +273,7 @@ public final class InstallationStore {
                         params.put("appli_id", valdelixId);
                     }
                     params.putAll(SdkConfig.savedParams);
-                    event.c(c_2.b(40), params, new InitResponseHandler(cb, 0));
+                    event.c(ValdelixUtils.buildUrl(40), params, new InitResponseHandler(cb, 0));
                 }
                 break;
             }
@@ -284,7 +284,7 @@ public final class InstallationStore {
                 androidx.activity.result.g_2 event = androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX);
                 HashMap params = new HashMap();
                 params.putAll(SdkConfig.savedParams);
-                event.c(c_2.b(38), params, new InitResponseHandler(cb, 1));
+                event.c(ValdelixUtils.buildUrl(38), params, new InitResponseHandler(cb, 1));
                 break;
             }
         }

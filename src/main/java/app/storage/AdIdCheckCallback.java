@@ -1,6 +1,6 @@
 package app.storage;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import android.text.TextUtils;
 
 import logging.Logger2;
@@ -21,7 +21,7 @@ public final class AdIdCheckCallback extends Logger2 {
     }
 
     @Override
-    public final void onFinished(boolean z) {
+    public final void onWaitFinished(boolean z) {
         if (!AdIdState.available) {
             if (this.listener != null) {
                 this.listener.onError(new ValdelixException(14));
@@ -54,7 +54,7 @@ public final class AdIdCheckCallback extends Logger2 {
                 return;
             }
 
-            c_2.t("### get udid from adid. udid=", res);
+            ValdelixUtils.logMessage("### get udid from adid. udid=", res);
             String beforeUdid = "NULL";
             if (SdkConfig.lastResult != null) {
                 beforeUdid = SdkConfig.lastResult;

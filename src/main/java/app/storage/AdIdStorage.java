@@ -3,7 +3,7 @@ package app.storage;
 import android.os.Environment;
 import android.provider.BaseColumns;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import ad.OwnAdCallback;
 import logging.Logger2;
 import app.ads.internal.ApiCache;
@@ -85,9 +85,9 @@ public final class AdIdStorage implements BaseColumns {
         File file = new File(fileName);
         if (file.exists()) {
             if (file.delete()) {
-                c_2.t("deleted: ", fileName);
+                ValdelixUtils.logMessage("deleted: ", fileName);
             } else {
-                c_2.t("delete failed: ", fileName);
+                ValdelixUtils.logMessage("delete failed: ", fileName);
             }
         }
     }
@@ -100,7 +100,7 @@ public final class AdIdStorage implements BaseColumns {
             return;
         }
         Logger2.log(">>> get Appli list (APP_A1)");
-        androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX).c(c_2.b(37), new HashMap<>(SdkConfig.savedParams), new OwnAdCallback(this, listener, 1));
+        androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX).c(ValdelixUtils.buildUrl(37), new HashMap<>(SdkConfig.savedParams), new OwnAdCallback(this, listener, 1));
     }
 
     public final void writeAdId(String udid, String adId, String sdkVersion, String distName) {

@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.SharedPreferences;
 
-import common.PrefsProvider;
+import settings.AppSettings;
 import logging.Logger2;
 import app.ads.internal.SdkType;
 
@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 public abstract class PrefsCrypto {
     // Migrates stored preferences to the current encryption format once
     static {
-        SharedPreferences pref = PrefsProvider.getPreferences(SdkType.SDK_VALDELIX);
+        SharedPreferences pref = AppSettings.getPreferences(SdkType.SDK_VALDELIX);
         if (pref == null) {
             Logger2.log("####### Context is null.");
             new Exception().printStackTrace();
@@ -49,7 +49,7 @@ public abstract class PrefsCrypto {
                 edit.putString("49DBDDA1F6D2617B78C7F70DEF494BF6", "2");
                 edit.commit();
 
-                pref = PrefsProvider.getPreferences(SdkType.SDK_ANALYSIS);
+                pref = AppSettings.getPreferences(SdkType.SDK_ANALYSIS);
                 if (pref != null) {
                     String firstBootFlg = pref.getString("AnFirstBoot", null);
                     edit = pref.edit();
@@ -61,10 +61,10 @@ public abstract class PrefsCrypto {
                 }
 
                 if (decUdid != null) {
-                    pref = PrefsProvider.getPreferences(SdkType.SDK_REWARD);
+                    pref = AppSettings.getPreferences(SdkType.SDK_REWARD);
                     Objects.requireNonNull(pref);
                     pref.edit().clear().commit();
-                    pref = PrefsProvider.getPreferences(SdkType.SDK_RECOMMEND);
+                    pref = AppSettings.getPreferences(SdkType.SDK_RECOMMEND);
                     Objects.requireNonNull(pref);
                     pref.edit().clear().commit();
                 }

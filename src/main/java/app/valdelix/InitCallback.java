@@ -32,7 +32,7 @@ public final class InitCallback extends Logger2 {
         switch (this.kind) {
             case 0: {
                 boolean available = true;
-                String ai = AppSettings.getString(SdkType.SDK_VALDELIX, PrefsCrypto.sha256Hex("InitializedFlg"));
+                String ai = AppSettings.getValue(SdkType.SDK_VALDELIX, PrefsCrypto.sha256Hex("InitializedFlg"));
                 // Only a stored flag other than "1" blocks; a missing flag counts as available.
                 if (ai != null && !ai.equals("1")) {
                     available = false;
@@ -72,9 +72,9 @@ public final class InitCallback extends Logger2 {
                 }
                 ValdelixInitializer.initializing = Boolean.FALSE;
                 Logger2.log("########## initialize finished. ##########");
-                // Background data sending runs only when AppSettings.isAllowed(null) is true,
+                // Background data sending runs only when AppSettings.isReady(null) is true,
                 // after the caller has been told.
-                if (AppSettings.isAllowed(null)) {
+                if (AppSettings.isReady(null)) {
                     AdIdState.checkPlayService(SdkConfig.appContext);
                     final DataSendCallback callback2 = new DataSendCallback(0);
                     UdidInitializer.initialize(callback2);

@@ -1,7 +1,7 @@
 package app.valdelix;
 
 import android.content.Context;
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 
 import logging.Logger2;
 
@@ -68,7 +68,7 @@ public final class ValdelixAction extends Logger2 {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isFinished() {
         // Kind 0 is allowed only while no initialization runs. Kind 1 is allowed only after
         // initialization has finished and set debugMode. Kind 2 is allowed only until a login has
         // started.
@@ -87,7 +87,7 @@ public final class ValdelixAction extends Logger2 {
     }
 
     @Override
-    public final void onResult(boolean allowed) {
+    public final void onWaitFinished(boolean allowed) {
         // default is listed before case 0, but kind 0 still reaches case 0. Each branch ends in
         // break or return, so nothing falls through. Kind 2 ignores allowed.
         switch (this.kind) {
@@ -114,9 +114,9 @@ public final class ValdelixAction extends Logger2 {
                 String url;
                 // Only the reward and recommend SDK types can log in.
                 if (sdkType == SdkType.SDK_REWARD) {
-                    url = c_2.b(1);
+                    url = ValdelixUtils.buildUrl(1);
                 } else if (sdkType == SdkType.SDK_RECOMMEND) {
-                    url = c_2.b(11);
+                    url = ValdelixUtils.buildUrl(11);
                 } else {
                     Logger2.log("<<<<< login failed (" + adType.label + ")");
                     Logger2 callback = this.callback;

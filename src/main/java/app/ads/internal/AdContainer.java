@@ -1,6 +1,6 @@
 package app.ads.internal;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -93,15 +93,15 @@ public abstract class AdContainer {
         String url = null;
         HashMap params = new HashMap();
         if (sdkType == SdkType.SDK_REWARD) {
-            url = c_2.b(5);
+            url = ValdelixUtils.buildUrl(5);
         } else if (sdkType == SdkType.SDK_RECOMMEND) {
             // With tracking limited or no last result, the list is asked for with package data and
             // the app id.
             if (!AdIdState.isAdTrackingLimited()
                     && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-                url = c_2.b(25);
+                url = ValdelixUtils.buildUrl(25);
             } else {
-                url = c_2.b(18);
+                url = ValdelixUtils.buildUrl(18);
                 params.put("add_package_flg", "1");
                 params.put("appli_id", SdkConfig.sdkName);
             }

@@ -27,7 +27,7 @@ public final class AppListCallback extends JsonCallback {
     }
 
     @Override
-    public final void onError(Throwable error, JSONObject body) {
+    public final void onFailure(Throwable error, JSONObject body) {
         switch (kind) {
             // Kind 0 assumes listener is not null.
             case 0: listener.onFailure(error); break;

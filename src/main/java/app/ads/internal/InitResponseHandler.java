@@ -23,7 +23,7 @@ public final class InitResponseHandler extends JsonCallback {
     }
 
     @Override
-    public final void onRequestFailed(Throwable error, JSONObject response) {
+    public final void onFailure(Throwable error, JSONObject response) {
         int mode = this.mode;
         Logger2 logger = this.callback;
         switch (mode) {

@@ -1,6 +1,6 @@
 package app.ads.internal;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import android.text.TextUtils;
 
 import jp.valdelix.sdk.common.ValdelixException;
@@ -33,7 +33,7 @@ public final class SdkAvailabilityCallback extends Logger2 {
     }
 
     @Override
-    public final void onCheckResult(boolean result) {
+    public final void onWaitFinished(boolean result) {
         switch (kind) {
             case 0:
                 if (result) {
@@ -76,9 +76,9 @@ public final class SdkAvailabilityCallback extends Logger2 {
                     } else {
                         String url = null;
                         if (type == SdkType.SDK_REWARD) {
-                            url = c_2.b(2);
+                            url = ValdelixUtils.buildUrl(2);
                         } else if (type == SdkType.SDK_RECOMMEND) {
-                            url = c_2.b(13);
+                            url = ValdelixUtils.buildUrl(13);
                         }
                         // Only reward and recommend types have a login URL.
                         if (url == null) {
@@ -95,7 +95,7 @@ public final class SdkAvailabilityCallback extends Logger2 {
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isFinished() {
         switch (kind) {
             case 0: return SdkConfig.debugMode;
             default: return !SessionClient.started;

@@ -175,16 +175,16 @@ public final class SessionCallback extends Logger2 {
                 ResponseHandler responseHandler = new ResponseHandler(this, 0);
                 RecommendContainer core = RecommendBase.core;
                 // Each status request is sent only if settings accept that handler.
-                boolean valid = AppSettings.isValid(responseHandler);
+                boolean valid = AppSettings.isReady(responseHandler);
                 if (valid) {
                     RecommendBase.core.getAdStatus(format, responseHandler);
                 }
                 // Handlers 0 and 1 tell the rectangle and list responses apart.
                 ResponseHandler responseHandler2 = new ResponseHandler(this, 1);
-                boolean valid2 = AppSettings.isValid(responseHandler2);
+                boolean valid2 = AppSettings.isReady(responseHandler2);
                 if (valid2) {
                     format = AdFormat.LIST;
-                    if (AppSettings.isValid(responseHandler2)) {
+                    if (AppSettings.isReady(responseHandler2)) {
                         RecommendBase.core.getAdStatus(format, responseHandler2);
                     }
                 }

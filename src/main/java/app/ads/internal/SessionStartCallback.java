@@ -1,6 +1,6 @@
 package app.ads.internal;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 import android.text.TextUtils;
 
 import java.util.Date;
@@ -58,7 +58,7 @@ public final class SessionStartCallback extends Logger2 {
         StringBuilder builder = new StringBuilder();
         int type = AdSession.containerType;
         // The cache key is the network name plus "_R9", also used in log lines.
-        this.extra = c_2.l(builder, session.sdkType.networkName, "_R9");
+        this.extra = ValdelixUtils.appendAndGet(builder, session.sdkType.networkName, "_R9");
     }
 
     @Override
@@ -175,9 +175,9 @@ public final class SessionStartCallback extends Logger2 {
                     // endpoint is sent the country code.
                     if (!AdIdState.isAdTrackingLimited()
                             && !TextUtils.isEmpty(SdkConfig.lastResult)) {
-                        url = c_2.b(32);
+                        url = ValdelixUtils.buildUrl(32);
                     } else {
-                        url = c_2.b(33);
+                        url = ValdelixUtils.buildUrl(33);
                         params.put("country_code", SdkConfig.appId);
                     }
                     // Saved parameters are added last and override keys with the same name.
@@ -200,7 +200,7 @@ public final class SessionStartCallback extends Logger2 {
                     }
                     break;
                 }
-                String str = c_2.b(7);
+                String str = ValdelixUtils.buildUrl(7);
                 Logger2.log(">>> get Appli list (" + cacheKey + ")");
                 AdSession as = (AdSession) target;
                 int i = AdSession.containerType;

@@ -61,7 +61,7 @@ public final class SettingsResponseHandler extends JsonCallback {
     }
 
     @Override
-    public final void onRequestFailed(Throwable error, JSONObject response) {
+    public final void onFailure(Throwable error, JSONObject response) {
         int mode = this.mode;
         Logger2 callback = this.callback;
         Object payload = this.payload;

@@ -8,9 +8,9 @@ import app.ad.AdInfo;
 
 import app.ads.internal.SdkConfig;
 
-import g4.Logger2;
+import logging.Logger2;
 
-import i5.ExceptionPreHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -19,21 +19,21 @@ import java.util.ServiceConfigurationError;
 
 import jp.obririx.prospia.BerettaJNI;
 
-import k5.DispatcherFactory;
-
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
-import l0.DownloadStatus;
+import app.download.DownloadStatus;
 
 import app.measurement.tasks.EventBuilder;
 
-import u3.Request;
+import events.EventData;
 
 import w4.Callback;
 
+import properties.ParamValue;
+
 import x3.RequestData;
-import x3.RequestValue;
 
 /**
  * Static lookup tables that map small ordinal codes (starting at 1) to server error numbers,
@@ -61,7 +61,7 @@ public abstract class ValdelixUtils {
             }
         }
 
-        Logger2.log(5, "Valdelix", "Parameter errorCodeNo is not found in list of ErrorCode");
+        Logger2.logTagged(5, "Valdelix", "Parameter errorCodeNo is not found in list of ErrorCode");
         return 1;
     }
 
@@ -454,7 +454,7 @@ public abstract class ValdelixUtils {
      */
     public static Iterator getExceptionPreHandlers() {
         try {
-            List list = Arrays.asList(new ExceptionPreHandler[]{new AndroidExceptionPreHandler()});
+            List list = Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()});
             return list.iterator();
         } catch (Throwable error) {
             throw new ServiceConfigurationError(error.getMessage(), error);
@@ -462,11 +462,11 @@ public abstract class ValdelixUtils {
     }
 
     /**
-     * The value is put into the builder before build(), so the returned Request carries it. The
+     * The value is put into the builder before build(), so the returned EventData carries it. The
      * builder is mutated.
      */
-    public static Request createRequest(int action, RequestData data, EventBuilder builder) {
-        builder.putValue(new RequestValue(action, data));
+    public static EventData createRequest(int action, RequestData data, EventBuilder builder) {
+        builder.putValue(new ParamValue(action, data));
         return builder.build();
     }
 
@@ -503,7 +503,7 @@ public abstract class ValdelixUtils {
 
     public static void logMessage(String prefix, String message) {
         String text = (new StringBuilder(prefix)).append(message).toString();
-        Logger2.print(text);
+        Logger2.log(text);
     }
 
     /**
@@ -529,7 +529,7 @@ public abstract class ValdelixUtils {
      */
     public static Iterator getDispatcherFactories() {
         try {
-            List list = Arrays.asList(new DispatcherFactory[]{new AndroidDispatcherFactory()});
+            List list = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()});
             return list.iterator();
         } catch (Throwable error) {
             throw new ServiceConfigurationError(error.getMessage(), error);
