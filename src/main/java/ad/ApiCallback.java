@@ -72,7 +72,7 @@ public final class ApiCallback extends JsonCallback {
 	}
 
 	@Override
-	public void onSuccess(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		switch (kind) {
 		case 0:
 			try {

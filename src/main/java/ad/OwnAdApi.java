@@ -46,7 +46,7 @@ public abstract class OwnAdApi implements Serializable {
 								 ArrayList installFlgList, DataSendCallback callback) {
 		// Returns at once when AppSettings refuses the call; no request is built and nothing is
 		// sent.
-		if (!AppSettings.isAllowed(callback)) {
+		if (!AppSettings.isReady(callback)) {
 			return;
 		}
 

@@ -60,7 +60,7 @@ public final class OwnAdCallback extends JsonCallback {
 	}
 
 	@Override
-	public void onSuccess(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		switch(mode) {
 		case 0:
 			try {

@@ -18,7 +18,7 @@ public final class AdCloseHandler extends Logger2 {
     }
 
     @Override
-    public final boolean isDebugEnabled() {
+    public final boolean isFinished() {
         return SdkConfig.debugMode;
     }
 
@@ -27,7 +27,7 @@ public final class AdCloseHandler extends Logger2 {
      * reported with code 11 and the view closes without the OnClosed callback.
      */
     @Override
-    public final void onResult(boolean success) {
+    public final void onWaitFinished(boolean success) {
         AdViewCore adView = this.adView;
 
         if (success) {

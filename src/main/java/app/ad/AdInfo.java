@@ -94,10 +94,10 @@ public final class AdInfo {
 
 	public boolean isInPublicationPeriod() {
 		// check start and end
-		String end = AppSettings.currentDate() + " "
+		String end = AppSettings.getToday() + " "
 				+ new SimpleDateFormat("HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
 		if (startDate.compareTo(end) < 0 && endDate.compareTo(end) >= 0) {
-			AppSettings.isInstalled(defaultPackage);
+			AppSettings.isAppInstalled(defaultPackage);
 			return true;
 		}
 		Logger2.log("ad_id " + adId + " : publication over");
@@ -136,7 +136,7 @@ public final class AdInfo {
 		String targetUrl = "";
 		RecommendAdManager.impressionId = UUID.randomUUID().toString();
 		try {
-			boolean install = AppSettings.isInstalled(defaultPackage);
+			boolean install = AppSettings.isAppInstalled(defaultPackage);
 
 			boolean limited = AdIdState.isAdTrackingLimited();
 			boolean use = limited == false
@@ -280,7 +280,7 @@ public final class AdInfo {
 		json.append(adId);
 		json.append(",\"category_id\":");
 		ValdelixUtils.appendEncoded(categoryId, json, ",\"install_flg\":");
-		ValdelixUtils.appendEncoded(AppSettings.isInstalled(defaultPackage) ? "1" : "0", json, ",\"country_code\":");
+		ValdelixUtils.appendEncoded(AppSettings.isAppInstalled(defaultPackage) ? "1" : "0", json, ",\"country_code\":");
 		ValdelixUtils.appendEncoded(countryCode, json, ",\"launch_class\":");
 		ValdelixUtils.appendEncoded(launchClass, json, ",\"movie_end_img_url\":");
 		ValdelixUtils.appendEncoded(movieEndImgUrl, json, ",\"save_target_url\":");

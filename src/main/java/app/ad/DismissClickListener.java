@@ -28,6 +28,6 @@ public final class DismissClickListener implements View.OnClickListener {
             self.popup = null;
         }
         // onAdClosed is called even when no popup was open.
-        self.listener.onAdClosed();
+        self.closeWithCallback();
     }
 }

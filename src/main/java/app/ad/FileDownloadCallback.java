@@ -41,7 +41,7 @@ public final class FileDownloadCallback implements DownloadListener {
     public final void onError(final String url, final Exception e) {
         android.support.v4.media.ValdelixUtils.logMessage("getFile Failed : " , url);
         // An empty result marks the download as failed.
-        this.logger.setResult("");
+        this.logger.onSuccess("");
     }
 
     @Override
@@ -62,13 +62,13 @@ public final class FileDownloadCallback implements DownloadListener {
                     templateFile,
                     adUrl,
                     position,
-                    AdFormat.INTERSTITIAL.value,
+                    AdFormat.INTERSTITIAL.id,
                     pos
             );
             // Result URL points to the cached template file, whose name is prefixed with an
             // underscore.
             url = "file://" + CacheFileManager.cacheDir + "/_" + templateFile;
-            this.logger.setResult(url);
+            this.logger.onSuccess(url);
 
 
             SdkType sdk = SdkType.SDK_RECOMMEND;

@@ -32,11 +32,11 @@ import app.ads.internal.Position;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import download.DownloadHolder;
-import l0.DownloadStatus;
+import app.download.DownloadStatus;
 import app.download.ResourceDownloadCallback;
 import logging.Logger2;
 import app.play.OrderingComparator;
-import app.request.RequestCallback;
+import request.RequestCallback;
 import app.valdelix.DataSendCallback;
 import app.storage.AdIdState;
 import app.storage.CacheFileManager;
@@ -191,7 +191,7 @@ public abstract class RecommendAdManager {
             // order.
             for (int i = 0; i < adListArray.length(); i++) {
                 AdInfo adInfo = new AdInfo();
-                if (adInfo.parseJson(adListArray.getJSONObject(i))) {
+                if (adInfo.loadJson(adListArray.getJSONObject(i))) {
                 	adItems.add(adInfo);
                 }
             }
@@ -200,7 +200,7 @@ public abstract class RecommendAdManager {
             Logger2.log("--------------------- admodel jsonObject ---------------------");
             for (int i = 0; i < adModelSettingList.length(); i++) {
                 AdSettingsParser adInfo = new AdSettingsParser();
-                if (adInfo.parseAdSettings(adModelSettingList.getJSONObject(i))) {
+                if (adInfo.parse(adModelSettingList.getJSONObject(i))) {
                 	adModelSettings.add(adInfo);
                 }
             }
@@ -247,7 +247,7 @@ public abstract class RecommendAdManager {
             Logger2.log("--------------------- banner jsonObject ---------------------");
             for (int i = 0; i < bannerDisplayStatusList.length(); i++) {
                 MngSettingsParser mngInfo = new MngSettingsParser();
-                if (mngInfo.parseMngSettings(bannerDisplayStatusList.getJSONObject(i))) {
+                if (mngInfo.parse(bannerDisplayStatusList.getJSONObject(i))) {
                 	bannerStatuses.add(mngInfo);
                 }
             }
@@ -369,7 +369,7 @@ public abstract class RecommendAdManager {
                 continue;
             }
 
-            if (!adItems.get(i).isPublicationPeriod()) {
+            if (!adItems.get(i).isInPublicationPeriod()) {
                 continue;
             }
 
@@ -410,7 +410,7 @@ public abstract class RecommendAdManager {
             }
 
             RequestCallback requestCallback = new RequestCallback(29, 0);
-            boolean enabled = CacheFileManager.enabled;
+            boolean enabled = CacheFileManager.initialized;
             new Thread(new n_2(downloadUrl, fileName, requestCallback, 3)).start();
         }
     }
@@ -635,7 +635,7 @@ public abstract class RecommendAdManager {
             return isWinner;
         }
 
-        if (targetingInfo.dispFlg == 0) {
+        if (targetingInfo.displayFlg == 0) {
             return isWinner;
         }
 
@@ -726,7 +726,7 @@ public abstract class RecommendAdManager {
         // filter candidate according to publication period.
         for (int i = 0; i < adItems.size(); i++) {
 
-            if (!adItems.get(i).isPublicationPeriod() || adItems.get(i).adType != ad_type) {
+            if (!adItems.get(i).isInPublicationPeriod() || adItems.get(i).adType != ad_type) {
                 continue;
             }
 
@@ -874,7 +874,7 @@ public abstract class RecommendAdManager {
         for (int i = 0; i < adItems.size(); i++) {
         	
         	  if (adItems.get(i).adType == 5 
-        			  && adItems.get(i).isPublicationPeriod()) {
+        			  && adItems.get(i).isInPublicationPeriod()) {
                   
         		  int installed_flg = 0;
                   // Copies the spec priority onto the ad. The installed-display flag only counts
@@ -993,7 +993,7 @@ public abstract class RecommendAdManager {
 
         // filter candidate according to publication period.
         for (int i = 0; i < adItems.size(); i++) {
-            if (!adItems.get(i).isPublicationPeriod() 
+            if (!adItems.get(i).isInPublicationPeriod() 
             		|| adItems.get(i).adType != ad_type) {
                 continue;
             }
@@ -1172,7 +1172,7 @@ public abstract class RecommendAdManager {
         // filter candidate according to publication period.
         for (int i = 0; i < adItems.size(); i++) {
 
-            if (!adItems.get(i).isPublicationPeriod()
+            if (!adItems.get(i).isInPublicationPeriod()
                     || adItems.get(i).adType != 5) {
                 continue;
             }
@@ -1322,7 +1322,7 @@ public abstract class RecommendAdManager {
             if (i >= 1) {
                 jsonList.append(",");
             }
-            jsonList.append(lotteryList.get(i).buildJson(ad_model, i + 1, ad_location));
+            jsonList.append(lotteryList.get(i).makeJson(ad_model, i + 1, ad_location));
         }
         jsonList.append("]");
 
@@ -1484,7 +1484,7 @@ public abstract class RecommendAdManager {
             ResponseHandler handler = new ResponseHandler(1);
 
             StringBuilder jsonList = new StringBuilder("[");
-            jsonList.append(lotteryList.get(0).buildJson(5, 1, ad_location));
+            jsonList.append(lotteryList.get(0).makeJson(5, 1, ad_location));
             jsonList.append("]");
 
             FileDownloadCallback fileCallback = new FileDownloadCallback(jsonList.toString(), position,
@@ -1653,21 +1653,21 @@ public abstract class RecommendAdManager {
         if (SdkConfig.environment.id == 0) {
             return "responseaddata_L14";
         }
-        return SdkConfig.environment.label + "/responseaddata_L14";
+        return SdkConfig.environment.name + "/responseaddata_L14";
     }
 
     public static String getTemplateDataKey() {
         if (SdkConfig.environment.id == 0) {
             return "templatedata_L15";
         }
-        return SdkConfig.environment.label + "/templatedata_L15";
+        return SdkConfig.environment.name + "/templatedata_L15";
     }
 
     public static String getLotteryDataKey() {
         if (SdkConfig.environment.id == 0) {
             return "lotteryaddatakey";
         }
-        return SdkConfig.environment.label + "/lotteryaddatakey";
+        return SdkConfig.environment.name + "/lotteryaddatakey";
     }
 
     /**

@@ -33,7 +33,7 @@ public final class TargetingConfig {
 				Logger2.log("--------------------- level_rating_list jsonObject ---------------------");
 				for (int i = 0; i < json.length(); i++) {
 					AdRateParser settings = new AdRateParser();
-					if (settings.parseRateSettings(json.getJSONObject(i)))
+					if (settings.parse(json.getJSONObject(i)))
 						levelRatingList.add(settings);
 				}
 			}

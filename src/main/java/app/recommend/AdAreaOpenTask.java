@@ -63,7 +63,7 @@ implements Runnable {
             try {
                 AdViewCore adView = new PlainAdView(parentActivity, core.sdkType, requestState);
                 // A failed availability check ends silently without a report.
-                if (AppSettings.checkAvailable(null, adView.listenerContainer)) {
+                if (AppSettings.isRequestReady(null, adView.listenerContainer)) {
                     Activity activity = adView.activity;
                     // A view without an activity reports code 2 rather than placing anything.
                     if (activity == null) {

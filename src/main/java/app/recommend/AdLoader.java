@@ -1,15 +1,23 @@
 package app.recommend;
 
+import android.support.v4.media.ValdelixUtils;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
 import logging.Logger2;
 
 import app.ads.internal.AdContainer;
 import app.ads.internal.ApiCache;
+import app.ads.internal.AppListCallback;
+import app.ads.internal.SdkConfig;
 import app.ads.internal.PreferenceStore;
 import app.ads.internal.SdkType;
 import app.ads.internal.SessionStartCallback;
 import app.ads.internal.SettingsResponseHandler;
 
 import app.ad.RecommendAdManager;
+import app.storage.AdIdState;
 
 import settings.AppSettings;
 
@@ -36,7 +44,7 @@ public final class AdLoader extends AdContainer {
         this.sdkType = SdkType.SDK_RECOMMEND;
 
         // プレファレンスストア
-        this.sessionCache.preferences = AppSettings.preferencesFor(this.sdkType);
+        this.sessionCache.preferences = AppSettings.getPreferences(this.sdkType);
     }
 
     /**
@@ -46,7 +54,7 @@ public final class AdLoader extends AdContainer {
      */
     public final void loadRecommendAds(final RecommendCallback listener) {
         // Without a listener nothing is loaded or reported.
-        if (!AppSettings.isListenerSet(listener)) {
+        if (!AppSettings.isReady(listener)) {
             return;
         }
         final RecommendCallback callback = new RecommendCallback(this, listener, 0);
@@ -79,7 +87,7 @@ public final class AdLoader extends AdContainer {
      * @param listener コールバック
      */
     public final void loadTemplateAds(Logger2 listener) {
-        if (!AppSettings.isListenerSet(listener)) {
+        if (!AppSettings.isReady(listener)) {
             return;
         }
         final RecommendCallback callback = new RecommendCallback(this, listener, 1);
@@ -103,5 +111,41 @@ public final class AdLoader extends AdContainer {
         } catch (final Exception e) {
             Logger2.logException(e);
         }
+    }
+
+    /**
+     * Loads the L-14 ad data and then the L-15 templates; the listener hears of the second, or of
+     * the first failure.
+     */
+    public final void startRecommend(final Logger2 listener) {
+        loadRecommendAds(new RecommendCallback(this, new Logger2() {
+            @Override
+            public void onSuccess(Object result) {
+                loadTemplateAds(listener);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                listener.onFailure(error);
+            }
+        }, 0));
+    }
+
+    /**
+     * Asks for the category and country (AppListCallback kind 1 stores them), then LoginCallback
+     * registers the install once; RecommendCallback mode 3 marks the recommend SDK initialised
+     * and tells the callback.
+     */
+    public final void initializeRecommend(Logger2 callback) {
+        HashMap params = new HashMap();
+        String url;
+        if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
+            url = ValdelixUtils.buildUrl(30);
+        } else {
+            url = ValdelixUtils.buildUrl(31);
+        }
+        params.putAll(SdkConfig.savedParams);
+        LoginCallback next = new LoginCallback(this, new RecommendCallback(this, callback, 3), callback, 1);
+        getClient().c(url, params, new AppListCallback(this, next, 1));
     }
 }

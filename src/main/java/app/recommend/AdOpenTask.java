@@ -212,7 +212,7 @@ public final class AdOpenTask implements Runnable {
         }
 
         if (viewParams != null)
-            params.put("vertical_align", String.valueOf(viewParams.verticalAlign));
+            params.put("vertical_align", String.valueOf(viewParams.value));
 
         // Checked again because the view may have been closed while the params were assembled.
         if (adViewCore.closed) {

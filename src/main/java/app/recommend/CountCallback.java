@@ -41,7 +41,7 @@ extends JsonCallback {
     }
 
     @Override
-    public final void onSuccess(JSONObject jsonObject) {
+    public final void onResponse(JSONObject jsonObject) {
         Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:

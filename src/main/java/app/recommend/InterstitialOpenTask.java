@@ -52,7 +52,7 @@ implements Runnable {
         try {
             FullScreenInterstitial interstitial = new FullScreenInterstitial(parentActivity, owner.core.sdkType, requestState);
             // When the availability check fails nothing is opened and nothing is reported here.
-            if (AppSettings.checkAvailable(null, interstitial.listenerContainer)) {
+            if (AppSettings.isRequestReady(null, interstitial.listenerContainer)) {
                 Activity activity = interstitial.activity;
                 // The interstitial may hold no activity; that is reported as failure code 2
                 // instead of opening.

@@ -30,7 +30,7 @@ extends Logger2 {
     }
 
     @Override
-    public final void onFinish(boolean available) {
+    public final void onWaitFinished(boolean available) {
         Logger2.logInfo("########## RecommendNetworkCore.openAdAreaNative ValdelixMutexCheckHandler.onFinish ########## ");
         Logger2 callback = this.callback;
         if (available) {
@@ -52,7 +52,7 @@ extends Logger2 {
     }
 
     @Override
-    public final boolean isAdRequestParsed() {
+    public final boolean isFinished() {
         return RecommendAdManager.isAdRequestParsed;
     }
 }

@@ -112,7 +112,7 @@ extends Logger2 {
                 // otherwise it is treated as an immediate success.
                 if (!AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("category_id", SdkConfig.categoryId);
+                    params.put("category_id", SdkConfig.sdkVersion);
                     params.put("ad_id_from", adIdFrom);
                     params.put("ad_type", adType);
                     params.put("udid", SdkConfig.lastResult);

@@ -47,18 +47,18 @@ extends Logger2 {
                 try {
                     // Ads parsed earlier are registered before the lists are built, sorted,
                     // filtered and published, in that order.
-                    ArrayList<?> ads = RecommendAdManager.parsedAds;
+                    ArrayList<?> ads = RecommendAdManager.resourceFiles;
                     if (ads.size() <= 0) {
                         Logger2.logInfo("########## no parse L-15 data. ##########");
                     } else {
                         for (int i = 0; i < ads.size(); i++) {
-                            RecommendAdManager.registerAd((TextTriple) ads.get(i));
+                            RecommendAdManager.downloadResource((TextTriple) ads.get(i));
                         }
                     }
-                    RecommendAdManager.buildAdLists();
-                    RecommendAdManager.sortAdLists();
-                    RecommendAdManager.filterAdLists();
-                    RecommendAdManager.publishAdLists();
+                    RecommendAdManager.loadLotteryData();
+                    RecommendAdManager.loadMovieData();
+                    RecommendAdManager.downloadVideoParts();
+                    RecommendAdManager.downloadVideoPosterImages();
                     // Set only after publishing succeeds; an exception anywhere above leaves it
                     // unchanged.
                     RecommendAdManager.isAdRequestParsed = true;
@@ -96,7 +96,7 @@ extends Logger2 {
                         }
                         ArrayList<String> installed = new ArrayList<>();
                         for (String key : packages.keySet()) {
-                            if (AppSettings.isPackageInstalled(packages.get(key))) {
+                            if (AppSettings.isAppInstalled(packages.get(key))) {
                                 installed.add(adIds.get(key));
                             }
                         }

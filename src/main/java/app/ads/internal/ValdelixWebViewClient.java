@@ -31,6 +31,7 @@ import androidx.activity.result.g_2;
 import app.ads.internal.AdContainer;
 import app.ad.AdViewCore;
 import app.ad.FullScreenAdDialog;
+import app.ad.RecommendAdManager;
 import logging.Logger2;
 import app.recommend.RecommendBase;
 import app.recommend.RecommendCallback;
@@ -40,6 +41,7 @@ import app.storage.AdIdState;
 import app.storage.AdIdStorage;
 import app.storage.CacheFileManager;
 import app.tasks.MainThreadTask;
+import jp.valdelix.sdk.common.ExpandableActivity;
 import jp.valdelix.sdk.common.ValdelixException;
 import settings.AppSettings;
 
@@ -287,7 +289,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
         String packageName = null;
 
         //Query Split ここから country_code を取得
-        if( AdContainer.isAdRequestParsed ){
+        if( RecommendAdManager.isAdRequestParsed ){
             if( url.contains(ValdelixUtils.buildUrl( 15)) || url.contains(ValdelixUtils.buildUrl( 16))  ){
                 if (query != null) {
                     String[] params = query.split("&");
@@ -300,7 +302,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
                         }
                     }
                     if( countryCode != null && countryCode.length() >= 1 ){
-                        Context context = SdkConfig.context;
+                        Context context = SdkConfig.appContext;
                         if( !countryCode.equals(null) ){
                             changeCountryCode();
                         }
@@ -362,7 +364,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
                     hideProgressBar();              
 
                     RequestState state = new RequestState(null, null, null, listener.listener);
-                    if (AppSettings.canOpenVideo(null, state)){
+                    if (AppSettings.isRequestReady(null, state)){
                         final Intent intent = new Intent( activity, ExpandableActivity.class);
                         intent.setAction( Intent.ACTION_VIEW );
                         intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP );
@@ -403,7 +405,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
                         if (stringIndex >= 0) {
                             int beginIndex = stringIndex + "default_package".length() + 1;
                             packageName = param.substring(beginIndex);
-                            if (AppSettings.isPackageInstalled(packageName)) {
+                            if (AppSettings.isAppInstalled(packageName)) {
                                 isInstalled = true;
                             }
                         }
@@ -625,7 +627,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
 
 
             final String clickId = UUID.randomUUID().toString();
-            Map<String, String> params2 = new HashMap<String, String>();
+            HashMap<String, String> params2 = new HashMap<String, String>();
             params2.put("system", system);
             params2.put("ad_type", adType);
             params2.put("impression_id", impressionId);
@@ -673,18 +675,18 @@ public final class ValdelixWebViewClient extends WebViewClient {
 
         Logger2.debug("### webview client: change country_code");
 
-        AdContainer.clearAdData();
+        RecommendAdManager.clearAdData();
         String adResponseKey;
-        adResponseKey = AdContainer.getAdResponseKey();
+        adResponseKey = RecommendAdManager.getAdResponseKey();
         ApiCache.values.remove(adResponseKey);
         ApiCache.expiries.remove(adResponseKey);
         String templateDataKey;
-        templateDataKey = AdContainer.getTemplateDataKey();
+        templateDataKey = RecommendAdManager.getTemplateDataKey();
         ApiCache.values.remove(templateDataKey);
         ApiCache.expiries.remove(templateDataKey);
         
         SessionCallback sessionCallback = new SessionCallback(this, 1);
-        if (AppSettings.canStartSession(sessionCallback)  ){
+        if (AppSettings.isReady(sessionCallback)  ){
             AdLoader core = RecommendBase.core;
             CacheFileManager.reset();
             SyncCallback syncCallback = new SyncCallback(core, 0);

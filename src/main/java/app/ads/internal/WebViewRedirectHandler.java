@@ -33,7 +33,7 @@ public final class WebViewRedirectHandler extends JsonCallback {
     }
 
     @Override
-    public final void onRequestFailed(Throwable error, JSONObject response) {
+    public final void onFailure(Throwable error, JSONObject response) {
         Logger2.log("########## Error 3 : AN-3/AN-3U Error. ##########");
         // The redirect page loads only when a response body exists; a failure without one leaves
         // the WebView untouched.
@@ -53,7 +53,7 @@ public final class WebViewRedirectHandler extends JsonCallback {
             // loads.
             if ("100000000".equals(response.getString("error_code"))) {
                 Logger2.log("########## Success : AN-3/AN-3U Success. ##########");
-                Logger2.recordSuccess(this.appId, this.userId, this.token);
+                Logger2.saveClickId(this.appId, this.userId, this.token);
             } else {
                 Logger2.log("########## Error 1 : AN-3/AN-3U Error. ##########");
             }
