@@ -16,16 +16,22 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,6 +42,9 @@ public final class StandInServer {
     public final HttpServer server;
     // The folder /files/ serves: the system property server.files, else target/server-files.
     public final File files = new File(System.getProperty("server.files", "target/server-files"));
+    // The ad server's data: ads.json (the ad data, "${server}" standing for this server's address),
+    // the area templates (*.html) and placeholder.png, the image served for every ad image.
+    public final File data = new File(System.getProperty("server.data", "stubs/launcher/engine/valdelix"));
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -45,6 +54,10 @@ public final class StandInServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     // Every Valdelix request: path to its form parameters, the last one of each path kept.
     public final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
+    // Every Valdelix request in order: path and form parameters.
+    public final List<Map.Entry<String, Map<String, String>>> history = new CopyOnWriteArrayList<>();
+    // Ad ids that read/regist reported read; the others count as unread.
+    public final Set<String> read = ConcurrentHashMap.newKeySet();
 
     /** Starts the server on a free port of the loopback address. */
     public static StandInServer start() throws IOException {
@@ -65,6 +78,7 @@ public final class StandInServer {
                 "/ad/external/click/regist.php", "/ad/unknown/click.php", "/ad/external/app/start.php", "/ad/unknown/launch.php"}) {
             server.createContext(page, standIn::adPage);
         }
+        server.createContext("/img/", standIn::image);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return standIn;
@@ -161,6 +175,7 @@ public final class StandInServer {
         Map<String, String> params = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         params.putAll(parseQuery(exchange.getRequestURI().getRawQuery()));
         requests.put(path, params);
+        history.add(Map.entry(path, params));
         JSONObject reply;
         try {
             reply = answer(exchange, path, params);
@@ -219,6 +234,86 @@ public final class StandInServer {
                 if (!params.containsKey("ad_type") || !params.containsKey("ad_id_list[]")) {
                     reply = parameterError();
                 }
+                read.addAll(listParam(params, "ad_id_list"));
+                break;
+            case "/reward/app/appliid/index.php":
+            case "/reward/app/install/appliid/index.php":
+            case "/ad/external/adid/index.php":
+            case "/ad/unknown/adInfo.php":
+            case "/app/info/index.php": {
+                // App lists: each ad's app, the package it installs and the ad's id.
+                JSONArray apps = new JSONArray();
+                JSONArray ads = adData().getJSONArray("list");
+                for (int i = 0; i < ads.length(); i++) {
+                    JSONObject ad = ads.getJSONObject(i);
+                    apps.put(new JSONObject().put("appli_id", ad.get("appli_id")).put("ad_id", String.valueOf(ad.get("ad_id")))
+                            .put("default_package", ad.get("default_package")));
+                }
+                reply.put("list", apps);
+                break;
+            }
+            case "/ad/external/app/allAdDataForDisplay.php":
+            case "/ad/unknown/allAdDataForDisplay.php": {
+                // L-14, the ad data; the tracking-limited variant answers for the country asked.
+                JSONObject ads = adData();
+                for (Iterator<String> keys = ads.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    reply.put(key, ads.get(key));
+                }
+                if (params.get("country_code") != null && !params.get("country_code").isEmpty()) {
+                    reply.put("country_code", params.get("country_code"));
+                }
+                break;
+            }
+            case "/ad/external/layout/index.php":
+            case "/ad/unknown/layout.php": {
+                // L-15, the templates: each HTML file of the data folder, fetched from /img/.
+                JSONArray templates = new JSONArray();
+                for (File file : data.listFiles((dir, name) -> name.endsWith(".html"))) {
+                    templates.put(new JSONObject().put("path", file.getName()).put("file_name", file.getName())
+                            .put("url", baseUrl() + "/img/" + file.getName()));
+                }
+                reply.put("list", templates);
+                break;
+            }
+            case "/ad/external/banner/detail.php":
+            case "/ad/unknown/displayStatus.php": {
+                // Ad status of the ad model asked (the ad data's banner display status), good for 300 s.
+                String status = "0";
+                JSONArray statuses = adData().getJSONArray("banner_display_status_list");
+                for (int i = 0; i < statuses.length(); i++) {
+                    if (String.valueOf(statuses.getJSONObject(i).get("ad_model")).equals(params.get("ad_model"))) {
+                        status = String.valueOf(statuses.getJSONObject(i).get("status"));
+                    }
+                }
+                reply.put("info", new JSONObject().put("status", status).put("expire", "300"));
+                break;
+            }
+            case "/ad/external/app/read/checkAllRead.php":
+            case "/ad/unknown/dummyCheckAllRead.php": {
+                // Unread count: the ads that read/regist has not reported read.
+                int unread = 0;
+                JSONArray ads = adData().getJSONArray("list");
+                for (int i = 0; i < ads.length(); i++) {
+                    if (!read.contains(String.valueOf(ads.getJSONObject(i).get("ad_id")))) {
+                        unread++;
+                    }
+                }
+                reply.put("unread_count", unread);
+                break;
+            }
+            case "/analysis/regist.php":
+            case "/analysis/unknown/regist.php":
+            case "/analysis/list/regist.php":
+            case "/analysis/unknown/listRegist.php":
+            case "/ad/external/app/install/regist.php":
+                // Reports (actions, own-ad impression lists, installs), kept in history; the
+                // tracking-limited ("unknown") variants name the country instead of the udid.
+                String needed = path.contains("/list") ? "impression_id" : path.contains("/unknown/") ? "country_code" : "udid";
+                if (!params.containsKey(needed) || path.startsWith("/analysis/") && !path.contains("/list")
+                        && !params.containsKey("action_type")) {
+                    reply = parameterError();
+                }
                 break;
             case "/ad/auth/checkLoginStatus.php":
             case "/reward/auth/checkLoginStatus.php":
@@ -245,6 +340,36 @@ public final class StandInServer {
         html.append("</ul><a href=\"valdelix://ext-app:80/close\">close</a></body></html>");
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         send(exchange, 200, html.toString().getBytes(StandardCharsets.UTF_8), false);
+    }
+
+    /** /img/NAME: a template of the data folder, or for any NAME.png the placeholder image; else 404. */
+    private void image(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        File file = new File(data, path.substring(path.lastIndexOf('/') + 1));
+        if (path.endsWith(".png")) {
+            file = new File(data, "placeholder.png");
+        }
+        boolean found = file.isFile() && (path.endsWith(".png") || path.endsWith(".html"));
+        send(exchange, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : new byte[0], false);
+    }
+
+    private JSONObject adData() throws JSONException {
+        try {
+            return new JSONObject(Files.readString(new File(data, "ads.json").toPath()).replace("${server}", baseUrl()));
+        } catch (IOException e) {
+            throw new JSONException(e.toString());
+        }
+    }
+
+    /** The values of a list parameter: NAME[] or NAME[0], NAME[1]… */
+    static List<String> listParam(Map<String, String> params, String name) {
+        List<String> values = new ArrayList<>();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getKey().startsWith(name + "[")) {
+                values.add(param.getValue());
+            }
+        }
+        return values;
     }
 
     private static JSONObject parameterError() throws JSONException {
