@@ -74,7 +74,7 @@ public final class ActionCallback extends Logger2 {
 	 * @param callback Caller class.
 	 */
 	public ActionCallback(AdLoader serviceHost, AdFormat adFormat,
-		SessionStartCallback listener, Logger2 callback) {
+		Logger2 listener, Logger2 callback) {
 		
 		super();
 		

@@ -45,7 +45,7 @@ public final class n_2 implements Runnable {
             case 2: {
                 AdViewCore view = (AdViewCore) ((ClickCallback) owner).owner;
                 view.setWebViewClient(new ValdelixWebViewClient(view.activity, view.listenerContainer));
-                String body = Logger2.buildQuery("", false, (HashMap) extra, false).toString();
+                String body = Logger2.buildRequestUrl("", true, (HashMap) extra, false).toString();
                 view.postUrl(url, body.getBytes(StandardCharsets.UTF_8));
                 return;
             }

@@ -40,7 +40,7 @@ public final class BannerController {
     public boolean visible = false;
     public boolean bottomVisible = false;
     public boolean loaded = false;
-    public int state_code = 0;
+    public int stateCode = 0;
 
     public static BannerController getInstance() {
         if (s_instance == null) {
