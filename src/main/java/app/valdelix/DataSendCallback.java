@@ -70,7 +70,7 @@ public final class DataSendCallback extends Logger2 {
                 AdLoader loader = new AdLoader();
                 SyncCallback cb = new SyncCallback(loader, 1);
                 try {
-                    loader.syncCache(cb);
+                    loader.loadAppList(cb);
                 } catch (Exception exception) {
                     Logger2.logError(exception);
                 }
@@ -126,7 +126,7 @@ public final class DataSendCallback extends Logger2 {
                 SyncCallback syncCallback = new SyncCallback(loader, 0);
                 RecommendCallback recommendCallback = new RecommendCallback(loader, syncCallback, 2);
                 try {
-                    loader.updateList(recommendCallback);
+                    loader.startRecommend(recommendCallback);
                 } catch (Exception exception) {
                     Logger2.logError(exception);
                 }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 
 import ad.ActionCallback;
 import androidx.activity.result.g_2;
-import app.recommend.RecommendContainer;
+import app.recommend.AdLoader;
 import app.recommend.SyncCallback;
 import app.storage.AdIdState;
 import logging.Logger2;
@@ -171,9 +171,9 @@ public abstract class AdContainer {
             }
             Logger2.logTagged(2, "getBannerInfo", " ###### banner no cache #####");
             Logger2 statusCallback = new SessionStartCallback(0, listener, this, adModel);
-            // Requires this object to be a RecommendContainer; status is fetched after login and
+            // Requires this object to be an AdLoader; status is fetched after login and
             // cached by SessionStartCallback kind 0.
-            execute(new ActionCallback((RecommendContainer) this, adModel, statusCallback, listener));
+            execute(new ActionCallback((AdLoader) this, adModel, statusCallback, listener));
             return;
         }
         listener.onSuccess(0);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.recommend.RecommendBase;
 import app.recommend.RecommendCallback;
-import app.recommend.RecommendContainer;
+import app.recommend.AdLoader;
 import app.storage.AdIdStorage;
 import app.storage.PrefsCrypto;
 import logging.Logger2;
@@ -130,7 +130,7 @@ public final class SessionCallback extends Logger2 {
             case 3: {
                 RecommendCallback rc = (RecommendCallback) target;
                 AdContainer core = rc.core;
-                int i = RecommendContainer.containerType;
+                int i = AdLoader.DEFAULT_INDEX;
                 SdkType sdkType = core.sdkType;
                 AdIdStorage adIdStorage = new AdIdStorage(sdkType);
                 // Starts a refresh of the app list whose result is handled by kind 2 above.
@@ -173,7 +173,7 @@ public final class SessionCallback extends Logger2 {
                 bc.loaded = true;
                 AdFormat format = AdFormat.AREA_RECTANGLE;
                 ResponseHandler responseHandler = new ResponseHandler(this, 0);
-                RecommendContainer core = RecommendBase.core;
+                AdLoader core = RecommendBase.core;
                 // Each status request is sent only if settings accept that handler.
                 boolean valid = AppSettings.isReady(responseHandler);
                 if (valid) {

@@ -19,7 +19,7 @@ import ads.session.LoginResponseHandler;
 import ads.session.SessionClient;
 import androidx.activity.result.g_2;
 import app.recommend.RecommendCallback;
-import app.recommend.RecommendContainer;
+import app.recommend.AdLoader;
 import app.storage.AdIdState;
 import logging.Logger2;
 import login.LoginTask;
@@ -43,7 +43,7 @@ public final class SessionStartCallback extends Logger2 {
         this.extra = extra;
     }
 
-    public SessionStartCallback(RecommendContainer core,
+    public SessionStartCallback(AdLoader core,
             SettingsResponseHandler callback, RecommendCallback action) {
         this.kind = 2;
         this.target = core;
@@ -166,8 +166,8 @@ public final class SessionStartCallback extends Logger2 {
             }
             case 2:
                 if (data instanceof Boolean && (boolean) ((Boolean) data)) {
-                    RecommendContainer core = (RecommendContainer) target;
-                    int i = RecommendContainer.containerType;
+                    AdLoader core = (AdLoader) target;
+                    int i = AdLoader.DEFAULT_INDEX;
                     g_2 client = core.getClient();
                     HashMap params = new HashMap();
                     String url;

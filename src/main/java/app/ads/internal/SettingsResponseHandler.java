@@ -10,7 +10,7 @@ import ads.session.JsonCallback;
 import ad.AdSession;
 import app.ad.RecommendAdManager;
 import app.recommend.RecommendCallback;
-import app.recommend.RecommendHandler;
+import app.recommend.AdLoader;
 import logging.Logger2;
 
 /**
@@ -52,7 +52,7 @@ public final class SettingsResponseHandler extends JsonCallback {
      * @param callback1 the callback passed on with the parsed ad data
      * @param callback2 the callback notified when the request fails
      */
-    public SettingsResponseHandler(RecommendHandler outer, RecommendCallback callback1, RecommendCallback callback2) {
+    public SettingsResponseHandler(AdLoader outer, RecommendCallback callback1, RecommendCallback callback2) {
 
         this.mode = 1;
         this.handler = outer;
