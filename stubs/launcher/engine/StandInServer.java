@@ -265,6 +265,15 @@ public final class StandInServer {
                 }
                 break;
             }
+            case "/ad/external/app/preInfoForDisplay.php":
+            case "/ad/unknown/preInfoForDisplay.php": {
+                // The app's category and the country it is shown in (asked for, else the ad data's).
+                JSONObject ads = adData();
+                String country = params.get("country_code");
+                reply.put("category_id", ads.getString("category_id"))
+                        .put("country_code", country == null || country.isEmpty() ? ads.getString("country_code") : country);
+                break;
+            }
             case "/ad/external/layout/index.php":
             case "/ad/unknown/layout.php": {
                 // L-15, the templates: each HTML file of the data folder, fetched from /img/.
