@@ -58,7 +58,7 @@ public final class ChainedCallback extends Logger2 {
                 return;
             default:
                 AdContainer container = (AdSession) targetObj;
-                int sessionState = AdSession.state;
+                int sessionState = AdSession.DEFAULT_INDEX;
                 PreferenceStore sessionCache = container.sessionCache;
                 String flagKey = PrefsCrypto.sha256Hex("RewardInitializedFlg");
                 SharedPreferences adPrefs = sessionCache.preferences;
@@ -142,10 +142,10 @@ public final class ChainedCallback extends Logger2 {
                 return;
             default:
                 AdContainer container = (AdSession) targetObj;
-                int sessionState = AdSession.state;
+                int sessionState = AdSession.DEFAULT_INDEX;
                 // Stores the encrypted flag "1" so completion is remembered; the failure path
                 // removes the same key.
-                container.sessionCache.putString(PrefsCrypto.sha256Hex("RewardInitializedFlg"), PrefsCrypto.encrypt("RewardInitializedFlg", "1"));
+                container.sessionCache.putPreference(PrefsCrypto.sha256Hex("RewardInitializedFlg"), PrefsCrypto.encrypt("RewardInitializedFlg", "1"));
                 Logger2.debug("########## reward initialize finished. ##########");
                 if (listener != null) {
                     // The next callback receives SdkConfig.lastResult, not this call's result.

@@ -82,21 +82,21 @@ public final class LoginResponseHandler extends JsonCallback {
                     if (json.getBoolean("status") && "100000000".equals(json.getString("error_code"))) {
                         SdkConfig.setFlag(sessionClient.adType, true);
 
-                        Logger2.debug("<<<<< login completed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login completed (" + sessionClient.adType.networkName + ")");
                         listener.onSuccess(true);
                     } else if ("202403001".equals(json.getString("error_code"))) {
-                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.networkName + ")");
                         listener.onFailure(new ValdelixException(3));
                     } else if ("parameter_error".equals(json.getString("kind"))) {
-                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.networkName + ")");
                         listener.onFailure(new ValdelixException(2));
                     } else {
-                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                        Logger2.debug("<<<<< login failed (" + sessionClient.adType.networkName + ")");
                         listener.onFailure(new ValdelixException(1));
                     }
                 } catch (JSONException e) {
                     Logger2.logException(e);
-                    Logger2.debug("<<<<< login failed (" + sessionClient.adType.typeName + ")");
+                    Logger2.debug("<<<<< login failed (" + sessionClient.adType.networkName + ")");
                     listener.onFailure(e);
                 }
         }

@@ -254,7 +254,7 @@ public final class InstallationStore {
             }
             case 3: {
                 InitStepCallback cb = new InitStepCallback(this, 2);
-                String valdelixId = SdkConfig.appliId;
+                String valdelixId = SdkConfig.sdkName;
                 String userId = SdkConfig.lastResult;
                 String token = null;
                 // Without a UDID the step fails at once and no request is sent.
@@ -336,6 +336,12 @@ public final class InstallationStore {
 
     public InstallationStore(InstallationConfig firebaseApp) {
         this.config = firebaseApp;
+    }
+
+    /** The init-step side: the environment asked for, and the callback the steps report to. */
+    public InstallationStore(Environment2 environment, Logger2 callback) {
+        this.resource = environment;
+        this.config = callback;
     }
 
     public InstallationStore(BillingManager manager, ProductType productType) {

@@ -65,6 +65,22 @@ public final class CacheFileManager {
         }
     }
 
+    /** Drops every cached file and its index entry (the cached ads are no longer valid). */
+    public static void reset(){
+        init();
+        if(!initialized){
+            return;
+        }
+        synchronized(entry) {
+            for (CacheInfo cache : entry) {
+                new File(cacheDir + "/" + cache.path).delete();
+            }
+            entry.clear();
+            saveIndex();
+        }
+        Logger2.log("########## StorageFileManager reset. ##########");
+    }
+
     public static void removeExpired(){
         long now = new Date().getTime() / 1000;
         ListIterator<CacheInfo> it = entry.listIterator();

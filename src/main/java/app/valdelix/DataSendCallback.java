@@ -61,7 +61,7 @@ public final class DataSendCallback extends Logger2 {
                     SessionCheckCallback cb = new SessionCheckCallback(session, 0);
                     SessionStartCallback scb = new SessionStartCallback(session, cb);
                     try {
-                        session.checkSession(scb);
+                        session.execute(scb);
                     } catch (Exception exception) {
                         Logger2.logError(exception);
                     }
@@ -81,7 +81,7 @@ public final class DataSendCallback extends Logger2 {
                     // First boot counts as done only when the stored value decrypts to "1". A
                     // missing value or any failure sends FIRST_BOOT again. Stored values are
                     // decrypted under the SHA-256 hex of their own key name.
-                    String value = session2.prefs.read("AnFirstBoot");
+                    String value = session2.sessionCache.getPreference("AnFirstBoot");
                     if (value != null &&
                             "1".equals(PrefsCrypto.decrypt(PrefsCrypto.sha256Hex("AnFirstBoot"), value))) {
                         firstTimeBoot = false;
@@ -101,7 +101,7 @@ public final class DataSendCallback extends Logger2 {
                     // Eight digits of year, month and day. Locale.US keeps the digits ASCII, so
                     // they compare equal to the stored value whatever the device locale.
                     String now = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
-                    String value = session2.prefs.read("AnRegistDate");
+                    String value = session2.sessionCache.getPreference("AnRegistDate");
                     String decrypted = null;
                     if (value != null) {
                         decrypted = PrefsCrypto.decrypt(
@@ -227,7 +227,7 @@ public final class DataSendCallback extends Logger2 {
                                 click_id, appli_id, create_date_text));
 
                         // 再クリックへ送信
-                        UdidInitializer.initialize(new ClickCallback(OwnAdApi.sharedSession, click_id, appli_id, create_date_text, callback, 0));
+                        UdidInitializer.initialize(new ClickCallback(OwnAdApi.session, click_id, appli_id, create_date_text, callback, 0));
                         // At most one click is sent per run; later matches wait for the next run.
                         break;
                     }

@@ -104,7 +104,7 @@ public final class ValdelixAction extends Logger2 {
             }
             case 2: {
                 SessionClient session = (SessionClient) this.third;
-                Logger2.log(">>>>> start login (" + session.adType.label + ")");
+                Logger2.log(">>>>> start login (" + session.adType.networkName + ")");
                 // Set before the request so a second login is refused meanwhile. It is reset here
                 // only when the SDK type has no login URL.
                 SessionClient.started = true;
@@ -118,7 +118,7 @@ public final class ValdelixAction extends Logger2 {
                 } else if (sdkType == SdkType.SDK_RECOMMEND) {
                     url = ValdelixUtils.buildUrl(11);
                 } else {
-                    Logger2.log("<<<<< login failed (" + adType.label + ")");
+                    Logger2.log("<<<<< login failed (" + adType.networkName + ")");
                     Logger2 callback = this.callback;
                     if (callback != null) {
                         new CallbackThread(callback).start();

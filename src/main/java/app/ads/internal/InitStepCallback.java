@@ -5,18 +5,18 @@ import android.content.Context;
 import jp.valdelix.sdk.common.ValdelixException;
 
 import logging.Logger2;
-import flow.StepHolder;
+import app.install.InstallationStore;
 
 /**
- * Routes one completion of an init step back into its StepHolder; mode selects which step this
- * instance finishes. Failures go to the holder's callback unchanged in every mode.
+ * Routes one completion of an init step back into its InstallationStore (init-step side); mode
+ * selects which step this instance finishes. Failures go to the holder's callback unchanged in every mode.
  */
 public final class InitStepCallback extends Logger2 {
 
     public final int mode;
-    public final StepHolder owner;
+    public final InstallationStore owner;
 
-    public InitStepCallback(StepHolder owner, int mode) {
+    public InitStepCallback(InstallationStore owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -24,22 +24,22 @@ public final class InitStepCallback extends Logger2 {
     @Override
     public final void onFailure(Throwable error) {
         int mode = this.mode;
-        StepHolder stepNode = this.owner;
+        InstallationStore stepNode = this.owner;
         switch (mode) {
             case 0 -> {
-                Logger2 logger = (Logger2) stepNode.callback;
+                Logger2 logger = (Logger2) stepNode.config;
                 if (logger != null) {
                     logger.onFailure(error);
                 }
             }
             case 1 -> {
-                Logger2 logger = (Logger2) stepNode.callback;
+                Logger2 logger = (Logger2) stepNode.config;
                 if (logger != null) {
                     logger.onFailure(error);
                 }
             }
             default -> {
-                Logger2 logger = (Logger2) stepNode.callback;
+                Logger2 logger = (Logger2) stepNode.config;
                 if (logger != null) {
                     logger.onFailure(error);
                 }
@@ -50,16 +50,16 @@ public final class InitStepCallback extends Logger2 {
     @Override
     public final void onSuccess(Object result) {
         int mode = this.mode;
-        StepHolder stepNode = this.owner;
+        InstallationStore stepNode = this.owner;
         switch (mode) {
             // Mode 0 requires a String result before advancing two steps; anything else ends the
             // chain with ValdelixException(7) instead of advancing.
             case 0 -> {
                 Logger2.log("########## valdelix env setting start. ##########");
                 if (result instanceof String) {
-                    stepNode.advance(2);
+                    stepNode.runStep(2);
                 } else {
-                    Logger2 logger = (Logger2) stepNode.callback;
+                    Logger2 logger = (Logger2) stepNode.config;
                     if (logger != null) {
                         logger.onFailure(new ValdelixException(7));
                     }
@@ -70,9 +70,9 @@ public final class InitStepCallback extends Logger2 {
                 Logger2.log("########## valdelix initialize finished. ##########");
                 Context appContext = SdkConfig.appContext;
                 if (result instanceof String) {
-                    stepNode.advance(4);
+                    stepNode.runStep(4);
                 } else {
-                    Logger2 logger = (Logger2) stepNode.callback;
+                    Logger2 logger = (Logger2) stepNode.config;
                     if (logger != null) {
                         logger.onFailure(new ValdelixException(7));
                     }
@@ -80,7 +80,7 @@ public final class InitStepCallback extends Logger2 {
             }
             // Any other mode advances four steps without inspecting the result.
             default -> {
-                stepNode.advance(4);
+                stepNode.runStep(4);
             }
         }
     }

@@ -22,8 +22,8 @@ import app.recommend.RecommendCallback;
 import app.recommend.AdLoader;
 import app.storage.AdIdState;
 import logging.Logger2;
-import login.LoginTask;
-import result.ResultCallback;
+import app.valdelix.ValdelixAction;
+import worker.SessionCheckCallback;
 
 /**
  * The kind decides what target and extra hold: an AdContainer with an AdFormat, a SessionClient
@@ -51,12 +51,12 @@ public final class SessionStartCallback extends Logger2 {
         this.listener = action;
     }
 
-    public SessionStartCallback(AdSession session, ResultCallback onGetAdListener) {
+    public SessionStartCallback(AdSession session, SessionCheckCallback onGetAdListener) {
         this.kind = 3;
         this.target = session;
         this.listener = onGetAdListener;
         StringBuilder builder = new StringBuilder();
-        int type = AdSession.containerType;
+        int type = AdSession.DEFAULT_INDEX;
         // The cache key is the network name plus "_R9", also used in log lines.
         this.extra = ValdelixUtils.appendAndGet(builder, session.sdkType.networkName, "_R9");
     }
@@ -153,7 +153,7 @@ public final class SessionStartCallback extends Logger2 {
                     SessionClient session = (SessionClient) target;
                     SdkConfig.setFlag(session.adType, false);
                     Logger2 logger2 = (Logger2) extra;
-                    LoginTask loginTask = new LoginTask(session, session.adType, logger2,
+                    ValdelixAction loginTask = new ValdelixAction(session, session.adType, logger2,
                             new LoginResponseHandler(session, logger2, 1), 2);
                     // Without a last result no login is tried and code 11 is reported.
                     if (SdkConfig.lastResult == null) {
@@ -203,7 +203,7 @@ public final class SessionStartCallback extends Logger2 {
                 String str = ValdelixUtils.buildUrl(7);
                 Logger2.log(">>> get Appli list (" + cacheKey + ")");
                 AdSession as = (AdSession) target;
-                int i = AdSession.containerType;
+                int i = AdSession.DEFAULT_INDEX;
                 g_2 client = as.getClient();
                 HashMap params = new HashMap();
                 params.putAll(SdkConfig.savedParams);
