@@ -316,6 +316,7 @@ public final class StandInServer {
             case "/analysis/list/regist.php":
             case "/analysis/unknown/listRegist.php":
             case "/ad/external/app/install/regist.php":
+            case "/reward/app/install/regist.php":
                 // Reports (actions, own-ad impression lists, installs), kept in history; the
                 // tracking-limited ("unknown") variants name the country instead of the udid.
                 String needed = path.contains("/list") ? "impression_id" : path.contains("/unknown/") ? "country_code" : "udid";
