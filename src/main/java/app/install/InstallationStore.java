@@ -241,11 +241,11 @@ public final class InstallationStore {
             }
             case 2: {
                 InitStepCallback cb = new InitStepCallback(this, 1);
-                // The resource field must hold an Environment2 here. The shared environment is
-                // still set to RELEASE regardless of it.
+                // The resource field must hold an Environment2 here: the environment asked for,
+                // whose host is asked for the settings.
                 Environment2 env = (Environment2) this.resource;
                 Logger2.log("########## get App Env Setting started. ##########");
-                SdkConfig.environment = Environment2.RELEASE;
+                SdkConfig.environment = env;
                 androidx.activity.result.g_2 event = androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX);
                 HashMap params = new HashMap();
                 params.putAll(SdkConfig.savedParams);

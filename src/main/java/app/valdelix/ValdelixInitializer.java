@@ -10,6 +10,7 @@ import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.install.InstallationStore;
 import app.recommend.RecommendBase;
+import app.storage.AdIdState;
 import app.storage.PrefsCrypto;
 import logging.Logger2;
 import settings.AppSettings;
@@ -33,6 +34,8 @@ public final class ValdelixInitializer {
                 SdkConfig.appContext = context.getApplicationContext();
                 SdkConfig.sdkName = appliId;
                 SdkConfig.environment = environment;
+                // the udid step waits for this check of the advertising id
+                AdIdState.checkPlayService(SdkConfig.appContext);
                 new InstallationStore(environment, new InitCallback(this, 0)).runStep(1);
                 break;
             case 2:
