@@ -2,7 +2,7 @@ package app.compat;
 
 import android.os.Build;
 
-import g4.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -15,12 +15,12 @@ public abstract class BuildCompat {
         if (Build.VERSION.SDK_INT < 33) {
             if (Build.VERSION.SDK_INT >= 32) {
                 String str = Build.VERSION.CODENAME;
-                Logger2.checkNotNullExpressionValue(str, "CODENAME");
-                if (!Logger2.areEqual("REL", str)) {
+                Intrinsics.checkNotNullExpressionValue(str, "CODENAME");
+                if (!Intrinsics.areEqual("REL", str)) {
                     String upperCase = str.toUpperCase(Locale.ROOT);
-                    Logger2.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     String upperCase2 = "Tiramisu".toUpperCase(Locale.ROOT);
-                    Logger2.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     return upperCase.compareTo(upperCase2) >= 0;
                 }
             }

@@ -1,6 +1,6 @@
 package app.install;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.ValdelixUtils;
 
 public final class FilesPayload extends Payload {
 
@@ -14,7 +14,7 @@ public final class FilesPayload extends Payload {
 
     @Override
     public final String toString() {
-        return c_2.l(new StringBuilder("FilesPayload{files=").append(files).append(", orgId="), orgId, "}");
+        return ValdelixUtils.appendAndGet(new StringBuilder("FilesPayload{files=").append(files).append(", orgId="), orgId, "}");
     }
 
     @Override
