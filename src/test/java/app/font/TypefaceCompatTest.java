@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -18,12 +25,17 @@ import family.ProviderEntry;
 
 import fetch.FontFetcher;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import jp.obririx.prospia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +69,70 @@ public class TypefaceCompatTest {
         assertNull(TypefaceCompat.createTypeface(context, family, resources, R.string.app_name, "x", 0, 0, callback));
         assertEquals(-3, callback.failReason);
         assertNull(TypefaceCompat.typefaceCache.get(TypefaceCompat.createCacheKey(resources, R.string.app_name, "x", 0, 0)));
+    }
+
+    /** A font provider with a regular and a bold file of the bundled font. */
+    public static class FontProvider extends ContentProvider {
+        static Uri opened;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "file_id", "font_weight", "font_italic", "result_code"});
+            cursor.addRow(new Object[]{1, 10, 400, 0, 0});
+            cursor.addRow(new Object[]{2, 11, 700, 0, 0});
+            return cursor;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            opened = uri;
+            try (InputStream in = getContext().getResources().openRawResource(R.font.noto_sans_lydian)) {
+                File file = File.createTempFile("font", ".ttf");
+                file.deleteOnExit();
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aProviderRequestGetsTheBestMatchingFont() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "test.fonts";
+        info.packageName = context.getPackageName();
+        info.name = FontProvider.class.getName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(FontProvider.class).create(info);
+        ProviderEntry family = new ProviderEntry(new ProviderRequest("test.fonts", info.packageName, "name=Lydian"), 0, -1, null);
+        g_2 callback = new g_2();
+
+        Typeface typeface = TypefaceCompat.createTypeface(context, family, resources, R.font.noto_sans_lydian, "p", 0, Typeface.BOLD, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(typeface);
+        assertEquals("content://test.fonts/file/11", FontProvider.opened.toString());
+        assertSame(typeface, callback.typeface);
+        assertSame(typeface, FontFetcher.cache.get(family.request.id + "-1"));
     }
 
     @Test
