@@ -54,6 +54,8 @@ public final class StandInServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     // Every Valdelix request: path to its form parameters, the last one of each path kept.
     public final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
+    // A body a test fixes for a Valdelix path (an empty one answers 500 instead).
+    public final Map<String, String> fixed = new ConcurrentHashMap<>();
     // Every Valdelix request in order: path and form parameters.
     public final List<Map.Entry<String, Map<String, String>>> history = new CopyOnWriteArrayList<>();
     // Ad ids that read/regist reported read; the others count as unread.
@@ -176,6 +178,11 @@ public final class StandInServer {
         params.putAll(parseQuery(exchange.getRequestURI().getRawQuery()));
         requests.put(path, params);
         history.add(Map.entry(path, params));
+        String fixedBody = fixed.get(path);
+        if (fixedBody != null) {
+            send(exchange, fixedBody.isEmpty() ? 500 : 200, fixedBody.getBytes(StandardCharsets.UTF_8), false);
+            return;
+        }
         JSONObject reply;
         try {
             reply = answer(exchange, path, params);

@@ -1,6 +1,7 @@
 // Stand-in for Play services' advertising id client (outside code): only what the project calls.
 // It needs Play services on the device and reads the id and the limit-ad-tracking flag from the
-// device's secure settings ("advertising_id", "limit_ad_tracking").
+// device's secure settings ("advertising_id", "limit_ad_tracking"), making the id there on first use
+// as Play services does.
 package com.google.android.gms.ads.identifier;
 
 import android.content.ContentResolver;
@@ -13,6 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context)
@@ -26,7 +28,8 @@ public class AdvertisingIdClient {
         ContentResolver resolver = context.getContentResolver();
         String id = Settings.Secure.getString(resolver, "advertising_id");
         if (id == null) {
-            throw new IOException("no advertising id on this device");
+            id = UUID.randomUUID().toString();
+            Settings.Secure.putString(resolver, "advertising_id", id);
         }
         return new Info(id, Settings.Secure.getInt(resolver, "limit_ad_tracking", 0) != 0);
     }
