@@ -22,6 +22,8 @@ import app.ads.internal.SessionCallback;
 import app.notify.NotificationHelper;
 import app.valdelix.ValdelixAction;
 
+import billing.BillingClient;
+
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
@@ -89,6 +91,12 @@ public class BerettaJNI extends Activity {
 
 		NotificationHelper.instance = new NotificationHelper(this);
 		gmsWrapper = new GoogleMobileServiceWrapper(this);
+
+		//課金: the client hands purchase updates to the manager; the engine polls its status fields
+		BillingManager billing = new BillingManager(this);
+		billing.billingClient = new BillingClient(this, billing);
+		BillingManager.instance = billing;
+		billing.billingClient.startConnection(new PurchaseResultHandler(billing));
 
 		//Valdelix SDK: the environment is the setting valdelix.environment (RELEASE unless set)
 		SdkConfig.appContext = getApplicationContext();
@@ -301,5 +309,35 @@ public class BerettaJNI extends Activity {
 
 	public void DownloadStop() {
 		downloadManager.stopRequested = true;
+	}
+
+	// In-app purchases: the engine adds the product ids, then polls BillingManager.instance's
+	// itemListStatus, purchaseState and errorCode
+	public void BillingAddProductId(String productId) {
+		BillingManager.instance.productIds.add(productId);
+	}
+
+	public void BillingRequestItemList(ProductType type) {
+		BillingManager.instance.requestItemList(type);
+	}
+
+	public String BillingGetItemPrice(String productId, ProductType type) {
+		return BillingManager.instance.getItemPrice(productId, type);
+	}
+
+	public void BillingBuyProduct(ProductType type, String productId) {
+		BillingManager.instance.buyProduct(type, productId);
+	}
+
+	public void BillingResumePurchasedTransaction(ProductType type) {
+		BillingManager.instance.resumePurchasedTransaction(type);
+	}
+
+	public void BillingAcknowledgePurchasedTransaction() {
+		BillingManager.instance.acknowledgePurchasedTransaction();
+	}
+
+	public void BillingCompletePurchasedTransaction() {
+		BillingManager.instance.completePurchasedTransaction();
 	}
 }
