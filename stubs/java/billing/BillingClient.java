@@ -19,7 +19,7 @@ import java.util.List;
 import jp.obririx.prospia.PurchaseResultHandler;
 
 public final class BillingClient {
-    public static final int OK = 0, SERVICE_DISCONNECTED = -1, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
+    private static final int OK = 0, SERVICE_DISCONNECTED = -1, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
 
     public final List<ProductDetails> catalogue = new ArrayList<>();
     public final List<Purchase> purchases = new ArrayList<>();
