@@ -71,18 +71,18 @@ public final class ValdelixAction extends Logger2 {
     public final boolean isFinished() {
         // Kind 0 is allowed only while no initialization runs. Kind 1 is allowed only after
         // initialization has finished and set debugMode. Kind 2 is allowed only until a login has
-        // started.
+        // started. A native ad waits until the ad data is parsed.
         switch (this.kind) {
             case 2:
                 return !SessionClient.started;
             case 3:
-                return !RecommendAdManager.isAdRequestParsed;
+                return RecommendAdManager.isAdRequestParsed;
             case 0:
                 return !ValdelixInitializer.initializing;
             case 1:
                 return SdkConfig.debugMode;
             default:
-                return !RecommendAdManager.isAdRequestParsed;
+                return RecommendAdManager.isAdRequestParsed;
         }
     }
 

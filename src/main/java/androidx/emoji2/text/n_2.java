@@ -1,5 +1,7 @@
 package androidx.emoji2.text;
 
+import android.webkit.URLUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -46,7 +48,11 @@ public final class n_2 implements Runnable {
                 AdViewCore view = (AdViewCore) ((ClickCallback) owner).owner;
                 view.setWebViewClient(new ValdelixWebViewClient(view.activity, view.listenerContainer));
                 String body = Logger2.buildRequestUrl("", true, (HashMap) extra, false).toString();
-                view.postUrl(url, body.getBytes(StandardCharsets.UTF_8));
+                if (URLUtil.isNetworkUrl(url)) {
+                    view.postUrl(url, body.getBytes(StandardCharsets.UTF_8));
+                } else {
+                    view.loadUrl(url);
+                }
                 return;
             }
             default: {

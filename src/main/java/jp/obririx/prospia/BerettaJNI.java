@@ -14,12 +14,19 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ad.ViewAdCallback;
 import ads.session.MessageHandler;
+import app.ads.internal.AdContainer;
+import app.ads.internal.AdFormat;
 import app.ads.internal.Environment2;
 import app.ads.internal.MutexWatchdog;
+import app.ads.internal.RequestState;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SessionCallback;
+import app.ads.internal.WebViewListener;
 import app.notify.NotificationHelper;
+import app.recommend.InterstitialCallback;
+import app.recommend.RecommendBase;
 import app.valdelix.ValdelixAction;
 
 import billing.BillingClient;
@@ -113,6 +120,12 @@ public class BerettaJNI extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 9001) {
 			gmsWrapper.onSignInResult(this, data);
+		}
+		// The ad list and movie screens: the request registered under the code hears that they closed
+		WebViewListener adListener = AdContainer.getContainerData(requestCode);
+		if (adListener != null) {
+			adListener.onClosed((RequestState) AdContainer.containers.get(requestCode));
+			AdContainer.removeContainer(requestCode);
 		}
 	}
 
@@ -339,5 +352,41 @@ public class BerettaJNI extends Activity {
 
 	public void BillingCompletePurchasedTransaction() {
 		BillingManager.instance.completePurchasedTransaction();
+	}
+
+	// Top banner: the ad area in a popup of the screen's width (640:150), through BannerController's
+	// queue; the engine polls its state, visible and topReady
+	public void BannerOpen() {
+		BannerController banner = BannerController.getInstance();
+		banner.scale = getResources().getDisplayMetrics().widthPixels / 640.0F;
+		banner.enqueueRequest(BannerRequest.BANNER_OPEN_REQUEST);
+	}
+
+	public void BannerClose() {
+		BannerController.getInstance().close();
+	}
+
+	public void BannerSetUserId(String userId) {
+		BannerController banner = BannerController.getInstance();
+		banner.userId = userId;
+		banner.userIdDirty = true;
+		banner.setUserId();
+	}
+
+	// Interstitial at an ad location once the ad data is parsed; topReady follows it
+	public void OpenInterstitial(String adLocation) {
+		RequestState state = new RequestState(null, AdFormat.INTERSTITIAL, adLocation, new AdStateListener(BannerController.getInstance(), 0));
+		if (AppSettings.isRequestReady(null, state)) {
+			InterstitialCallback callback = new InterstitialCallback(RecommendBase.core, state, this, adLocation, null, 0);
+			MutexWatchdog.startWatchdog(null, new ValdelixAction(RecommendBase.core, adLocation, callback));
+		}
+	}
+
+	// Ad list screen at an ad location when the list's ad status is 1; bottomReady follows it
+	public void OpenAdList(String adLocation) {
+		RequestState state = new RequestState(null, AdFormat.LIST, adLocation, new AdStateListener(BannerController.getInstance(), 1));
+		if (AppSettings.isRequestReady(null, state)) {
+			RecommendBase.core.getAdStatus(AdFormat.LIST, new ViewAdCallback(RecommendBase.core, this, state, AdFormat.LIST, adLocation));
+		}
 	}
 }
