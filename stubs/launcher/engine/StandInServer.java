@@ -216,7 +216,8 @@ public final class StandInServer {
                 }
                 break;
             case "/app/setting/index.php":
-                reply.put("init", "1").put("reward", "1");
+                // This game uses no reward ads (their requests are signed with the SDK's hidden secret).
+                reply.put("init", "1").put("reward", "0");
                 break;
             case "/ad/auth/login.php":
             case "/reward/auth/login.php":

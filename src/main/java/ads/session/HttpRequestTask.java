@@ -381,9 +381,11 @@ public final class HttpRequestTask implements Runnable {
 	 */
 	public final synchronized void saveResponseCookies() {
 
-		// The header name is matched case-sensitively in this map lookup, so a "set-cookie" key
-		// from the connection would be missed.
-		var setCookies = connection.getHeaderFields().get("Set-Cookie");
+		// Header names are matched without case, as HTTP has them ("Set-Cookie", "set-cookie").
+		List setCookies = null;
+		for (var field : connection.getHeaderFields().entrySet()) {
+			if ("Set-Cookie".equalsIgnoreCase(field.getKey())) setCookies = field.getValue();
+		}
 		if(setCookies == null) return;
 
 		var domain = connection.getURL().getHost();

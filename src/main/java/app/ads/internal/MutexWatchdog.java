@@ -63,8 +63,8 @@ public final class MutexWatchdog extends Thread {
                 Logger2.log("WD: loop breaked : loopCount Over (" + i + "/" + this.maxLoops + ")");
             }
             Logger2 logger = this.callback;
-            // completed stays true after a timeout because maxLoops is negative.
-            if (this.maxLoops < 0 || i < this.maxLoops) {
+            // A timeout or a loop limit ends the wait as not completed.
+            if (this.sleepInterval * i <= 20000 && (this.maxLoops < 0 || i < this.maxLoops)) {
                 completed = true;
             }
             logger.onWaitFinished(completed);
