@@ -41,6 +41,9 @@ public final class e_2 implements Runnable {
                 builder.setNegativeButton("OK", state.okListener);
                 builder.setPositiveButton("キャンセル", state.cancelListener);
                 builder.setOnKeyListener(state.keyListener);
+                // Touching outside confirms (DialogCancelListener); back has answered before its cancel.
+                DialogCancelListener cancel = new DialogCancelListener(this, 3);
+                builder.setOnCancelListener(dialog -> { if (state.pending) cancel.onCancel(dialog); });
                 state.dialog = builder.create();
                 state.dialog.setOnShowListener(state.showListener);
                 field.addTextChangedListener(state.watcher);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
 
 import java.util.ArrayList;
@@ -138,6 +139,18 @@ public class DialogTest {
         click(state.dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, state.result);
         assertFalse(state.pending);
+    }
+
+    @Test
+    public void touchOutsideConfirmsTheInputDialog() {
+        InputDialogState state = input(0, 10, 10, 1, 0);
+        state.inputField.setText("Taro");
+        state.dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(state.dialog.isShowing());
+        assertFalse(state.pending);
+        assertEquals(1, state.result);
+        assertEquals("Taro", state.text);
     }
 
     private static void cancelLatest() {
