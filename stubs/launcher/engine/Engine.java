@@ -1,13 +1,32 @@
 // Stand-in for the native game engine (outside code, not rebuilt): starts BerettaJNI and then does
 // what the engine does through JNI, reading lines from standard input:
 //   call PATH.method arg...   get PATH.field   idle MS   # comment
+// and, for what the system does on a device: open, result, broadcast, throw (see README).
 // PATH is a class (a simple name in jp.obririx.prospia or a full name) then static/instance fields.
-// ${server} in a line stands for the stand-in server's address.
+// ${server} in a line stands for the stand-in server's address, ${files} for the app's files folder.
+// It also does what Firebase's init does (the messaging stand-in's token sync, once) and prints what
+// the device shows: a screen that finished, each new notification.
 package engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.adjust.sdk.o_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -15,10 +34,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,20 +50,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Engine {
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    // Firebase Messaging's token sync task
+    public static o_2 tokenSync;
+    static Application app;
+    static NetworkInfo network;
+    static ActivityController<? extends Activity> screen;
+    static final Set<Notification> shown = new HashSet<>();
 
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start();
         System.out.println("[engine] server " + server.baseUrl() + " files " + server.files);
+        app = RuntimeEnvironment.getApplication();
+        // -Dgms.version=N installs the Play services package at version N
+        if (System.getProperty("gms.version") != null) {
+            PackageInfo gms = new PackageInfo();
+            gms.packageName = "com.google.android.gms";
+            gms.versionCode = Integer.parseInt(System.getProperty("gms.version"));
+            gms.applicationInfo = new ApplicationInfo();
+            gms.applicationInfo.packageName = gms.packageName;
+            shadowOf(app.getPackageManager()).installPackage(gms);
+        }
+        network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        tokenSync = new o_2(new FirebaseMessaging(app));
+        tokenSync.run();
         Robolectric.buildActivity(BerettaJNI.class).setup();
         System.out.println("[engine] started " + BerettaJNI.get().getLocalClassName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim().replace("${server}", server.baseUrl());
+            line = line.trim().replace("${server}", server.baseUrl()).replace("${files}", app.getFilesDir().getPath());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -50,6 +93,7 @@ public class Engine {
             } catch (Throwable e) {
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
             }
+            showDevice();
         }
         server.stop();
     }
@@ -68,6 +112,50 @@ public class Engine {
             }
             return "idle " + words.get(1);
         }
+        if (verb.equals("open")) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            return "opened " + intent;
+        } else if (verb.equals("result")) {
+            Intent data = words.size() < 5 ? null : new Intent().putExtra(GoogleSignInClient.EXTRA_ACCOUNT, new GoogleSignInAccount(words.get(4), words.get(3)));
+            shadowOf(BerettaJNI.get()).callOnActivityResult(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2)), data);
+            return line;
+        } else if (verb.equals("broadcast")) {
+            Intent intent = new Intent(words.get(1));
+            for (String extra : words.subList(2, words.size())) {
+                String[] pair = extra.split("=", 2);
+                if (pair[1].matches("-?\\d+")) {
+                    intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+                } else if (pair[1].matches("true|false")) {
+                    intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                } else {
+                    intent.putExtra(pair[0], pair[1]);
+                }
+            }
+            // The device's state is what the broadcast tells of: ringer mode, headset, network.
+            AudioManager audio = BerettaJNI.get().getSystemService(AudioManager.class);
+            if (intent.hasExtra(AudioManager.EXTRA_RINGER_MODE)) {
+                audio.setRingerMode(intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL));
+            }
+            if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
+                audio.setWiredHeadsetOn(intent.getIntExtra("state", 0) == 1);
+            }
+            if (intent.hasExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY)) {
+                shadowOf(app.getSystemService(ConnectivityManager.class))
+                        .setActiveNetworkInfo(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ? null : network);
+            }
+            app.sendBroadcast(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+            return "broadcast " + intent.getAction() + " " + intent.getExtras();
+        } else if (verb.equals("throw")) {
+            String message = String.join(" ", words.subList(1, words.size()));
+            Thread thread = new Thread(() -> {
+                throw new RuntimeException(message);
+            });
+            thread.start();
+            thread.join();
+            return "thrown on thread " + thread.getId();
+        }
         String[] path = words.get(1).split("\\.");
         Object[] owner = resolve(Arrays.copyOf(path, path.length - 1));
         String member = path[path.length - 1];
@@ -79,14 +167,34 @@ public class Engine {
         for (Method method : type.getMethods()) {
             if (method.getName().equals(member) && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = convert(args.get(i), method.getParameterTypes()[i]);
-                }
                 Object target = Modifier.isStatic(method.getModifiers()) ? null : owner[1];
-                return words.get(1) + " -> " + describe(method.invoke(target, values));
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+                    }
+                    return words.get(1) + " -> " + describe(method.invoke(target, values));
+                } catch (IllegalArgumentException e) {
+                    // the arguments don't fit this overload: the next one is tried
+                }
             }
         }
         throw new NoSuchMethodException(words.get(1) + " with " + args.size() + " args");
+    }
+
+    /** What the device shows: the opened screen once it finished (it is then ended), each new notification. */
+    static void showDevice() {
+        if (screen != null && screen.get().isFinishing()) {
+            screen.pause().stop().destroy();
+            System.out.println("[engine] finished " + screen.get().getLocalClassName());
+            screen = null;
+        }
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (shown.add(n)) {
+                System.out.println("[engine] notification " + posted.getId() + " on channel " + n.getChannelId() + ": "
+                        + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+            }
+        }
     }
 
     /** The class named by the first segments, then each field after it: {type, value}. */
@@ -147,6 +255,8 @@ public class Engine {
     static Object convert(String text, Class<?> type) {
         if (text.equals("null")) {
             return null;
+        } else if (text.equals("activity") && type.isInstance(BerettaJNI.get())) {
+            return BerettaJNI.get();
         } else if (type == int.class || type == Integer.class) {
             return Integer.parseInt(text);
         } else if (type == long.class || type == Long.class) {
@@ -159,6 +269,8 @@ public class Engine {
             return Double.parseDouble(text);
         } else if (type.isEnum()) {
             return Enum.valueOf((Class) type, text);
+        } else if (type == Path.class) {
+            return Path.of(text);
         }
         return text;
     }
