@@ -115,7 +115,9 @@ public final class InterstitialOpener implements Runnable {
         int rotation;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            rotation = host.getContext().getDisplay().getRotation();
+            // The window manager's display: an activity context need not carry one of its own
+            // (Robolectric's has none, and getDisplay throws there).
+            rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         } else {
             rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         }
@@ -166,10 +168,9 @@ public final class InterstitialOpener implements Runnable {
         } else {
             int originWidth = originSlotWidth;
             int originHeight = originSlotHeight;
-            // vgParent was just shown, so its width and height may still be 0 before layout; then
-            // slot sizes go negative and the scale becomes negative.
-            int slotWidth = vgParent.getWidth() - (padding.left + padding.right);
-            int slotHeight = vgParent.getHeight() - (padding.top + padding.bottom);
+            // vgParent fills the popup of w x h; its own size is still 0 before layout.
+            int slotWidth = w - (padding.left + padding.right);
+            int slotHeight = h - (padding.top + padding.bottom);
 
             double scaleX = slotWidth / (originWidth * 1.0);
             double scaleY = slotHeight / (originHeight * 1.0);

@@ -303,7 +303,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
                     }
                     if( countryCode != null && countryCode.length() >= 1 ){
                         Context context = SdkConfig.appContext;
-                        if( !countryCode.equals(null) ){
+                        if( !countryCode.equals(SdkConfig.appId) ){
                             changeCountryCode();
                         }
                     }

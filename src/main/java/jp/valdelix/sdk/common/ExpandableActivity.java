@@ -26,7 +26,7 @@ public class ExpandableActivity extends Activity {
         videoView.setMediaController(new MediaController(this));
         setContentView(videoView);
         String query = intent.getStringExtra("videoQuery");
-        String movieUrl = query == null ? null : Uri.parse("movie:?" + query).getQueryParameter("movie_url");
+        String movieUrl = query == null ? null : Uri.parse("movie://?" + query).getQueryParameter("movie_url");
         videoView.setOnCompletionListener(player -> close());
         if (movieUrl != null) {
             videoView.setVideoURI(Uri.parse(movieUrl));
