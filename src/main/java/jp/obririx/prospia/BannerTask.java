@@ -23,12 +23,12 @@ public final class BannerTask extends AsyncTask {
             if (request == null) {
                 return null;
             }
-            controller.state = BannerState.BANNER_BUSY;
             // A request equal to the last one handled is skipped, so opening twice or closing
             // twice does nothing.
             if (controller.request == request) {
                 continue;
             }
+            controller.state = BannerState.BANNER_BUSY;
             controller.request = request;
             request.toString();
             int ordinal = request.ordinal();
