@@ -380,7 +380,7 @@ public final class StandInServer {
     }
 
     /** The values of a list parameter: NAME[] or NAME[0], NAME[1]… */
-    static List<String> listParam(Map<String, String> params, String name) {
+    public static List<String> listParam(Map<String, String> params, String name) {
         List<String> values = new ArrayList<>();
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (param.getKey().startsWith(name + "[")) {

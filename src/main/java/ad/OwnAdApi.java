@@ -57,22 +57,22 @@ public abstract class OwnAdApi implements Serializable {
 		params.put("impression_id", impressionId);
 		params.put("ad_model", String.valueOf(adModel));
 		params.put("ad_location", adLocation);
-		// HashMap keeps one value per key, so each loop leaves only the last element under its
-		// "[]" key; earlier elements are overwritten.
+		// Each element goes under its own indexed key ("name[i]"), since HashMap keeps one value per
+		// key.
 		for (int i = 0; i < appliIdToList.size(); i++) {
-			params.put("appli_id_to_list[]", (String) appliIdToList.get(i));
+			params.put("appli_id_to_list[" + i + "]", (String) appliIdToList.get(i));
 		}
 		for (int i = 0; i < creativeIdList.size(); i++) {
-			params.put("creative_id_list[]", (String) creativeIdList.get(i));
+			params.put("creative_id_list[" + i + "]", (String) creativeIdList.get(i));
 		}
 		for (int i = 0; i < incentiveTypeList.size(); i++) {
-			params.put("incentive_type_list[]", (String) incentiveTypeList.get(i));
+			params.put("incentive_type_list[" + i + "]", (String) incentiveTypeList.get(i));
 		}
 		for (int i = 0; i < installFlgList.size(); i++) {
-			// Each element must be a String; "true" is sent as "1", and any other value, including
-			// "TRUE", as "0". A null element throws NullPointerException.
+			// Each element must be a String; "1" (installed, as the callers pass it) is sent as "1",
+			// and any other value as "0". A null element throws NullPointerException.
 			String flg = (String) installFlgList.get(i);
-			params.put("install_flg_list[]", flg.equals("true") ? "1" : "0");
+			params.put("install_flg_list[" + i + "]", flg.equals("1") ? "1" : "0");
 		}
 
 		

@@ -833,7 +833,7 @@ public abstract class RecommendAdManager {
                 } while (true);
 
                 if (lrnum >= 1000) {
-                    adList.clear();
+                    lotteryList.clear();
                     selectedAdsType3.clear();
                     for (int i = 0; i < adList.size(); i++) {
                         if (i < limit_count) {
@@ -927,7 +927,8 @@ public abstract class RecommendAdManager {
 		
 		// Turns each chosen ad's priority into a running total, so ad i owns the range ending at
 		// its total. Example: priorities 3 and 5 give totals 3 and 8, and the draw is taken from
-		// [0, 8). An ad without a matching spec adds nothing and shares the previous total.
+		// [0, 8). An ad without a matching spec adds nothing: its range is the one point of the
+		// previous total, which the next ad's range or the end of the draw takes.
 		int totalPriority = 0;
         for (int i = 0; i < selectedAdsType5.size(); i++) {
             if (selectedSpecsType5.get(i) != null) {
@@ -941,7 +942,7 @@ public abstract class RecommendAdManager {
         int randomValue = rand.nextInt(totalPriority);			
         for (int i = 0; i < selectedAdsType5.size(); i++) {
             int max = selectedAdsType5.get(i).priority;
-            int min = 0;
+            int min = max;
             if (selectedSpecsType5.get(i) != null) {
             	min = max - selectedSpecsType5.get(i).priority;
             }
@@ -1182,7 +1183,7 @@ public abstract class RecommendAdManager {
             Logger2.log("movie_url = " + adInfo.movieUrl);
             // Only movie URLs carrying a movie_url parameter are used. The query is taken after
             // the fixed valdelix prefix and the parameter value is URL-decoded.
-            if (adInfo.movieUrl.contains("movie_url")) {
+            if (adInfo.movieUrl != null && adInfo.movieUrl.contains("movie_url")) {
                 String query = null;
 
                 int qpos = adInfo.movieUrl.indexOf("valdelix://ext-app:80/movie?");

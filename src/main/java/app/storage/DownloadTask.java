@@ -69,10 +69,12 @@ public final class DownloadTask extends ComponentBase {
             if (downloadHandler != null) {
                 downloadHandler.onError(url, e);
             }
+            return;
         } catch (IOException e2) {
             if (downloadHandler != null) {
                 downloadHandler.onError(url, e2);
             }
+            return;
         }
         CacheInfo cacheInfo = new CacheInfo();
         cacheInfo.url = url;

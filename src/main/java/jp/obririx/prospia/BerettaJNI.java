@@ -14,6 +14,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ad.ActionCallback;
+import ad.ActionType;
+import ad.AdSession;
 import ad.ViewAdCallback;
 import ads.session.MessageHandler;
 import app.ads.internal.AdContainer;
@@ -27,6 +30,7 @@ import app.ads.internal.WebViewListener;
 import app.notify.NotificationHelper;
 import app.recommend.InterstitialCallback;
 import app.recommend.RecommendBase;
+import app.storage.UdidInitializer;
 import app.valdelix.ValdelixAction;
 
 import billing.BillingClient;
@@ -388,5 +392,18 @@ public class BerettaJNI extends Activity {
 		if (AppSettings.isRequestReady(null, state)) {
 			RecommendBase.core.getAdStatus(AdFormat.LIST, new ViewAdCallback(RecommendBase.core, this, state, AdFormat.LIST, adLocation));
 		}
+	}
+
+	// Ad status of the top (area) and bottom (list) banners, cached until it expires, then the list's
+	// unread count; the engine polls BannerController's visible, bottomVisible and stateCode
+	public void BannerCheckStatus() {
+		SessionCallback banner = new SessionCallback(BannerController.getInstance(), 5);
+		RecommendBase.core.getAdStatus(AdFormat.AREA_RECTANGLE, new ResponseHandler(banner, 0));
+		RecommendBase.core.getAdStatus(AdFormat.LIST, new ResponseHandler(banner, 1));
+	}
+
+	// Reports an action of the game (REACH_POINT, REGIST_SHOW, REGIST_CLICK…) to the ad server's analysis
+	public void AnalysisSendAction(ActionType type) {
+		UdidInitializer.initialize(new ActionCallback(new AdSession(0), type, null));
 	}
 }
