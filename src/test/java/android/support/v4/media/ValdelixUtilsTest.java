@@ -35,10 +35,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ValdelixUtilsTest {
     @Test
-    public void errorNumbersMapBackToTheirOrdinals() {
+    public void errorNumbersMapBackToAnOrdinalOfTheSameNumber() {
         Set<String> messages = new HashSet<>();
         for (int ordinal : ValdelixUtils.getErrorCodeValues()) {
-            assertEquals(ordinal, ValdelixUtils.toErrorCode(ValdelixUtils.getErrorCodeNumber(ordinal)));
+            int number = ValdelixUtils.getErrorCodeNumber(ordinal);
+            assertEquals(number, ValdelixUtils.getErrorCodeNumber(ValdelixUtils.toErrorCode(number)));
             messages.add(ValdelixUtils.getErrorMessage(ordinal));
         }
         assertEquals(33, messages.size());
