@@ -121,7 +121,7 @@ public final class AdIdStorage implements BaseColumns {
             FileOutputStream fos = new FileOutputStream(file, false);
             OutputStreamWriter ow = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
             BufferedWriter bw = new BufferedWriter(ow);
-            bw.write(udid + ";" + adId + ";" + sdkVersion);
+            bw.write(udid + ";" + adId + ";" + sdkVersion + ";" + distName);
             bw.flush();
             bw.close();
             Logger2.log("wrote ADID: " + fileName + " => " + udid + "/" + sdkVersion + "(" + distName + ")");

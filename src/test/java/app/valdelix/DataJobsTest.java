@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -34,6 +35,7 @@ import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.recommend.RecommendBase;
 import app.storage.AdIdState;
+import app.storage.AdIdStorage;
 import app.storage.CacheFileManager;
 import app.storage.PrefsCrypto;
 import app.storage.UdidInitializer;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The SDK's data jobs after init (V2, V5, V11, V12), each from where the program starts it, against
@@ -97,6 +100,7 @@ public class DataJobsTest {
         gms.applicationInfo = new ApplicationInfo();
         gms.applicationInfo.enabled = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "advertising_id", "ad-id-1");
     }
 
     @After
@@ -200,6 +204,24 @@ public class DataJobsTest {
         postInitAgain();
         assertEquals(1, sent("/ad/external/app/allAdDataForDisplay.php").size());
         assertEquals(4, RecommendAdManager.adItems.size());
+    }
+
+    @Test
+    public void installRegistrationSendsTheAdThatBroughtTheInstall() throws Exception {
+        // A store click on an ad of this game kept the ad id and type for it, in the file the network's
+        // app list names (here this game's own package).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new AdIdStorage(SdkType.SDK_RECOMMEND).writeAdId("100", "JP", "1", "3");
+        server.fixed.put("/app/info/index.php", "{\"status\":true,\"error_code\":\"100000000\",\"list\":"
+                + "[{\"appli_id\":\"A900\",\"default_package\":\"jp.obririx.prospia\"}]}");
+        start();
+        assertEquals(1, sent("/ad/external/app/install/regist.php").size());
+        Map<String, String> regist = sent("/ad/external/app/install/regist.php").get(0);
+        assertEquals("100", regist.get("ad_id_from"));
+        assertEquals("3", regist.get("ad_type"));
+        assertEquals("1", regist.get("category_id"));
+        assertEquals(SdkConfig.lastResult, regist.get("udid"));
+        assertTrue(RecommendBase.core.sessionCache.preferences.getBoolean(PrefsCrypto.sha256Hex("RecommendInstalledFlg"), false));
     }
 
     @Test
