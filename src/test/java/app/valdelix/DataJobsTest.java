@@ -162,24 +162,24 @@ public class DataJobsTest {
     @Test
     public void postInitSendsFirstBootOnceAndDailyUseOncePerDay() throws Exception {
         start();
-        assertEquals(1, actions(REGIST, ActionType.FIRST_BOOT));
-        await(() -> actions(REGIST, ActionType.REGIST_DAU) == 1);
+        await(() -> actions(REGIST, ActionType.FIRST_BOOT) == 1 && actions(REGIST, ActionType.REGIST_DAU) == 1);
         assertEquals(SdkConfig.lastResult, sent(REGIST).get(0).get("udid"));
 
+        // Again the same day: neither goes again. The game's own action, reported after, goes the
+        // same way and marks that the reports are through.
         postInitAgain();
+        jni.AnalysisSendAction(ActionType.REACH_POINT);
+        await(() -> actions(REGIST, ActionType.REACH_POINT) == 1);
         assertEquals(1, actions(REGIST, ActionType.FIRST_BOOT));
         assertEquals(1, actions(REGIST, ActionType.REGIST_DAU));
 
-        // A day later: the stored date is an older one.
+        // A day later (the stored date is an older one): daily use only.
         new AdSession(0).sessionCache.putPreference("AnRegistDate",
                 PrefsCrypto.encrypt(PrefsCrypto.sha256Hex("AnRegistDate"), "20200101"));
         postInitAgain();
-        await(() -> actions(REGIST, ActionType.REGIST_DAU) == 2);
-        assertEquals(1, actions(REGIST, ActionType.FIRST_BOOT));
-
-        // The game's own actions go the same way.
         jni.AnalysisSendAction(ActionType.REACH_POINT);
-        await(() -> actions(REGIST, ActionType.REACH_POINT) == 1);
+        await(() -> actions(REGIST, ActionType.REGIST_DAU) == 2 && actions(REGIST, ActionType.REACH_POINT) == 2);
+        assertEquals(1, actions(REGIST, ActionType.FIRST_BOOT));
     }
 
     @Test
@@ -227,10 +227,16 @@ public class DataJobsTest {
     @Test
     public void templatesAreDownloadedIntoTheCacheAndIndexed() throws Exception {
         start();
+        await(() -> {
+            try {
+                return Files.readString(cached("cacheindex.txt").toPath())
+                        .contains(server.baseUrl() + "/img/template_235.html::template_235.html::");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         assertArrayEquals(Files.readAllBytes(new File(server.data, "template_235.html").toPath()),
                 Files.readAllBytes(cached("template_235.html").toPath()));
-        assertTrue(Files.readString(cached("cacheindex.txt").toPath())
-                .contains(server.baseUrl() + "/img/template_235.html::template_235.html::"));
         assertEquals("template_235.html", RecommendAdManager.findTemplateFile(3));
     }
 
