@@ -497,7 +497,8 @@ public abstract class RecommendAdManager {
                 String html = builder.toString();
 
                 // replaceAll treats each value as a regex replacement, so a "$" or "\" in a
-                // substituted value is interpreted rather than copied.
+                // substituted value is interpreted rather than copied; the ad list, which holds
+                // the ads' texts, is put in as it is.
                 html = html.replaceAll("\\[\\[SDK_PATH\\]\\]", "file://" + CacheFileManager.cacheDir);
                 html = html.replaceAll("\\[\\[BASE_URL\\]\\]", SdkConfig.environment.getBaseUrl());
 
@@ -506,8 +507,8 @@ public abstract class RecommendAdManager {
                     // sequence. The replacement text "\\\\n" yields a literal backslash followed
                     // by n, which keeps the JSON on one line inside the HTML.
                     jsonData = jsonData.replaceAll("\r\n", "\n");
-                    jsonData = jsonData.replaceAll("[\n|\r]", "\\\\n" );
-                    html = html.replaceAll("\\[\\[SDK_APPS\\]\\]", jsonData);
+                    jsonData = jsonData.replaceAll("[\n\r]", "\\\\n" );
+                    html = html.replace("[[SDK_APPS]]", jsonData);
                 }
 
                 if (pos != null) {

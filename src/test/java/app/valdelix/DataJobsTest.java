@@ -247,7 +247,8 @@ public class DataJobsTest {
         Result shown = new Result();
         RecommendAdManager.showAdArea(3, "ADL_TOP", null, shown);
         String page = Files.readString(new File(((String) shown.value.get()).substring("file://".length())).toPath());
-        assertTrue(page.contains("Dragon Road") && page.contains("Farm Days"));
+        assertTrue(page.contains("\"Dragon Road | Saga\"") && page.contains("\"$0.99\""));
+        assertTrue(page.contains("\"Grow crops.\\nSell them at the market.\""));
 
         await(() -> !sent("/analysis/list/regist.php").isEmpty());
         Map<String, String> impression = sent("/analysis/list/regist.php").get(0);
