@@ -239,7 +239,7 @@ public final class StandInServer {
                 break;
             case "/ad/external/app/read/regist.php":
             case "/ad/unknown/dummyReadRegist.php":
-                if (!params.containsKey("ad_type") || !params.containsKey("ad_id_list[]")) {
+                if (!params.containsKey("ad_type") || listParam(params, "ad_id_list").isEmpty()) {
                     reply = parameterError();
                 }
                 read.addAll(listParam(params, "ad_id_list"));

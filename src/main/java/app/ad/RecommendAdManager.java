@@ -1342,8 +1342,8 @@ public abstract class RecommendAdManager {
         		ad_type == 3) {
             DataSendCallback callback_data = new DataSendCallback(1);
 
-            // HashMap keeps one value per key, so for several type 3 ads only the last adId stays
-            // under "ad_id_list[]".
+            // Each adId goes under its own indexed key ("ad_id_list[i]"), since HashMap keeps one
+            // value per key.
             HashMap<String,String> dataObject = new HashMap<String,String>();
             dataObject.put("ad_type", String.valueOf(ad_type));
 
@@ -1365,7 +1365,7 @@ public abstract class RecommendAdManager {
                         default_package_flags.add("0");
                     }
 
-                    dataObject.put("ad_id_list[]", String.valueOf(selectedAdsType2.get(i).adId));
+                    dataObject.put("ad_id_list[" + i + "]", String.valueOf(selectedAdsType2.get(i).adId));
                 }
             } else {
                 for (int i = 0; i < selectedAdsType3.size(); i++) {
@@ -1382,7 +1382,7 @@ public abstract class RecommendAdManager {
                     } else {
                         default_package_flags.add("0");
                     }
-                    dataObject.put("ad_id_list[]", String.valueOf(selectedAdsType3.get(i).adId));
+                    dataObject.put("ad_id_list[" + i + "]", String.valueOf(selectedAdsType3.get(i).adId));
                 }
             }
             

@@ -265,9 +265,12 @@ public class DataJobsTest {
     public void unreadCountReachesTheBanner() throws Exception {
         start();
         assertEquals(4, BannerController.getInstance().stateCode);
-        server.read.add("102");
+        // The list area shows, and so reads, the two list ads.
+        RecommendAdManager.showAdArea(3, "ADL_TOP", null, new Result());
+        await(() -> !sent("/ad/external/app/read/regist.php").isEmpty());
         jni.BannerCheckStatus();
-        await(() -> BannerController.getInstance().stateCode == 3);
+        await(() -> BannerController.getInstance().stateCode != 4);
+        assertEquals(2, BannerController.getInstance().stateCode);
     }
 
     @Test
