@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -231,7 +232,7 @@ public class DataJobsTest {
             try {
                 return Files.readString(cached("cacheindex.txt").toPath())
                         .contains(server.baseUrl() + "/img/template_235.html::template_235.html::");
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return false;
             }
         });
