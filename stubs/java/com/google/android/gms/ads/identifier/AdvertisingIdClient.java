@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
-    public static Info getAdvertisingIdInfo(Context context)
+    public static synchronized Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         int status = GooglePlayServicesUtilLight.b(context, GooglePlayServicesUtil.e);
         if (status == 2 || status == 3) {
