@@ -73,7 +73,7 @@ public final class StandInServer {
         standIn.files.mkdirs();
         server.createContext("/echo", standIn::echo);
         server.createContext("/files/", standIn::file);
-        for (String prefix : new String[] {"/app/", "/destination/", "/ad/", "/reward/", "/analysis/"}) {
+        for (String prefix : new String[] {"/app/", "/ad/", "/reward/", "/analysis/"}) {
             server.createContext(prefix, standIn::valdelix);
         }
         for (String page : new String[] {"/ad/external/index.php", "/ad/external/indexUnknown.php",
@@ -209,11 +209,6 @@ public final class StandInServer {
         switch (path) {
             case "/app/env/detail.php":
                 reply.put("env_setting_flg", 0).put("env", 0);
-                break;
-            case "/destination/regist.php":
-                if (!params.containsKey("udid") || !params.containsKey("country_code")) {
-                    reply = parameterError();
-                }
                 break;
             case "/app/setting/index.php":
                 // This game uses no reward ads (their requests are signed with the SDK's hidden secret).

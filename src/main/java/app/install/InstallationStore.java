@@ -21,7 +21,6 @@ import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import jp.valdelix.sdk.common.ValdelixException;
 
@@ -257,8 +256,7 @@ public final class InstallationStore {
                 InitStepCallback cb = new InitStepCallback(this, 2);
                 String valdelixId = SdkConfig.sdkName;
                 String userId = SdkConfig.lastResult;
-                // the device's country code
-                String token = Locale.getDefault().getCountry();
+                String token = null;
                 // Without a UDID the step fails at once and no request is sent.
                 if (TextUtils.isEmpty(userId)) {
                     cb.onError(new ValdelixException("UDID not set"));

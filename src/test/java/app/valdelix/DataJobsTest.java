@@ -35,7 +35,6 @@ import app.ads.internal.ApiCache;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.recommend.RecommendBase;
-import app.storage.AdIdState;
 import app.storage.AdIdStorage;
 import app.storage.CacheFileManager;
 import app.storage.PrefsCrypto;
@@ -381,17 +380,15 @@ public class DataJobsTest {
     }
 
     @Test
-    public void trackingLimitedUsesTheUnknownEndpointsWithTheCountry() throws Exception {
+    public void trackingLimitedFinishesInitAndUsesTheUnknownEndpointsWithTheCountry() throws Exception {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "limit_ad_tracking", 1);
         start();
-        Settings.Secure.putInt(jni.getContentResolver(), "limit_ad_tracking", 1);
-        AdIdState.checkPlayService(jni);
-        await(() -> !AdIdState.checking);
-        UdidInitializer.initialize(new DataSendCallback(0));
-        await(() -> !sent("/ad/unknown/layout.php").isEmpty() && RecommendAdManager.isAdRequestParsed);
         assertEquals("", SdkConfig.lastResult);
+        assertTrue(SdkConfig.debugMode);
+        assertFalse(sent("/ad/unknown/layout.php").isEmpty());
         assertEquals("JP", sent("/ad/unknown/allAdDataForDisplay.php").get(0).get("country_code"));
         assertEquals("1", sent("/ad/unknown/adInfo.php").get(0).get("add_package_flg"));
-        await(() -> !sent("/analysis/unknown/regist.php").isEmpty());
+        await(() -> !sent("/analysis/unknown/regist.php").isEmpty() && BannerController.getInstance().visible);
         assertEquals("JP", sent("/analysis/unknown/regist.php").get(0).get("country_code"));
         assertFalse(sent("/analysis/unknown/regist.php").get(0).containsKey("udid"));
     }

@@ -65,12 +65,12 @@ public final class InitStepCallback extends Logger2 {
                     }
                 }
             }
-            // Mode 1 applies the same String check and goes on to step 3 on success.
+            // Mode 1 applies the same String check but advances four steps on success.
             case 1 -> {
                 Logger2.log("########## valdelix initialize finished. ##########");
                 Context appContext = SdkConfig.appContext;
                 if (result instanceof String) {
-                    stepNode.runStep(3);
+                    stepNode.runStep(4);
                 } else {
                     Logger2 logger = (Logger2) stepNode.config;
                     if (logger != null) {

@@ -118,8 +118,6 @@ public class ValdelixSdkTest {
         assertEquals(udid, SdkConfig.lastResult);
         assertEquals(Environment2.LOCALDOCK, SdkConfig.environment);
         assertTrue(server.requests.containsKey("/app/env/detail.php"));
-        assertEquals(udid, server.requests.get("/destination/regist.php").get("udid"));
-        assertEquals("US", server.requests.get("/destination/regist.php").get("country_code"));
         assertTrue(server.requests.containsKey("/app/setting/index.php"));
         assertEquals("1", AppSettings.getValue(SdkType.SDK_VALDELIX, PrefsCrypto.sha256Hex("InitializedFlg")));
         // The init callback (the banner's) was told: the banner is loaded.
