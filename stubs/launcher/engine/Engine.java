@@ -2,7 +2,9 @@
 // what the engine does through JNI, reading lines from standard input:
 //   call PATH.method arg...   get PATH.field   idle MS   # comment
 // and, for what the system does on a device: open, result, broadcast, throw (see README).
-// PATH is a class (a simple name in jp.obririx.prospia or a full name) then static/instance fields.
+// PATH is a class (a simple name in jp.obririx.prospia or a full name) then static/instance fields,
+// a Map's key, a List's or array's index, or name() for a public no-argument method; an argument
+// @PATH passes the object at PATH.
 // ${server} in a line stands for the stand-in server's address, ${files} for the app's files folder.
 // It also does what Firebase's init does (the messaging stand-in's token sync, once) and prints what
 // the device shows: a screen that finished, each new notification.
@@ -30,6 +32,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -40,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +62,7 @@ public class Engine {
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
     // Firebase Messaging's token sync task
     public static o_2 tokenSync;
+    static StandInServer server;
     static Application app;
     static NetworkInfo network;
     static ActivityController<? extends Activity> screen;
@@ -66,7 +71,7 @@ public class Engine {
     @Test
     public void run() throws Exception {
         // On LOCALDOCK the ad SDK calls this machine's port 20080.
-        StandInServer server = StandInServer.start("LOCALDOCK".equals(System.getProperty("valdelix.environment")) ? 20080 : 0);
+        server = StandInServer.start("LOCALDOCK".equals(System.getProperty("valdelix.environment")) ? 20080 : 0);
         System.out.println("[engine] server " + server.baseUrl() + " files " + server.files);
         app = RuntimeEnvironment.getApplication();
         // -Dgms.version=N installs the Play services package at version N
@@ -162,7 +167,7 @@ public class Engine {
         String member = path[path.length - 1];
         Class<?> type = (Class<?>) owner[0];
         if (verb.equals("get")) {
-            return words.get(1) + " = " + describe(field(type, member).get(owner[1]));
+            return words.get(1) + " = " + describe(step(type, owner[1], member));
         }
         List<String> args = words.subList(2, words.size());
         for (Method method : type.getMethods()) {
@@ -198,7 +203,7 @@ public class Engine {
         }
     }
 
-    /** The class named by the first segments, then each field after it: {type, value}. */
+    /** The class named by the first segments, then each step after it: {type, value}. */
     static Object[] resolve(String[] path) throws Exception {
         for (int i = 1; i <= path.length; i++) {
             String name = String.join(".", Arrays.copyOf(path, i));
@@ -208,14 +213,32 @@ public class Engine {
             }
             if (type != null) {
                 Object value = null;
-                for (String fieldName : Arrays.copyOfRange(path, i, path.length)) {
-                    value = field(type, fieldName).get(value);
+                for (String stepName : Arrays.copyOfRange(path, i, path.length)) {
+                    value = step(type, value, stepName);
                     type = value.getClass();
                 }
                 return new Object[] {type, value};
             }
         }
         throw new ClassNotFoundException(String.join(".", path));
+    }
+
+    /** One step of a path: name() calls a method, a Map's key (by its text) or a List's or array's index picks an element, else a field. */
+    static Object step(Class<?> type, Object value, String name) throws Exception {
+        if (name.endsWith("()")) {
+            return type.getMethod(name.substring(0, name.length() - 2)).invoke(value);
+        } else if (value instanceof Map<?, ?> map) {
+            for (Map.Entry<?, ?> entry : map.entrySet()) {
+                if (String.valueOf(entry.getKey()).equals(name)) {
+                    return entry.getValue();
+                }
+            }
+        } else if (value instanceof List<?> list && name.matches("\\d+")) {
+            return list.get(Integer.parseInt(name));
+        } else if (value != null && value.getClass().isArray() && name.matches("\\d+")) {
+            return Array.get(value, Integer.parseInt(name));
+        }
+        return field(type, name).get(value);
     }
 
     /** A project object is shown by its public fields; anything else as itself. */
@@ -253,9 +276,11 @@ public class Engine {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static Object convert(String text, Class<?> type) {
+    static Object convert(String text, Class<?> type) throws Exception {
         if (text.equals("null")) {
             return null;
+        } else if (text.startsWith("@")) {
+            return resolve(text.substring(1).split("\\."))[1];
         } else if (text.equals("activity") && type.isInstance(BerettaJNI.get())) {
             return BerettaJNI.get();
         } else if (type == int.class || type == Integer.class) {
