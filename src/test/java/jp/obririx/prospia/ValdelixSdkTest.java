@@ -111,7 +111,7 @@ public class ValdelixSdkTest {
     }
 
     @Test
-    public void initOnLocalDockRegistersTheUdidAndTellsTheCallback() throws Exception {
+    public void initOnLocalDockAsksEnvAndSettingsAndTellsTheCallbackTheUdid() throws Exception {
         BerettaJNI jni = startInitialized();
         String udid = Settings.Secure.getString(jni.getContentResolver(), "advertising_id");
         assertNotNull(udid);
