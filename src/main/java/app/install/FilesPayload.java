@@ -22,7 +22,7 @@ public final class FilesPayload extends Payload {
         if (o == this) {
             return true;
         }
-        if (o instanceof Payload) {
+        if (o instanceof FilesPayload) {
             Payload that = (Payload) o;
             // files must be non-null. orgId may be null, and two null orgIds count as equal.
             return this.files.equals(((FilesPayload) that).files)

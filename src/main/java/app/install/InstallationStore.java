@@ -183,9 +183,9 @@ public final class InstallationStore {
             // Write to a temporary file, so partially written data is not published.
             File tmpFile =
                     File.createTempFile("PersistedInstallation", "tmp", firebaseApp.applicationContext.getFilesDir());
-            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-            fileOutputStream.write(jsonObject.toString().getBytes("UTF-8"));
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+                fileOutputStream.write(jsonObject.toString().getBytes("UTF-8"));
+            }
             // A failed rename, like any I/O or JSON error in this method, is swallowed. The caller
             // gets no sign that the write did not happen.
             if (!tmpFile.renameTo(getStateFile())) {

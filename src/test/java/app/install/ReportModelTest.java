@@ -75,6 +75,7 @@ public class ReportModelTest {
         assertNotEquals(payload, new FilesPayload(new FileList(Arrays.asList("a.log", "b.log")), "org-2"));
         assertNotEquals(payload, noOrg);
         assertNotEquals(noOrg, payload);
+        assertNotEquals(payload, new Payload() {});
         assertEquals(noOrg, new FilesPayload(new FileList(Arrays.asList("a.log", "b.log")), null));
         assertEquals("FilesPayload{files=[a.log, b.log], orgId=org-1}", payload.toString());
     }

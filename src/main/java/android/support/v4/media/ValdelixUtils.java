@@ -53,8 +53,6 @@ public abstract class ValdelixUtils {
     public static int toErrorCode(int errorCodeNo) {
         int[] errorCodes = getErrorCodeValues();
 
-        // Ordinals 24 and 25 both map to 1038, so looking up 1038 always returns 24 (the first
-        // match) and 25 can never be recovered this way.
         for (int errorCode : errorCodes) {
             if (ValdelixUtils.getErrorCodeNumber(errorCode) == errorCodeNo) {
                 return errorCode;
@@ -132,7 +130,7 @@ public abstract class ValdelixUtils {
             case 24:
                 return 1038;
             case 25:
-                return 1038;
+                return 1039;
             case 26:
                 return 1040;
             case 27:
