@@ -21,8 +21,12 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -93,15 +97,15 @@ public final class HttpRequestTask implements Runnable {
                 var eqIndex = 0;
 
                 // NAMEとVALUEの設定
-                var nameValue = items[0].split("=");
+                var nameValue = items[0].split("=", 2);
                 // A first item with no "=" (e.g. "Secure") is not a cookie, so the whole header is
                 // dropped.
                 if(nameValue.length <= 1) {
                     continue;
                 }
                 var cookieName = nameValue[0].trim();
-                // Only the text up to a second "=" is kept, so a value such as "a=b=c" is stored
-                // as "b".
+                // Split at the first "=" only, so a value such as "b=c" is kept whole and an empty
+                // value is kept as "".
                 var cookieValue = nameValue[1].trim();
                 try {
                     cookieObj.put("name", cookieName);
@@ -153,11 +157,13 @@ public final class HttpRequestTask implements Runnable {
     /**
      * JSONObjectに組み立てたCookieの情報からCookieヘッダーの取得
      * @param cookieJson
+     * @param secure httpsの通信かどうか
      * @return Cookieヘッダーの文字列
      */
-    public static String toCookieHeader(JSONObject cookieJson) {
-        // Expiry, path and other attributes are ignored; every stored cookie for the domain is
-        // sent, joined as "a=1;b=2;".
+    public static String toCookieHeader(JSONObject cookieJson, boolean secure) {
+        // A Secure cookie is left out of a plain http request, and a cookie deleted by Max-Age=0
+        // or a past Expires is left out; path and other attributes are ignored. The cookies are
+        // joined as "a=1;b=2;".
         var keys = cookieJson.keys();
         var retSB = new StringBuilder();
         while(keys.hasNext()) {
@@ -165,6 +171,12 @@ public final class HttpRequestTask implements Runnable {
             JSONObject cookieObj;
             try {
                 cookieObj = cookieJson.getJSONObject(key);
+                var expires = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US)
+                        .parse(cookieObj.optString("expires"), new ParsePosition(0));
+                if((!secure && cookieObj.has("secure")) || cookieObj.optLong("max-age", 1) <= 0
+                        || (expires != null && expires.before(new Date()))) {
+                    continue;
+                }
                 String cookieName = key;
                 String cookieValue = cookieObj.getString("value");
                 retSB.append(cookieName + '=' + cookieValue);
@@ -179,9 +191,10 @@ public final class HttpRequestTask implements Runnable {
     /**
      * Cookieの取得メソッド
      * @param domain hostのドメイン部のみ（ポートは含まない）
+     * @param secure httpsの通信かどうか
      * @return Cookieヘッダーの文字列
      */
-	public static String getCookies(String domain) {
+	public static String getCookies(String domain, boolean secure) {
 
         // The domain must match the stored key exactly; no subdomain or parent-domain matching is
         // done.
@@ -196,7 +209,7 @@ public final class HttpRequestTask implements Runnable {
         if(cookieJSONV2 != null) {
             var domainJSONV2 = cookieJSONV2.optJSONObject(domain);
             if(domainJSONV2 != null) {
-                return toCookieHeader(domainJSONV2);
+                return toCookieHeader(domainJSONV2, secure);
             }
         }
 
@@ -205,7 +218,7 @@ public final class HttpRequestTask implements Runnable {
         if(cookieJSON != null) {
             var domainJSON = cookieJSON.optJSONObject(domain);
             if(domainJSON != null) {
-                return toCookieHeader(domainJSON);
+                return toCookieHeader(domainJSON, secure);
             }
         }
 
@@ -267,9 +280,10 @@ public final class HttpRequestTask implements Runnable {
 
                 for (int i = 0; i < domainCookieArray.length(); i++) {
                     var cookie = domainCookieArray.getString(i);
-                    // An entry with no "=" throws ArrayIndexOutOfBoundsException, which the
-                    // JSONException handler does not catch.
-                    var cookieObj = cookie.split("=");
+                    // Split at the first "=" only, so an empty value ("name=") is kept as "" and
+                    // a value holding "=" is kept whole. An entry with no "=" at all throws
+                    // ArrayIndexOutOfBoundsException, which the JSONException handler does not catch.
+                    var cookieObj = cookie.split("=", 2);
                     var cookieJSONObj = new JSONObject();
                     var cookieName = cookieObj[0].trim();
                     var cookieValue = cookieObj[1].trim();
@@ -368,7 +382,7 @@ public final class HttpRequestTask implements Runnable {
 	 */
 	public final synchronized void applyCookies(String domain) {
 
-		var cookies = getCookies(domain);
+		var cookies = getCookies(domain, this.secure);
 
 		if(!TextUtils.isEmpty(cookies)) {
 			// Only called on the non-stream path, so stream requests send no cookies.
@@ -392,34 +406,38 @@ public final class HttpRequestTask implements Runnable {
 		var cookieJson = parseSetCookies(setCookies);
 		if(cookieJson == null) return;
 
-        // The first save after an upgrade seeds the current store from old-format data, so old
-        // cookies for other domains are carried over.
-        JSONObject allCookieData = loadCookiesV2(cookiePrefs);
-        if(allCookieData == null) {
-            allCookieData = loadCookiesV1(cookiePrefs);
-        }
-
-        JSONObject domainJSON;
-
-        try {
-            if(allCookieData != null) {
-                domainJSON = allCookieData.optJSONObject(domain);
-                if(domainJSON != null) {
-                    // New cookies replace stored ones with the same name; stored cookies not in
-                    // this response are kept.
-                    cookieJson = mergeCookies(domainJSON, cookieJson);
-                }
-            } else {
-                allCookieData = new JSONObject();
+        // Tasks run on several threads, so the load, merge and store take the class lock that the
+        // load and store methods take, and one task's cookies are not overwritten by another's.
+        synchronized (HttpRequestTask.class) {
+            // The first save after an upgrade seeds the current store from old-format data, so old
+            // cookies for other domains are carried over.
+            JSONObject allCookieData = loadCookiesV2(cookiePrefs);
+            if(allCookieData == null) {
+                allCookieData = loadCookiesV1(cookiePrefs);
             }
 
-            allCookieData.put(domain, cookieJson);
+            JSONObject domainJSON;
 
-            storeCookies(cookiePrefs, allCookieData);
+            try {
+                if(allCookieData != null) {
+                    domainJSON = allCookieData.optJSONObject(domain);
+                    if(domainJSON != null) {
+                        // New cookies replace stored ones with the same name; stored cookies not in
+                        // this response are kept.
+                        cookieJson = mergeCookies(domainJSON, cookieJson);
+                    }
+                } else {
+                    allCookieData = new JSONObject();
+                }
 
-        } catch (JSONException e) {
-            Logger2.debug("failed to store Json data: " + domain);
-            return;
+                allCookieData.put(domain, cookieJson);
+
+                storeCookies(cookiePrefs, allCookieData);
+
+            } catch (JSONException e) {
+                Logger2.debug("failed to store Json data: " + domain);
+                return;
+            }
         }
 	}
 

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import ads.session.HttpRequestTask;
 import ads.session.LoginResponseHandler;
 import ads.session.SessionClient;
 import androidx.activity.result.g_2;
@@ -30,6 +33,7 @@ import jp.valdelix.sdk.common.ValdelixException;
 import logging.Logger2;
 import settings.AppSettings;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +176,35 @@ public class ValdelixSdkTest {
             await(failed::told);
             assertEquals(Integer.parseInt(failure[1]), ((ValdelixException) failed.error.get()).number);
         }
+    }
+
+    @Test
+    public void cookieJarReadsOldEntriesKeepsWholeValuesAndSendsSecureCookiesOnlyOverHttps() throws Exception {
+        // The post-init login sets no cookie, so only the stores this test writes hold one.
+        server.fixed.put("/ad/auth/login.php", "{\"status\":true,\"error_code\":\"100000000\"}");
+        startInitialized();
+        server.sessions.put("s-1", "u-1");
+        SessionClient session = new SessionClient(SdkType.SDK_RECOMMEND);
+        SharedPreferences prefs = AppSettings.getPreferences(SdkType.SDK_COOKIE);
+        // The old store (host -> "name=value" strings) with an empty-valued entry still sends the session.
+        prefs.edit().putString(PrefsCrypto.sha256Hex("cookie0519"),
+                PrefsCrypto.encrypt("cookie0519", "{\"127.0.0.1\":[\"empty=\",\"VLDX_SESSION=s-1\"]}")).commit();
+        Result oldStore = new Result();
+        g_2.e(SdkType.SDK_RECOMMEND).c(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
+                new LoginResponseHandler(session, oldStore, 0));
+        await(oldStore::told);
+        assertEquals(Boolean.TRUE, oldStore.value.get());
+        // A Secure cookie, as an https response stores it, is not sent over plain http.
+        HttpRequestTask.storeCookies(prefs, new JSONObject().put("127.0.0.1",
+                HttpRequestTask.parseSetCookies(List.of("VLDX_SESSION=s-1; Path=/; Secure"))));
+        Result overHttp = new Result();
+        g_2.e(SdkType.SDK_RECOMMEND).c(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
+                new LoginResponseHandler(session, overHttp, 0));
+        await(overHttp::told);
+        assertEquals(Boolean.FALSE, overHttp.value.get());
+        // A value holding "=" is kept whole and an empty value is kept.
+        assertEquals("sid=a=b;empty=;", HttpRequestTask.toCookieHeader(
+                HttpRequestTask.parseSetCookies(List.of("sid=a=b; Path=/", "empty=")), false));
     }
 
     @Test
