@@ -69,20 +69,24 @@ public final class FileDownloadTask extends AsyncTask
                 con.setRequestMethod("HEAD");
                 con.connect();
                 int result = con.getResponseCode();
-                // A failed HEAD leaves the size at 0, so that file is later treated as complete
-                // with nothing to fetch.
+                // A failed HEAD fails the download as a failed GET would: -108 for a response
+                // other than 200, -110 when the request throws.
                 if (result == HttpURLConnection.HTTP_OK) {
                     int endLen = con.getContentLength();
                     this.sizes[j] = endLen;
                     this.totalBytes += endLen;
                 }
                 con.disconnect();
+                if (result != HttpURLConnection.HTTP_OK) return -108;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return -110;
             } catch (ProtocolException e) {
                 e.printStackTrace();
+                return -110;
             } catch (IOException e) {
                 e.printStackTrace();
+                return -110;
             }
         }
         // 2GBを超える場合はエラーを返す
@@ -206,6 +210,9 @@ public final class FileDownloadTask extends AsyncTask
                                         }
                                         doneBytesTmp = this.doneBytes + read;
                                     } else {
+                                        // Only a whole 1 MiB part may end before the file does;
+                                        // any other early end fails, or the same request repeats.
+                                        if (next.size <= 0 || this.fileBytes % maxFileBytes != 0) errorCode = -110;
                                         break;
                                     }
                                     // Progress is published per buffer; onProgressUpdate also

@@ -107,6 +107,19 @@ public class FileDownloadTest {
         assertEquals(-108, manager.result);
         assertEquals(2, manager.state);
         assertOnDisk(data, "short.bin");
+
+        // a file sized by HEAD that the server lacks fails the list
+        add(url("short.bin"), "whole.bin", MIB);
+        add(url("none.bin"), "none.bin", 0);
+        run();
+        assertEquals(-108, manager.result);
+
+        // the server's file is shorter than the list says
+        serve("five.bin", 5000);
+        add(url("five.bin"), "five.bin", 6000);
+        run();
+        assertEquals(-110, manager.result);
+        assertEquals(5000, local("five.bin").length());
     }
 
     @Test
