@@ -25,7 +25,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         OutputStream s = null;
 
         try {
-            // Restored first so a failure while writing the log goes to the previous handler.
+            // Restored first, so a later crash goes straight to the previous handler.
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
             s = new FileOutputStream(new File(Logger2.getCrashLogPath()));
             pw = new PrintWriter(new OutputStreamWriter(s, "UTF-8"));
@@ -33,15 +33,14 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             pw.append("\n--\n" + "thread:" + thread.getId() + "\n--\n" + ex.getMessage());
             pw.close();
         } catch (Exception e) {
-            defaultHandler.uncaughtException(thread, e);
+            // A log that cannot be written is only printed; the crash itself goes on below.
+            e.printStackTrace();
         } finally {
             try {
-                // If the file could not be opened, pw is null, and the resulting exception is
-                // routed to the previous handler before the final call.
-                pw.close();
-                s.close();
+                // pw and s are null if the file could not be opened.
+                if (pw != null) pw.close();
+                if (s != null) s.close();
             } catch (Exception e) {
-                defaultHandler.uncaughtException(thread, ex);
             }
             defaultHandler.uncaughtException(thread, ex);
         }

@@ -44,7 +44,7 @@ public class BerettaJNITest {
 
     @Before
     public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> previous.set(e));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> previous.compareAndSet(null, e));
         jni = Robolectric.buildActivity(BerettaJNI.class).setup().get();
     }
 
@@ -143,6 +143,14 @@ public class BerettaJNITest {
         assertTrue(log.startsWith("java.lang.IllegalStateException: boom\n"));
         assertTrue(log.contains("\tat jp.obririx.prospia.BerettaJNITest"));
         assertTrue(log.endsWith("\n--\nthread:" + thread.getId() + "\n--\nboom"));
+        assertSame(crash, previous.get());
+    }
+
+    @Test
+    public void crashGoesOnWhenTheLogCannotBeWritten() {
+        new File(Logger2.getCrashLogPath()).mkdirs();
+        RuntimeException crash = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), crash);
         assertSame(crash, previous.get());
     }
 
