@@ -6,7 +6,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 /**
- * Reads the limit-ad-tracking flag in the background. A failure or a null info yields TRUE.
+ * Reads in the background whether analytics may be collected: not while the user limits ad
+ * tracking. A failure or a null info yields TRUE.
  */
 public final class AdIdFetchTask extends AsyncTask<Void, Void, Boolean> {
     public BerettaJNI jni;public final GoogleMobileServiceWrapper wrapper;
@@ -22,7 +23,7 @@ public final class AdIdFetchTask extends AsyncTask<Void, Void, Boolean> {
             // jni starts as null and must be set before execute.
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(jni.getApplicationContext());
             if (adInfo != null) {
-                return adInfo.isLimitAdTrackingEnabled();
+                return !adInfo.isLimitAdTrackingEnabled();
             }
         } catch (java.io.IOException e) {
             e.printStackTrace();
@@ -37,7 +38,6 @@ public final class AdIdFetchTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         jni.PrintLog("AnalyticsCollectionEnabled:"+result);
-        // The callback is always given true, whatever the result was.
-        wrapper.AnalyticsCollectionEnabledCallBack(true);
+        wrapper.AnalyticsCollectionEnabledCallBack(result);
     }
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,25 @@ public class BerettaJNITest {
         assertEquals(1, receiversFor(AudioManager.RINGER_MODE_CHANGED_ACTION));
         assertEquals(1, receiversFor(Intent.ACTION_HEADSET_PLUG));
         assertEquals(1, receiversFor(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+    }
+
+    @Test
+    public void analyticsIsOffWhileAdTrackingIsLimited() throws InterruptedException {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 12451000;
+        shadowOf(jni.getPackageManager()).installPackage(gms);
+        Settings.Secure.putInt(jni.getContentResolver(), "limit_ad_tracking", 1);
+        GoogleMobileServiceWrapper wrapper = Robolectric.buildActivity(BerettaJNI.class).setup().get().gmsWrapper;
+        // both starts' checks (setUp's and this one's) have reached the engine
+        long done = 0;
+        for (int i = 0; i < 500 && done < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            done = ShadowLog.getLogsForTag("BerettaJNI").stream().filter(log -> log.msg.startsWith("AnalyticsCollectionEnabled:")).count();
+        }
+        assertEquals(2, done);
+        assertFalse(wrapper.analyticsCollectionEnabled);
     }
 
     private void broadcast(Intent intent) {
