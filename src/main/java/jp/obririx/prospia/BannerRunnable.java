@@ -108,6 +108,7 @@ public final class BannerRunnable implements Runnable {
                                 break;
                             } catch (Exception e) {
                                 Logger2.logException(e);
+                                break;
                             }
                         }
                     }

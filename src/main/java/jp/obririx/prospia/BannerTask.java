@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  */
 public final class BannerTask extends AsyncTask {
     public final BannerController controller;
-    public boolean waiting = false;
+    public volatile boolean waiting = false;
 
     public BannerTask(BannerController controller) {
         super();
