@@ -49,10 +49,10 @@ public final class TextLimitWatcher implements TextWatcher {
                     for (int i = 0; i < lines.length; i++) {
                         lineCount++;
                         if (lines[i].length() > state.maxLineLength) {
-                            // With maxLineLength 10, a 25-character line counts 1 + 25/10 = 3
-                            // lines, and an exact 20 counts 1 + 2 = 3. A maxLineLength of 0 throws
-                            // here.
-                            lineCount += lines[i].length() / state.maxLineLength;
+                            // With maxLineLength 10, a 25-character line counts 1 + 24/10 = 3
+                            // lines, and an exact 20 counts 1 + 19/10 = 2. A maxLineLength of 0
+                            // throws here.
+                            lineCount += (lines[i].length() - 1) / state.maxLineLength;
                         }
                     }
 

@@ -95,7 +95,7 @@ public class DialogTest {
         assertFalse(accepts(state, "ab\ncd\n"));
         assertTrue(accepts(state, "abcd"));
         assertTrue(accepts(state, "abcde"));
-        assertFalse(accepts(state, "abcdefgh"));
+        assertFalse(accepts(state, "ab\ncdefg"));
 
         state.maxLineCount = 1;
         assertTrue(accepts(state, "abcdefgh"));
