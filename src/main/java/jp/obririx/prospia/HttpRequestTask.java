@@ -170,6 +170,14 @@ public final class HttpRequestTask extends AsyncTask {
         HttpClientManager.setErrorCode(manager, 10070, requestId);
         HttpClientManager.setErrorMessage(manager, e.getMessage(), requestId);
       } finally {
+        // Closing the writer closes os too; after a failed write neither was closed above.
+        if (writerPostData != null) {
+          try {
+            writerPostData.close();
+          } catch (IOException e) {
+            // closing silently
+          }
+        }
         if (reader != null) {
           try {
             reader.close();
