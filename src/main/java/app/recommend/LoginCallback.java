@@ -70,8 +70,8 @@ extends Logger2 {
                         url = android.support.v4.media.ValdelixUtils.buildUrl(35);
                     }
                     Logger2.logInfo("=== L-15 URL : " + url);
-                    // Mode 2 of this same class handles the response, reaching the default branch
-                    // below.
+                    // ApiCallback kind 2 hands the response to parseTemplateData with the
+                    // continuation; this callback is not called again.
                     registry.c(url, params, new ApiCallback(this, 2));
                 } else if (callback != null) {
                     callback.onFailure(new ValdelixException("Login failed"));

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +33,12 @@ import app.ad.RecommendAdManager;
 import app.ad.TextTriple;
 import app.ads.internal.AdFormat;
 import app.ads.internal.ApiCache;
+import app.ads.internal.Environment2;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
+import app.ads.internal.SettingsResponseHandler;
 import app.recommend.RecommendBase;
+import app.recommend.SyncCallback;
 import app.storage.AdIdStorage;
 import app.storage.CacheFileManager;
 import app.storage.PrefsCrypto;
@@ -43,6 +47,7 @@ import download.DownloadHolder;
 import engine.StandInServer;
 import jp.obririx.prospia.BannerController;
 import jp.obririx.prospia.BerettaJNI;
+import jp.valdelix.sdk.common.ValdelixException;
 import logging.Logger2;
 import settings.AppSettings;
 
@@ -222,6 +227,25 @@ public class DataJobsTest {
         assertEquals("1", regist.get("category_id"));
         assertEquals(SdkConfig.lastResult, regist.get("udid"));
         assertTrue(RecommendBase.core.sessionCache.preferences.getBoolean(PrefsCrypto.sha256Hex("RecommendInstalledFlg"), false));
+    }
+
+    @Test
+    public void appListOfAnotherSdkTypeAndAFailedRewardReloadReportTheFailure() throws Exception {
+        // The analysis side has no app list: the failure is reported and no request goes out.
+        SdkConfig.environment = Environment2.LOCALDOCK;
+        SdkConfig.savedParams = new HashMap<>();
+        new AdSession(0).loadAppList(new SyncCallback(RecommendBase.core, 1));
+
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Logger2 callback = new Logger2() {
+            @Override
+            public void onFailure(Throwable error) {
+                failed.set(error);
+            }
+        };
+        new SettingsResponseHandler(2, callback, new AdSession(1), new ArrayList<String>())
+                .onResponse(new JSONObject("{\"status\":false,\"error_code\":\"202403001\"}"));
+        assertEquals(new ValdelixException(1).number, ((ValdelixException) failed.get()).number);
     }
 
     @Test

@@ -106,10 +106,10 @@ public abstract class AdContainer {
                 params.put("appli_id", SdkConfig.sdkName);
             }
         }
-        // On a mismatch the failure is reported, yet the method does not return and goes on to
-        // send the request.
+        // On a mismatch the failure is reported and no request is sent.
         if (url == null) {
             callback.onFailure(new ValdelixException("SDK type mismatch"));
+            return;
         }
         Logger2.log(">>> get Appli list (" + sdkType.networkName + ")");
         g_2 client = getClient();

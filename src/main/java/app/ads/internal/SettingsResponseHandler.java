@@ -11,6 +11,7 @@ import ad.AdSession;
 import app.ad.RecommendAdManager;
 import app.recommend.RecommendCallback;
 import app.recommend.AdLoader;
+import jp.valdelix.sdk.common.ValdelixException;
 import logging.Logger2;
 
 /**
@@ -137,8 +138,7 @@ public final class SettingsResponseHandler extends JsonCallback {
                 return;
             default:
                 try {
-                    // A non-success status or error code reports nothing to the callback in this
-                    // mode.
+                    // A non-success status or error code is reported to the callback as error 1.
                     if (response.getBoolean("status") && "100000000".equals(response.getString("error_code"))) {
                         // Payload is a list here; a non-empty list triggers a reload through the
                         // AdSession, an empty one reports success straight away.
@@ -147,6 +147,8 @@ public final class SettingsResponseHandler extends JsonCallback {
                         } else if (callback != null) {
                             callback.onSuccess(Boolean.TRUE);
                         }
+                    } else if (callback != null) {
+                        callback.onFailure(new ValdelixException(1));
                     }
                 } catch (JSONException jsonException) {
                     Logger2.logException(jsonException);

@@ -352,7 +352,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
                         Logger2.debug("### webview client: changeDest open URL : " + decodePath );
                         //元のURLに戻す
                         view.loadUrl(decodePath);
-                        return false;
+                        return true;
                     } catch (UnsupportedEncodingException e) {
                     }
                 }

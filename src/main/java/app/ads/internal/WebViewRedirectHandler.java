@@ -35,13 +35,12 @@ public final class WebViewRedirectHandler extends JsonCallback {
     @Override
     public final void onFailure(Throwable error, JSONObject response) {
         Logger2.log("########## Error 3 : AN-3/AN-3U Error. ##########");
-        // The redirect page loads only when a response body exists; a failure without one leaves
-        // the WebView untouched.
+        // The redirect page loads with or without a response body, as after a response.
         if (response != null) {
             Logger2.log(response.toString());
-            Logger2.logException(error);
-            this.webView.loadUrl(this.url);
         }
+        Logger2.logException(error);
+        this.webView.loadUrl(this.url);
     }
 
     @Override

@@ -230,6 +230,15 @@ public class AdScreenTest {
     }
 
     @Test
+    public void aClickWhoseReportFailsStillOpensTheAdPage() throws Exception {
+        PlainAdView view = openBanner();
+        // Nothing listens on port 1: the click report fails with no response.
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "valdelix://ext-app:80/send?url="
+                + server.baseUrl() + "/ad/external/click/regist.php&suburl=http://127.0.0.1:1/analysis/click/regist.php&ad_id_to=101"));
+        await(() -> shadowOf(view).getLastLoadedUrl().contains("/ad/external/click/regist.php") ? true : null);
+    }
+
+    @Test
     public void adViewOpensTheStoreLaunchesAnInstalledAppAndPlaysAMovie() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlainAdView view = openBanner();
@@ -280,6 +289,16 @@ public class AdScreenTest {
         assertFalse(client.shouldOverrideUrlLoading(view, server.baseUrl() + "/ad/external/index.php?country_code=US"));
         assertNull(ApiCache.get(key));
         await(() -> RecommendAdManager.isAdRequestParsed && ApiCache.get(key) != null ? true : null);
+    }
+
+    @Test
+    public void changeDestLinkReloadsTheAdDataAndIsLoadedByTheClient() throws Exception {
+        PlainAdView view = openBanner();
+        String page = server.baseUrl() + "/ad/external/index.php";
+        // The client loads the page itself, so the WebView must not load the valdelix: link.
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "valdelix://ext-app:80/" + Uri.encode(page) + "#changeDest"));
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        await(() -> RecommendAdManager.isAdRequestParsed && ApiCache.get(RecommendAdManager.getAdResponseKey()) != null ? true : null);
     }
 
     @Test
