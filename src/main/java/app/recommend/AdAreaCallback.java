@@ -57,11 +57,13 @@ extends Logger2 {
                 Activity parentActivity = this.parentActivity;
                 // The activity must be non-null, since the task is posted through it.
                 parentActivity.runOnUiThread(new AdAreaOpenTask(this, requestState, parentActivity, this.container, this.bounds, this.adFormat, this.adId, this.position, response));
-            } else {
+            } else if (requestState != null) {
                 requestState.reportException(new ValdelixException(31));
             }
         } else {
-            requestState.reportException(new ValdelixException(2));
+            if (requestState != null) {
+                requestState.reportException(new ValdelixException(2));
+            }
             Logger2.logInfo("########## openAdAreaNative parameter error ##########");
         }
     }

@@ -83,7 +83,7 @@ extends Logger2 {
                                 Object nullValue = JSONObject.NULL;
                                 // Entries with a JSON null package or ad id are skipped; an entry
                                 // missing either key throws and is logged.
-                                if (packageName != nullValue && adId != nullValue) {
+                                if (packageName != nullValue && !entry.isNull("ad_id")) {
                                     // Keyed by ad id and package together, so one ad id can map to
                                     // several packages.
                                     String key = adId + "_" + packageName;

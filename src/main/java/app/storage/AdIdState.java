@@ -7,9 +7,9 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import logging.Logger2;
 
 public abstract class AdIdState {
-    public static boolean available;
-    public static AdvertisingIdClient.Info info;
-    public static boolean checking;
+    public static volatile boolean available;
+    public static volatile AdvertisingIdClient.Info info;
+    public static volatile boolean checking;
 
     public static void checkPlayService(Context context) {
         try {

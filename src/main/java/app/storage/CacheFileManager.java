@@ -42,7 +42,7 @@ public final class CacheFileManager {
         }
         initialized = true;
         ArrayList<CacheInfo> entry_tmp = new ArrayList<>();
-        synchronized(entry) {
+        synchronized(INSTANCE) {
             File indexFile = new File(cacheDir + "/cacheindex.txt");
             if (!indexFile.canRead()) {
                 entry = entry_tmp;
@@ -71,7 +71,7 @@ public final class CacheFileManager {
         if(!initialized){
             return;
         }
-        synchronized(entry) {
+        synchronized(INSTANCE) {
             for (CacheInfo cache : entry) {
                 new File(cacheDir + "/" + cache.path).delete();
             }
@@ -168,7 +168,7 @@ public final class CacheFileManager {
             return false;
         }
         boolean found = false;
-        synchronized(entry) {
+        synchronized(INSTANCE) {
             ListIterator<CacheInfo> it = entry.listIterator();
             while (it.hasNext()) {
                 CacheInfo cache = it.next();

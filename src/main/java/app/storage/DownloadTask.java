@@ -60,11 +60,9 @@ public final class DownloadTask extends ComponentBase {
         if (!parentFile.exists()) {
             parentFile.mkdirs();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(response);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             if (downloadHandler != null) {
                 downloadHandler.onError(url, e);

@@ -89,7 +89,7 @@ public final class ValdelixAction extends Logger2 {
     @Override
     public final void onWaitFinished(boolean allowed) {
         // default is listed before case 0, but kind 0 still reaches case 0. Each branch ends in
-        // break or return, so nothing falls through. Kind 2 ignores allowed.
+        // break or return, so nothing falls through.
         switch (this.kind) {
             case 1: {
                 if (allowed) {
@@ -103,6 +103,13 @@ public final class ValdelixAction extends Logger2 {
                 break;
             }
             case 2: {
+                if (!allowed) {
+                    // Another login is still running; this one is refused as error 1.
+                    if (this.callback != null) {
+                        this.callback.onError(new ValdelixException(1));
+                    }
+                    break;
+                }
                 SessionClient session = (SessionClient) this.third;
                 Logger2.log(">>>>> start login (" + session.adType.networkName + ")");
                 // Set before the request so a second login is refused meanwhile. It is reset here

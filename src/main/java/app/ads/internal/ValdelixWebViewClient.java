@@ -85,6 +85,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
 
         if (errorReceived){
             //エラー処理の場合
+            errorReceived = false;
             Logger2.debug("### webview client: onPageFinished: エラーページ処理をします: " + url);
 
             //コールバックメソッドを呼ぶ
@@ -174,6 +175,8 @@ public final class ValdelixWebViewClient extends WebViewClient {
                     // 遷移時には最初にプログレスバーを表示する
                     showProgressBar();
                 }
+            } else {
+                showProgressBar();
             }
         }
         ValdelixUtils.logMessage("# onPageStarted: ", url);
