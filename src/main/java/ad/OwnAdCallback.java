@@ -64,11 +64,10 @@ public final class OwnAdCallback extends JsonCallback {
 		switch(mode) {
 		case 0:
 			try {
-				// In mode 0, any error_code except "100000000" goes to onResult with the full
-				// response, and "100000000" goes to onError. This is the reverse of the other
-				// success checks in this package. A missing error_code is reported as a
-				// JSONException.
-				if (!"100000000".equals(response.getString("error_code"))) {
+				// In mode 0, the success code "100000000" goes to onResult with the full
+				// response, and any other error_code goes to onError. A missing error_code is
+				// reported as a JSONException.
+				if ("100000000".equals(response.getString("error_code"))) {
 					if(callback != null) {
 						callback.onResult(response);
 					}

@@ -83,7 +83,7 @@ public final class AdInfo {
 	public static String quote(String item) {
 		if (TextUtils.isEmpty(item))
 			return "null";
-		return ValdelixUtils.concatThreeStrings("\"", item, "\"");
+		return JSONObject.quote(item);
 	}
 
 	public static String pickRandom(String[] ary) {
@@ -134,6 +134,7 @@ public final class AdInfo {
 		}
 
 		String targetUrl = "";
+		String creativeId = null;
 		RecommendAdManager.impressionId = UUID.randomUUID().toString();
 		try {
 			boolean install = AppSettings.isAppInstalled(defaultPackage);
@@ -188,7 +189,6 @@ public final class AdInfo {
 				param.append(SdkConfig.getUserId());
 			}
 
-			String creativeId;
 			if (adType == 2) {
 				creativeId = this.bannerFileName;
 			} else if (adType == 3) {
@@ -251,7 +251,7 @@ public final class AdInfo {
 		json.append("{\"pay\":").append(quote(pay));
 		json.append(",\"banner_icon_url\":").append(quote(bannerIconUrl));
 		json.append(",\"creative_id\":");
-		ValdelixUtils.appendEncoded(posterUrlRect, json, ",\"read_flg\":");
+		ValdelixUtils.appendEncoded(creativeId, json, ",\"read_flg\":");
 		json.append(readFlg);
 		json.append(",\"default_package\":");
 		ValdelixUtils.appendEncoded(defaultPackage, json, ",\"default_scheme\":");

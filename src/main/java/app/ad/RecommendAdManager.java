@@ -864,7 +864,7 @@ public abstract class RecommendAdManager {
 	/**
 	 * Rebuilds selectedAdsType5 and selectedSpecsType5 as parallel lists of type 5 ads that are in
 	 * their publication period. Returns an index into those lists, or -1 when there are no
-	 * candidates.
+	 * candidates or none of them has a priority to draw on.
 	 */
 	public static int lotteryInterstitialIndex() {
 		
@@ -936,6 +936,9 @@ public abstract class RecommendAdManager {
             	totalPriority += selectedSpecsType5.get(i).priority;
             }
             selectedAdsType5.get(i).priority = totalPriority;
+        }
+        if (totalPriority <= 0) {
+            return -1;
         }
 		
 		int orderValue = 0;
@@ -1134,7 +1137,7 @@ public abstract class RecommendAdManager {
 
 
     /**
-     * Returns the index of the first candidate whose cumulative weight reaches the draw, or -1
+     * Returns the index of the first candidate whose cumulative weight exceeds the draw, or -1
      * when there is nothing to weigh. The caller must pass the sum for exactly this candidate
      * list.
      */
@@ -1155,7 +1158,7 @@ public abstract class RecommendAdManager {
         for (int i = 0; i < candidates.size(); i++) {
             a = a + (int) (candidates.get(i).rate * 100);
             Logger2.log("########## a" + a);
-            if (a >= stopFlg) {
+            if (a > stopFlg) {
                 sleetedIndex = i;
                 Logger2.log("########## b " + stopFlg);
                 break;
@@ -1770,7 +1773,7 @@ public abstract class RecommendAdManager {
                 str.append(",");
             }
             str.append("{\"ad_id\":").append(adItems.get(i).adId).append(",");
-            str.append("\"appli_id\":\"").append(adItems.get(i).appliId).append("\",");
+            str.append("\"appli_id\":").append(JSONObject.quote(String.valueOf(adItems.get(i).appliId))).append(",");
             str.append("\"display_cnt\":").append(adItems.get(i).reservedInt);
             str.append("}");
         }
@@ -1779,7 +1782,7 @@ public abstract class RecommendAdManager {
             if (i > 0) {
                 str.append(",");
             }
-            str.append("{\"ad_location\":").append(locationSpecs.get(i).adLocation).append(",");
+            str.append("{\"ad_location\":").append(JSONObject.quote(locationSpecs.get(i).adLocation)).append(",");
             str.append("\"ad_type\":").append(locationSpecs.get(i).adType).append(",");
             str.append("\"frequency_cnt\":").append(locationSpecs.get(i).reservedInt);
             str.append("}");

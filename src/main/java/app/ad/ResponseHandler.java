@@ -60,11 +60,11 @@ public final class ResponseHandler extends JsonCallback {
         switch (mode) {
             case 0 ->
                 {Logger2.log("########## Error 3 : L-12 Error. ##########");
-                Logger2.log(errorResponse.toString());
+                Logger2.log(String.valueOf(errorResponse));
                 Logger2.logError(error);}
             default ->
                 {Logger2.log("########## Error 3 : L-12 Error. ##########");
-                Logger2.log(errorResponse.toString());
+                Logger2.log(String.valueOf(errorResponse));
                 Logger2.logError(error);}
         }
     }

@@ -21,14 +21,18 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ad.ActionType;
 import ad.AdSession;
+import ad.OwnAdCallback;
 import androidx.emoji2.text.n_2;
+import app.ad.AdInfo;
 import app.ad.RecommendAdManager;
+import app.ad.ResponseHandler;
 import app.ad.TextTriple;
 import app.ads.internal.AdFormat;
 import app.ads.internal.ApiCache;
@@ -249,6 +253,7 @@ public class DataJobsTest {
         String page = Files.readString(new File(((String) shown.value.get()).substring("file://".length())).toPath());
         assertTrue(page.contains("\"Dragon Road | Saga\"") && page.contains("\"$0.99\""));
         assertTrue(page.contains("\"Grow crops.\\nSell them at the market.\""));
+        assertTrue(page.contains("\"creative_id\":\"icon_102.png\""));
 
         await(() -> !sent("/analysis/list/regist.php").isEmpty());
         Map<String, String> impression = sent("/analysis/list/regist.php").get(0);
@@ -259,6 +264,21 @@ public class DataJobsTest {
         List<String> installed = StandInServer.listParam(impression, "install_flg_list");
         assertEquals("1", installed.get(apps.indexOf("A102")));
         assertEquals("0", installed.get(apps.indexOf("A103")));
+
+        // A text with quotes, a backslash and a line break stays one JSON string.
+        AdInfo ad = RecommendAdManager.selectedAdsType3.get(0);
+        ad.genre = "\"Tower\" \\ defense\n2";
+        assertEquals(ad.genre, new JSONObject(ad.makeJson(3, 1, "ADL_TOP")).getString("genre"));
+
+        // The own-ad API's answer: the success code is a result, any other code is not.
+        Result own = new Result();
+        new OwnAdCallback(null, own, 0).onResponse(new JSONObject("{\"status\":true,\"error_code\":\"100000000\"}"));
+        assertEquals("100000000", ((JSONObject) own.value.get()).getString("error_code"));
+        Result failed = new Result();
+        new OwnAdCallback(null, failed, 0).onResponse(new JSONObject("{\"status\":false,\"error_code\":\"999999999\"}"));
+        assertNull(failed.value.get());
+        // A report that failed with no answer (server error, no network) is only logged.
+        new ResponseHandler(0).onFailure(new IOException("no network"), null);
     }
 
     @Test
@@ -355,6 +375,30 @@ public class DataJobsTest {
         for (int i = 0; i < 20; i++) {
             assertEquals("A301", RecommendAdManager.selectedAdsType5.get(RecommendAdManager.lotteryInterstitialIndex()).appliId);
         }
+        // With no display spec no interstitial has a weight, and none is drawn.
+        RecommendAdManager.displaySpecs.clear();
+        assertEquals(-1, RecommendAdManager.lotteryInterstitialIndex());
+
+        // Rate weights 0, 50 and 150: the zero-weight ad is never drawn, and a draw equal to a
+        // running sum goes to the next ad.
+        ArrayList<AdInfo> rated = new ArrayList<>();
+        for (double rate : new double[] {0, 0.5, 1.5}) {
+            AdInfo ad = new AdInfo();
+            ad.rate = rate;
+            rated.add(ad);
+        }
+        assertEquals(1, RecommendAdManager.pickWeightedIndex(rated, draw(0), 200));
+        assertEquals(2, RecommendAdManager.pickWeightedIndex(rated, draw(50), 200));
+    }
+
+    /** A random source whose every draw is the value given. */
+    private static Random draw(int value) {
+        return new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return value;
+            }
+        };
     }
 
     @Test

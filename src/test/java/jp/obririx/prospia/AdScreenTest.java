@@ -213,7 +213,8 @@ public class AdScreenTest {
     public void adViewSendsAClickAndCloses() throws Exception {
         PlainAdView view = openBanner();
         WebViewClient client = shadowOf(view).getWebViewClient();
-        Matcher send = Pattern.compile("valdelix://ext-app:80/send\\?[^\"]*").matcher(read(page(view)));
+        // The page's ad list is JSON, "/" escaped as "\/"; its script reads the link unescaped.
+        Matcher send = Pattern.compile("valdelix://ext-app:80/send\\?[^\"]*").matcher(read(page(view)).replace("\\/", "/"));
         assertTrue(send.find());
         assertTrue(client.shouldOverrideUrlLoading(view, send.group()));
         String opened = await(() -> shadowOf(view).getLastLoadedUrl().contains("/ad/external/click/regist.php") ? shadowOf(view).getLastLoadedUrl() : null);
