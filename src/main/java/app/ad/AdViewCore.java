@@ -236,7 +236,8 @@ public class AdViewCore extends WebView {
     @Override
     public final void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        if (!focused) {
+        // As in refocus, only a full-screen view takes focus back; an inline view lets it go.
+        if (!focused && this.fullScreen) {
             setFocusable(true);
             setFocusableInTouchMode(true);
             if (!requestFocus()) {

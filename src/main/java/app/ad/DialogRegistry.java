@@ -18,7 +18,9 @@ public abstract class DialogRegistry {
 
     public static void dismissTopDialog() {
         ArrayList<AdViewCore> list = getAllDialogs();
-        for (AdViewCore dialog : list) {
+        // From the end: each stack lists its views bottom first, so the last one is the top.
+        for (int i = list.size() - 1; i >= 0; i--) {
+            AdViewCore dialog = list.get(i);
             if (dialog.fullScreen) {
                 new Handler(Looper.getMainLooper()).post(
                         new DeferredTask(dialog, 1));

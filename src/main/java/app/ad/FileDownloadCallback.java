@@ -54,6 +54,7 @@ public final class FileDownloadCallback implements DownloadListener {
         String pos = this.localPath;
         Logger2.log("getFile OK URL : " + url);
         Logger2.log("getFile OK LOCAL : " + localPath);
+        boolean reported = false;
         try {
             // Template files are looked up and written for ad type 5, which also indexes the
             // selectedAdsType5 and selectedSpecsType5 lists.
@@ -68,6 +69,7 @@ public final class FileDownloadCallback implements DownloadListener {
             // Result URL points to the cached template file, whose name is prefixed with an
             // underscore.
             url = "file://" + CacheFileManager.cacheDir + "/_" + templateFile;
+            reported = true;
             this.logger.onSuccess(url);
 
 
@@ -83,8 +85,12 @@ public final class FileDownloadCallback implements DownloadListener {
             RecommendAdManager.sendInterstitialDisplayData(pos, RecommendAdManager.selectedAdsType5.get(index), RecommendAdManager.selectedSpecsType5.get(index));
             RecommendAdManager.saveLotteryData();
         } catch (Exception e) {
-            // Any failure after the download only logs; the result set above stays as is.
+            // A failure before the result is set reports it failed, as onError does; after it,
+            // the result set above stays as is.
             android.support.v4.media.ValdelixUtils.logMessage("getFile Failed : " , url);
+            if (!reported) {
+                this.logger.onSuccess("");
+            }
         }
     }
 

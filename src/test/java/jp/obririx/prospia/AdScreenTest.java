@@ -12,10 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,10 +26,12 @@ import android.widget.PopupWindow;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
@@ -45,9 +49,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import ad.ViewAdCallback;
 import app.ad.AdViewCore;
 import app.ad.DialogRegistry;
+import app.ad.FileDownloadCallback;
 import app.ad.FullScreenInterstitial;
 import app.ad.PlainAdView;
 import app.ad.RecommendAdManager;
+import app.ad.ResponseHandler;
 import app.ad.WebAppBridge;
 import app.ads.internal.AdContainer;
 import app.ads.internal.AdFormat;
@@ -55,6 +61,7 @@ import app.ads.internal.ApiCache;
 import app.ads.internal.MutexWatchdog;
 import app.ads.internal.RequestState;
 import app.ads.internal.SdkConfig;
+import app.ads.internal.SdkType;
 import app.ads.internal.WebViewListener;
 import app.recommend.InterstitialCallback;
 import app.recommend.RecommendBase;
@@ -174,6 +181,19 @@ public class AdScreenTest {
     }
 
     @Test
+    public void interstitialWhosePageCannotBeWrittenReportsAFailure() throws Exception {
+        // Downloaded, but the template is written with no ad location, which throws.
+        AtomicReference<Object> result = new AtomicReference<>();
+        new FileDownloadCallback("[]", null, null, new Logger2() {
+            @Override
+            public void onSuccess(Object data) {
+                result.set(data);
+            }
+        }, new HashMap<String, String>(), new ResponseHandler(1), 0).onDownloaded(server.baseUrl() + "/img/interstitial_104.png", "res/interstitial_104.png");
+        assertEquals("", result.get());
+    }
+
+    @Test
     public void adListStartsTheScreenWithTheLoginUrlAndTheResultComesBack() throws Exception {
         jni.OpenAdList("ADL_TOP");
         ShadowActivity.IntentForResult started = await(() -> shadowOf(jni).getNextStartedActivityForResult());
@@ -207,6 +227,24 @@ public class AdScreenTest {
 
     static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void onlyAFullScreenAdViewTakesTheFocusBack() throws Exception {
+        // Robolectric's web view takes no focus, so the view's requests for it are counted.
+        int[] asked = new int[1];
+        AdViewCore view = new AdViewCore(jni, SdkType.SDK_RECOMMEND, null) {
+            @Override
+            public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
+                asked[0]++;
+                return true;
+            }
+        };
+        view.onFocusChanged(false, View.FOCUS_DOWN, null);
+        assertEquals(0, asked[0]);
+        view.setIsFullScreen(true);
+        view.onFocusChanged(false, View.FOCUS_DOWN, null);
+        assertEquals(1, asked[0]);
     }
 
     @Test
