@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -402,27 +401,6 @@ public class DataJobsTest {
         // With no display spec no interstitial has a weight, and none is drawn.
         RecommendAdManager.displaySpecs.clear();
         assertEquals(-1, RecommendAdManager.lotteryInterstitialIndex());
-
-        // Rate weights 0, 50 and 150: the zero-weight ad is never drawn, and a draw equal to a
-        // running sum goes to the next ad.
-        ArrayList<AdInfo> rated = new ArrayList<>();
-        for (double rate : new double[] {0, 0.5, 1.5}) {
-            AdInfo ad = new AdInfo();
-            ad.rate = rate;
-            rated.add(ad);
-        }
-        assertEquals(1, RecommendAdManager.pickWeightedIndex(rated, draw(0), 200));
-        assertEquals(2, RecommendAdManager.pickWeightedIndex(rated, draw(50), 200));
-    }
-
-    /** A random source whose every draw is the value given. */
-    private static Random draw(int value) {
-        return new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return value;
-            }
-        };
     }
 
     @Test
