@@ -166,15 +166,16 @@ public final class HttpRequestTask implements Runnable {
         // joined as "a=1;b=2;".
         var keys = cookieJson.keys();
         var retSB = new StringBuilder();
+        var expiresFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        var now = new Date();
         while(keys.hasNext()) {
             String key = (String)keys.next();
             JSONObject cookieObj;
             try {
                 cookieObj = cookieJson.getJSONObject(key);
-                var expires = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US)
-                        .parse(cookieObj.optString("expires"), new ParsePosition(0));
+                var expires = expiresFormat.parse(cookieObj.optString("expires"), new ParsePosition(0));
                 if((!secure && cookieObj.has("secure")) || cookieObj.optLong("max-age", 1) <= 0
-                        || (expires != null && expires.before(new Date()))) {
+                        || (expires != null && expires.before(now))) {
                     continue;
                 }
                 String cookieName = key;
