@@ -278,7 +278,7 @@ public class BerettaJNI extends Activity {
 		state.inputType = inputType;
 		state.pending = true;
 		InputDialogState.instance = state;
-		runOnUiThread(new androidx.activity.e_2(state, 0));
+		runOnUiThread(new androidx.activity.DialogRunnable(state, 0));
 	}
 
 	// Platform dialog with one to three buttons (null labels left out); the engine polls
@@ -293,7 +293,7 @@ public class BerettaJNI extends Activity {
 		manager.buttons[2] = button2;
 		manager.cancelToOk = cancelToOk;
 		manager.setResult(-1);
-		runOnUiThread(new androidx.activity.e_2(manager, 1));
+		runOnUiThread(new androidx.activity.DialogRunnable(manager, 1));
 	}
 
 	public boolean GPGIsServicesAvailable() {

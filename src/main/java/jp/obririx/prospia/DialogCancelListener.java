@@ -19,24 +19,24 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialogInterface) {
         switch (kind) {
             case 0:
-                if (((PlatformDialogManager) ((androidx.activity.e_2) owner).j).cancelToOk) {
-                    ((PlatformDialogManager) ((androidx.activity.e_2) owner).j).okListener.onClick(dialogInterface, 1);
+                if (((PlatformDialogManager) ((androidx.activity.DialogRunnable) owner).dialogState).cancelToOk) {
+                    ((PlatformDialogManager) ((androidx.activity.DialogRunnable) owner).dialogState).okListener.onClick(dialogInterface, 1);
                 } else {
-                    ((PlatformDialogManager) ((androidx.activity.e_2) owner).j).cancelListener.onClick(dialogInterface, 0);
+                    ((PlatformDialogManager) ((androidx.activity.DialogRunnable) owner).dialogState).cancelListener.onClick(dialogInterface, 0);
                 }
                 return;
             case 1:
-                if (((PlatformDialogManager) ((androidx.activity.e_2) owner).j).cancelToOk) {
-                    ((PlatformDialogManager) ((androidx.activity.e_2) owner).j).okListener.onClick(dialogInterface, 1);
+                if (((PlatformDialogManager) ((androidx.activity.DialogRunnable) owner).dialogState).cancelToOk) {
+                    ((PlatformDialogManager) ((androidx.activity.DialogRunnable) owner).dialogState).okListener.onClick(dialogInterface, 1);
                 } else {
-                    ((PlatformDialogManager) ((androidx.activity.e_2) owner).j).cancelListener.onClick(dialogInterface, 0);
+                    ((PlatformDialogManager) ((androidx.activity.DialogRunnable) owner).dialogState).cancelListener.onClick(dialogInterface, 0);
                 }
                 return;
             case 2:
-                ((PlatformDialogManager) ((androidx.activity.e_2) owner).j).cancelListener.onClick(dialogInterface, 0);
+                ((PlatformDialogManager) ((androidx.activity.DialogRunnable) owner).dialogState).cancelListener.onClick(dialogInterface, 0);
                 return;
             default:
-                ((InputDialogState) ((androidx.activity.e_2) owner).j).okListener.onClick(dialogInterface, 1);
+                ((InputDialogState) ((androidx.activity.DialogRunnable) owner).dialogState).okListener.onClick(dialogInterface, 1);
                 return;
         }
 

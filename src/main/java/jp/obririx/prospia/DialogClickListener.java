@@ -10,9 +10,9 @@ import dialog.DialogResultHandler;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final androidx.activity.e_2 owner;
+    public final androidx.activity.DialogRunnable owner;
 
-    public DialogClickListener(androidx.activity.e_2 owner, int kind) {
+    public DialogClickListener(androidx.activity.DialogRunnable owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -21,48 +21,48 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int button) {
         switch (kind) {
             case 0: {
-                ((PlatformDialogManager) owner.j).setResult(0);
-                DialogResultListener listener = ((PlatformDialogManager) owner.j).resultListener;
+                ((PlatformDialogManager) owner.dialogState).setResult(0);
+                DialogResultListener listener = ((PlatformDialogManager) owner.dialogState).resultListener;
                 if (listener != null) {
                     ((DialogResultHandler) listener).onResult(0);
                 }
                 return;
             }
             case 1: {
-                ((PlatformDialogManager) owner.j).setResult(1);
-                DialogResultListener listener = ((PlatformDialogManager) owner.j).resultListener;
+                ((PlatformDialogManager) owner.dialogState).setResult(1);
+                DialogResultListener listener = ((PlatformDialogManager) owner.dialogState).resultListener;
                 if (listener != null) {
                     ((DialogResultHandler) listener).onResult(1);
                 }
                 return;
             }
             case 2: {
-                ((PlatformDialogManager) owner.j).setResult(2);
-                DialogResultListener listener = ((PlatformDialogManager) owner.j).resultListener;
+                ((PlatformDialogManager) owner.dialogState).setResult(2);
+                DialogResultListener listener = ((PlatformDialogManager) owner.dialogState).resultListener;
                 if (listener != null) {
                     ((DialogResultHandler) listener).onResult(2);
                 }
                 return;
             }
             case 3: {
-                ((PlatformDialogManager) owner.j).setResult(0);
-                DialogResultListener listener = ((PlatformDialogManager) owner.j).resultListener;
+                ((PlatformDialogManager) owner.dialogState).setResult(0);
+                DialogResultListener listener = ((PlatformDialogManager) owner.dialogState).resultListener;
                 if (listener != null) {
                     ((DialogResultHandler) listener).onResult(0);
                 }
                 return;
             }
             case 4: {
-                ((PlatformDialogManager) owner.j).setResult(1);
-                DialogResultListener listener = ((PlatformDialogManager) owner.j).resultListener;
+                ((PlatformDialogManager) owner.dialogState).setResult(1);
+                DialogResultListener listener = ((PlatformDialogManager) owner.dialogState).resultListener;
                 if (listener != null) {
                     ((DialogResultHandler) listener).onResult(1);
                 }
                 return;
             }
             default: {
-                ((PlatformDialogManager) owner.j).setResult(0);
-                DialogResultListener listener = ((PlatformDialogManager) owner.j).resultListener;
+                ((PlatformDialogManager) owner.dialogState).setResult(0);
+                DialogResultListener listener = ((PlatformDialogManager) owner.dialogState).resultListener;
                 if (listener != null) {
                     ((DialogResultHandler) listener).onResult(0);
                 }

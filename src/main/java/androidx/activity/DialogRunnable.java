@@ -12,22 +12,23 @@ import jp.obririx.prospia.PlatformDialogManager;
 
 /**
  * Builds and shows the game's dialogs on the UI thread. Kind 0 is the text-input dialog of the
- * InputDialogState in j; kind 1 is the platform dialog of the PlatformDialogManager in j.
+ * InputDialogState in dialogState; kind 1 is the platform dialog of the PlatformDialogManager in
+ * dialogState.
  */
-public final class e_2 implements Runnable {
-    public final int i;
-    public final Object j;
+public final class DialogRunnable implements Runnable {
+    public final int kind;
+    public final Object dialogState;
 
-    public e_2(Object j, int i) {
-        this.j = j;
-        this.i = i;
+    public DialogRunnable(Object dialogState, int kind) {
+        this.dialogState = dialogState;
+        this.kind = kind;
     }
 
     @Override
     public final void run() {
-        switch (i) {
+        switch (kind) {
             case 0: {
-                InputDialogState state = (InputDialogState) j;
+                InputDialogState state = (InputDialogState) dialogState;
                 EditText field = new EditText(state.jni);
                 field.setFilters(new InputFilter[]{state.lock});
                 field.setInputType(state.inputType);
@@ -53,7 +54,7 @@ public final class e_2 implements Runnable {
             default: {
                 // Button n reports result n: the first is cancel (negative), the second OK
                 // (positive), a third is neutral. Kinds 0-2 serve three buttons, 3-4 two, 5 one.
-                PlatformDialogManager manager = (PlatformDialogManager) j;
+                PlatformDialogManager manager = (PlatformDialogManager) dialogState;
                 String[] labels = manager.buttons;
                 int count = labels[1] == null ? 1 : labels[2] == null ? 2 : 3;
                 int first = count == 3 ? 0 : count == 2 ? 3 : 5;
