@@ -16,8 +16,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
-import e3.NotificationApi26;
-
 import jp.obririx.prospia.BerettaJNI;
 import jp.obririx.prospia.R;
 

@@ -1,4 +1,4 @@
-package e3;
+package app.notify;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
