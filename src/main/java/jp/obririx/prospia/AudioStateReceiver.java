@@ -37,7 +37,7 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 	public AudioStateReceiver(o_2 adjust) {
 		super();
 		kind = 4;
-		target = (Object) adjust;
+		target = adjust;
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 
 import java.util.AbstractCollection;
 import java.util.Iterator;
-import java.util.Stack;
 
 import app.ad.AdViewCore;
 import app.ad.DialogRegistry;
@@ -88,7 +87,7 @@ public final class BannerRunnable implements Runnable {
                         // dismiss the first plain ad view registered for this SDK
                         while (true) {
                             SdkType sdkType = core1.sdkType;
-                            AbstractCollection views = (Stack) DialogRegistry.dialogStacks.get(sdkType);
+                            AbstractCollection views = DialogRegistry.dialogStacks.get(sdkType);
                             AdViewCore existing = null;
                             if (views != null) {
                                 Iterator iterator = views.iterator();

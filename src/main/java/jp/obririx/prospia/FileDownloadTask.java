@@ -37,7 +37,6 @@ public final class FileDownloadTask extends AsyncTask
     @Override
     public final Object doInBackground(Object[] params)
     {
-        params = (Void[])params;
         int i = this.entries.size();
         // An empty list returns -100 before any network access.
         if (i == 0) return -100;
@@ -308,7 +307,6 @@ public final class FileDownloadTask extends AsyncTask
 
     @Override
     public final void onProgressUpdate(Object[] values) {
-        values = (Void[])values;
         long total = this.totalBytes;
         long done = this.doneBytes;
         DownloadManager manager = (DownloadManager)this.holder.manager;
