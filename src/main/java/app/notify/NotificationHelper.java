@@ -101,7 +101,6 @@ public final class NotificationHelper {
      */
     public final boolean checkPlayServices() throws Exception {
         int versionCode = GooglePlayServicesUtil.e;
-        Activity activity = this.activity;
         int status = GooglePlayServicesUtilLight.b(activity, 12451000);
         if (status == 0) {
             return true;

@@ -34,8 +34,7 @@ public final class ActionRunnable implements Runnable {
 					// stale task can be told apart by its id.
 					synchronized (manager)
 					{
-						int i = manager.requestId;
-						if (i == Integer.MAX_VALUE)
+						if (manager.requestId == Integer.MAX_VALUE)
 						{
 							manager.requestId = 0;
 						} else {
@@ -54,8 +53,7 @@ public final class ActionRunnable implements Runnable {
 					String noticeURL = BerettaJNI.url; String post = BerettaJNI.post; String noticeHeader = BerettaJNI.customHeader;
 					synchronized (manager)
 					{
-						int i = manager.requestId;
-						if (i == Integer.MAX_VALUE)
+						if (manager.requestId == Integer.MAX_VALUE)
 						{
 							manager.requestId = 0;
 						} else {

@@ -15,8 +15,7 @@ public final class AppWebChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         WebView.HitTestResult result = view.getHitTestResult();
-        int intType = 0;
-        intType = result.getType();
+        int intType = result.getType();
         String strExtra = result.getExtra();
         if (intType == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             // A plain link opens its URL directly.
@@ -31,11 +30,10 @@ public final class AppWebChromeClient extends WebChromeClient {
 
             Message msg = new Message();
             msg.setTarget(AppSettings.linkHandler);
-            WebView w = AppSettings.webView;
 
             // An image link has no URL in the hit result, so the href is sent asynchronously to
             // linkHandler.
-            w.requestFocusNodeHref(msg);
+            AppSettings.webView.requestFocusNodeHref(msg);
             msg = AppSettings.linkHandler.obtainMessage();
         }
 

@@ -70,7 +70,6 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 			case 1: {
 				if (intent.getAction().equalsIgnoreCase(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
 					int mode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL);
-					int ischanged;
 					switch(mode){
 						case AudioManager.RINGER_MODE_SILENT:
 						case AudioManager.RINGER_MODE_VIBRATE:
@@ -83,8 +82,7 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 						// Any mode other than silent or vibrate, including a missing extra
 						// (defaulting to normal), clears silent mode.
 						default:
-							ischanged = 0;
-							((BerettaJNI) target).SilentMode(ischanged, 0);
+							((BerettaJNI) target).SilentMode(0, 0);
 					}
 				}
 				break;
@@ -129,10 +127,9 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 				if (owner != null && owner.b()) 
 				{
 					Log.isLoggable("FirebaseMessaging", 3);
-					o_2 current = (o_2) target;
-					FirebaseMessaging messaging = (FirebaseMessaging)current.m;
+					FirebaseMessaging messaging = (FirebaseMessaging)owner.m;
 					messaging.getClass();
-					FirebaseMessaging.b(current, 0L);
+					FirebaseMessaging.b(owner, 0L);
 					((o_2) target).a().unregisterReceiver(this);
 					target = null;
 				}

@@ -73,9 +73,7 @@ public final class BannerController {
                     editor.putString(PrefsCrypto.sha256Hex("userid0519"), PrefsCrypto.encrypt("userid0519", SdkConfig.userId));
                     editor.commit();
                 }
-                AdSession session = new AdSession(0);
-                ActionType actionType = ActionType.SET_USERID;
-                UdidInitializer.initialize(new ActionCallback(session, actionType, null));
+                UdidInitializer.initialize(new ActionCallback(new AdSession(0), ActionType.SET_USERID, null));
             }
         }
     }

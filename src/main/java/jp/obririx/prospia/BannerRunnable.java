@@ -58,18 +58,17 @@ public final class BannerRunnable implements Runnable {
                 BerettaJNI jni = controller.activity;
                 RelativeLayout relativeLayout = controller.layout;
                 DownloadHolder caller = new DownloadHolder(this, 13);
-                AdLoader core = RecommendBase.core;
                 RequestState state = new RequestState("same request code", format, "ADL_TOP", caller);
                 if (AppSettings.isRequestReady(null, state)) {
-                    AdLoader core1 = RecommendBase.core;
+                    AdLoader core = RecommendBase.core;
                     Logger2.logDebug("########## RecommendNetworkCore.openAdAreaNative (ADL_TOP) ########## ");
                     if (AppSettings.isRequestReady(null, state)) {
                         if (jni == null) {
                             state.reportError(1001, "Parameter error.", new ValdelixException(2));
                         } else {
-                            AdAreaCallback areaCallback = new AdAreaCallback(core1, state, jni, relativeLayout, rect, format);
-                            MutexCheckCallback checkCallback = new MutexCheckCallback(core1, state, format, areaCallback);
-                            core1.disabled = false;
+                            AdAreaCallback areaCallback = new AdAreaCallback(core, state, jni, relativeLayout, rect, format);
+                            MutexCheckCallback checkCallback = new MutexCheckCallback(core, state, format, areaCallback);
+                            core.disabled = false;
                             Logger2.logDebug("########## RecommendNetworkCore.openAdAreaNative ValdelixMutex.WaitFor ########## ");
                             MutexWatchdog.startWatchdog(null, checkCallback);
                         }
@@ -80,13 +79,12 @@ public final class BannerRunnable implements Runnable {
             }
             default: {
                 BerettaJNI jni = this.task.controller.activity;
-                AdLoader core = RecommendBase.core;
                 if (AppSettings.isReady(null)) {
-                    AdLoader core1 = RecommendBase.core;
+                    AdLoader core = RecommendBase.core;
                     if (AppSettings.isReady(null) && jni != null) {
                         // dismiss the first plain ad view registered for this SDK
                         while (true) {
-                            SdkType sdkType = core1.sdkType;
+                            SdkType sdkType = core.sdkType;
                             AbstractCollection views = DialogRegistry.dialogStacks.get(sdkType);
                             AdViewCore existing = null;
                             if (views != null) {
@@ -111,7 +109,7 @@ public final class BannerRunnable implements Runnable {
                             }
                         }
                     }
-                    core1.disabled = true;
+                    core.disabled = true;
                 }
                 BannerController controller = this.task.controller;
                 // The popup is dismissed even if the ad SDK was not ready.

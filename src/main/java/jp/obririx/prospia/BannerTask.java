@@ -18,7 +18,6 @@ public final class BannerTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] objects) {
         while (true) {
-            BannerController controller = this.controller;
             BannerRequest request = (BannerRequest) controller.requestQueue.poll();
             if (request == null) {
                 return null;
@@ -52,7 +51,6 @@ public final class BannerTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object object) {
-        BannerController controller = this.controller;
         // Locked together with enqueueRequest, so a request queued after the loop exits still gets
         // a new task.
         synchronized(controller) {

@@ -53,7 +53,6 @@ public final class FileDownloadTask extends AsyncTask
             }
             // サーバサイドがサイズを知らない場合は直接数え上げ(HEADリクエスト)
             String host = next.url;
-            String localPath = next.path;
             HttpURLConnection con = null;
             try {
                 URL url = new URL(host);
@@ -307,11 +306,9 @@ public final class FileDownloadTask extends AsyncTask
 
     @Override
     public final void onProgressUpdate(Object[] values) {
-        long total = this.totalBytes;
-        long done = this.doneBytes;
         DownloadManager manager = (DownloadManager)this.holder.manager;
-        manager.totalBytes = total;
-        manager.doneBytes = done;
+        manager.totalBytes = this.totalBytes;
+        manager.doneBytes = this.doneBytes;
         this.finished = manager.stopRequested;
     }
 }

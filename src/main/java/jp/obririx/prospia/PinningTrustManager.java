@@ -35,7 +35,6 @@ public final class PinningTrustManager implements X509TrustManager {
         if (chain != null && chain.length > 0) {
             defaultTrustManager().checkServerTrusted(chain, authType);
         }
-        HttpRequestTask owner = this.owner;
         int iFlag = 0;
         // The code is derived from the first certificate whose key can be processed
         for (X509Certificate cert : chain) {
@@ -82,7 +81,6 @@ public final class PinningTrustManager implements X509TrustManager {
                     }
                     // This write happens outside the lock, unlike serverKeyCode.
                     HttpClientManager.keyType = 1;
-                    final String msg = e.getMessage();
                 }
             }
         }

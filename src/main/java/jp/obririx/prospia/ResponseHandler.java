@@ -78,14 +78,13 @@ public final class ResponseHandler extends Logger2 {
                 // visibility update. Enqueue errors are logged and swallowed.
                 AdFormat adFormat = AdFormat.LIST;
                 SessionCallback callback = new SessionCallback(this, 4);
-                AdLoader core = RecommendBase.core;
                 if (AppSettings.isReady(callback)) {
-                    AdLoader core1 = RecommendBase.core;
+                    AdLoader core = RecommendBase.core;
                     if (AppSettings.isReady(callback)) {
                         CountCallback countCallback = new CountCallback(callback, 1);
-                        ClickCallback clickCallback = new ClickCallback(core1, adFormat, countCallback, callback);
+                        ClickCallback clickCallback = new ClickCallback(core, adFormat, countCallback, callback);
                         try {
-                            core1.execute(clickCallback);
+                            core.execute(clickCallback);
                         } catch (Exception throwable) {
                             logException(throwable);
                         }
