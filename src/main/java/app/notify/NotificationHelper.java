@@ -37,24 +37,23 @@ public final class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         Intent intent = new Intent(context, BerettaJNI.class);
         intent.putExtra("local_notification_id", id);
-        // API 31 and above require a mutability flag: 201326592 is FLAG_IMMUTABLE plus
-        // FLAG_UPDATE_CURRENT, while 134217728 is FLAG_UPDATE_CURRENT alone.
-        if (Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(context, id, intent, 201326592);
+        // API 31 and above require a mutability flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, id, intent, 134217728);
+            pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // Any earlier notification with this id is removed before the new one is posted.
         notificationManager.cancel(id);
         String string = context.getString(R.string.notification_categ_default);
         // Channels exist only from API 26; the platform keeps the user's settings for a channel
         // that already exists.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationApi26.createChannel(string);
             channel.setDescription(message);
             NotificationApi26.enableLights(channel);
             NotificationApi26.setLightColor(channel);
-            NotificationApi26.setSound(channel, RingtoneManager.getDefaultUri(2));
+            NotificationApi26.setSound(channel, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             NotificationApi26.enableVibration(channel);
             NotificationApi26.setVibrationPattern(channel);
             NotificationApi26.setShowBadge(channel);
@@ -63,7 +62,7 @@ public final class NotificationHelper {
         }
         Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.small_icon);
         builder.setContentTitle(context.getString(R.string.app_name)).setContentText(message);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above a notification without a channel is not shown.
             NotificationApi26.setChannelId(builder);
         }
@@ -76,7 +75,7 @@ public final class NotificationHelper {
      * versionCode. The default of Integer.MIN_VALUE means a missing version never matches.
      */
     public static String getRegistrationId2(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("BerettaJNI", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("BerettaJNI", Context.MODE_PRIVATE);
         String registrationId = sharedPreferences.getString("registration_id", "");
         if (registrationId.isEmpty()) {
             return "";
@@ -100,8 +99,7 @@ public final class NotificationHelper {
      * and returns false. Any other status throws.
      */
     public final boolean checkPlayServices() throws Exception {
-        int versionCode = GooglePlayServicesUtil.e;
-        int status = GooglePlayServicesUtilLight.b(activity, 12451000);
+        int status = GooglePlayServicesUtilLight.b(activity, GooglePlayServicesUtil.e);
         if (status == 0) {
             return true;
         }

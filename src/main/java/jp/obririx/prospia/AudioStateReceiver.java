@@ -126,7 +126,7 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 				// later broadcasts find null and do nothing.
 				if (owner != null && owner.b()) 
 				{
-					Log.isLoggable("FirebaseMessaging", 3);
+					Log.isLoggable("FirebaseMessaging", Log.DEBUG);
 					FirebaseMessaging messaging = (FirebaseMessaging)owner.m;
 					messaging.getClass();
 					FirebaseMessaging.b(owner, 0L);
@@ -142,7 +142,7 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 	 * throws.
 	 */
 	public final void registerConnectivityReceiver() {
-		Log.isLoggable("FirebaseMessaging", 3);
+		Log.isLoggable("FirebaseMessaging", Log.DEBUG);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

@@ -1,6 +1,8 @@
 package jp.obririx.prospia;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
@@ -49,10 +51,10 @@ public final class BannerRunnable implements Runnable {
                 controller.popup.setWidth(width);
                 controller.popup.setHeight((int) (width * 0.234375F));
                 controller.popup.setClippingEnabled(false);
-                controller.layout.setBackgroundColor(-16777216);
+                controller.layout.setBackgroundColor(Color.BLACK);
                 controller.popup.setContentView(controller.layout);
-                // 49 is Gravity.TOP | CENTER_HORIZONTAL, which pins the popup to the top center.
-                controller.popup.showAtLocation(controller.activity.getBaseLayout(), 49, 0, 0);
+                // Pins the popup to the top center.
+                controller.popup.showAtLocation(controller.activity.getBaseLayout(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 AdFormat format = AdFormat.AREA_RECTANGLE;
                 Rect rect = new Rect(0, 0, 0, 0);
                 BerettaJNI jni = controller.activity;
