@@ -30,7 +30,7 @@ public final class DialogRunnable implements Runnable {
             case 0: {
                 InputDialogState state = (InputDialogState) dialogState;
                 EditText field = new EditText(state.jni);
-                field.setFilters(new InputFilter[]{state.lock});
+                field.setFilters(new InputFilter[]{state.inputFilter});
                 field.setInputType(state.inputType);
                 field.setText(state.text);
                 state.inputField = field;

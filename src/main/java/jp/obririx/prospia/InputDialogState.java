@@ -28,7 +28,7 @@ public final class InputDialogState {
      */
     public int result=0; //0=init,1=positive,2=negative
 
-    public final PassThroughInputFilter lock=new PassThroughInputFilter();
+    public final PassThroughInputFilter inputFilter=new PassThroughInputFilter();
     public final TextLimitWatcher watcher=new TextLimitWatcher(this);
     /**
      * Action 0 is cancel and any other value is confirm, per DialogButtonListener.
