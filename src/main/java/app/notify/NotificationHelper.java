@@ -45,11 +45,11 @@ public final class NotificationHelper {
         }
         // Any earlier notification with this id is removed before the new one is posted.
         notificationManager.cancel(id);
-        String string = context.getString(R.string.notification_categ_default);
+        String channelName = context.getString(R.string.notification_categ_default);
         // Channels exist only from API 26; the platform keeps the user's settings for a channel
         // that already exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = NotificationApi26.createChannel(string);
+            NotificationChannel channel = NotificationApi26.createChannel(channelName);
             channel.setDescription(message);
             NotificationApi26.enableLights(channel);
             NotificationApi26.setLightColor(channel);

@@ -14,10 +14,10 @@ public final class ActionRunnable implements Runnable {
 	public final int mode;
 	public final int index;
 	
-	public ActionRunnable(Object obj, int hint, int main) {
-		mode		= main;
-		target		= obj;
-		index		= hint;
+	public ActionRunnable(Object target, int index, int mode) {
+		this.mode	= mode;
+		this.target	= target;
+		this.index	= index;
 	}
 	
 	@Override

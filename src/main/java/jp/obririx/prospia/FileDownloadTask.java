@@ -37,12 +37,12 @@ public final class FileDownloadTask extends AsyncTask
     @Override
     public final Object doInBackground(Object[] params)
     {
-        int i = this.entries.size();
+        int count = this.entries.size();
         // An empty list returns -100 before any network access.
-        if (i == 0) return -100;
-        this.sizes = new Integer[i];
+        if (count == 0) return -100;
+        this.sizes = new Integer[count];
         this.totalBytes = 0L;
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < count; j++) {
             DownloadItem next = (DownloadItem)this.entries.get(j);
             this.sizes[j] = 0;
             // サーバサイドがサイズを知っている場合はそれを使用して数え上げ
@@ -52,10 +52,10 @@ public final class FileDownloadTask extends AsyncTask
                 continue;
             }
             // サーバサイドがサイズを知らない場合は直接数え上げ(HEADリクエスト)
-            String host = next.url;
+            String fileUrl = next.url;
             HttpURLConnection con = null;
             try {
-                URL url = new URL(host);
+                URL url = new URL(fileUrl);
                 con = (HttpURLConnection) url.openConnection();
                 con.setDefaultUseCaches(false);
                 con.setUseCaches(false);
@@ -96,7 +96,7 @@ public final class FileDownloadTask extends AsyncTask
 
         // ダウンロード開始
         // ファイル単位の処理
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < count; j++) {
             DownloadItem next = (DownloadItem)this.entries.get(j);
             String url = next.url;
             this.currentSize = sizes[j];

@@ -10,9 +10,9 @@ public final class WebViewRunnable implements Runnable {
 
 	public final BerettaJNI jni;
 	public final int action;
-	public WebViewRunnable(BerettaJNI window, int operation) {
-		action	= operation;
-		jni		= window;
+	public WebViewRunnable(BerettaJNI jni, int action) {
+		this.action	= action;
+		this.jni	= jni;
 	}
 	@Override
 	public final void run() {
