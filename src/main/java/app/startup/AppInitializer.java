@@ -99,7 +99,7 @@ public final class AppInitializer {
     public final Object initializeComponent(Class component, HashSet initializing) {
         // The finally block always ends a trace section, even when tracing is off and none was
         // begun.
-        boolean tracing = android.support.v4.media.a_2.g();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
 
         try {
             if (tracing) {
