@@ -25,10 +25,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
-import com.adjust.sdk.o_2;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.SyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 public class Engine {
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
     // Firebase Messaging's token sync task
-    public static o_2 tokenSync;
+    public static SyncTask tokenSync;
     static StandInServer server;
     static Application app;
     static NetworkInfo network;
@@ -84,7 +84,7 @@ public class Engine {
             shadowOf(app.getPackageManager()).installPackage(gms);
         }
         network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        tokenSync = new o_2(new FirebaseMessaging(app));
+        tokenSync = new SyncTask(new FirebaseMessaging(app));
         tokenSync.run();
         Robolectric.buildActivity(BerettaJNI.class).setup();
         System.out.println("[engine] started " + BerettaJNI.get().getLocalClassName());

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.util.Log;
 
-import com.adjust.sdk.o_2;
+import com.google.firebase.messaging.SyncTask;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -32,9 +32,9 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 
 	/**
 	 * Only this constructor sets kind 4, so only it reaches the connectivity branch, and target
-	 * must then be an o_2.
+	 * must then be a SyncTask.
 	 */
-	public AudioStateReceiver(o_2 adjust) {
+	public AudioStateReceiver(SyncTask adjust) {
 		super();
 		kind = 4;
 		target = (Object) adjust;
@@ -123,17 +123,17 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 			}
 			//接続状態の変更
 			default: {
-				o_2 owner = (o_2) target;
+				SyncTask owner = (SyncTask) target;
 				// After the first accepted callback the receiver unregisters and drops target, so
 				// later broadcasts find null and do nothing.
-				if (owner != null && owner.b()) 
+				if (owner != null && owner.isDeviceConnected()) 
 				{
 					Log.isLoggable("FirebaseMessaging", 3);
-					o_2 current = (o_2) target;
-					FirebaseMessaging messaging = (FirebaseMessaging)current.m;
+					SyncTask current = (SyncTask) target;
+					FirebaseMessaging messaging = (FirebaseMessaging)current.firebaseMessaging;
 					messaging.getClass();
-					FirebaseMessaging.b(current, 0L);
-					((o_2) target).a().unregisterReceiver(this);
+					FirebaseMessaging.enqueueTaskWithDelaySeconds(current, 0L);
+					((SyncTask) target).getContext().unregisterReceiver(this);
 					target = null;
 				}
 				return;
@@ -141,7 +141,7 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 		}
 	}
 	/**
-	 * Valid only while target is an o_2, that is for the kind 4 constructor; otherwise the cast
+	 * Valid only while target is a SyncTask, that is for the kind 4 constructor; otherwise the cast
 	 * throws.
 	 */
 	public final void registerConnectivityReceiver() {
@@ -149,6 +149,6 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		((o_2)this.target).a().registerReceiver(this, filter);
+		((SyncTask)this.target).getContext().registerReceiver(this, filter);
 	}
 }

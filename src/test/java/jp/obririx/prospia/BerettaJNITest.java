@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.adjust.sdk.o_2;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.SyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -181,7 +181,7 @@ public class BerettaJNITest {
         ConnectivityManager connectivity = (ConnectivityManager) jni.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         FirebaseMessaging messaging = new FirebaseMessaging(jni.getApplication());
-        new o_2(messaging).run();
+        new SyncTask(messaging).run();
         String action = "android.net.conn.CONNECTIVITY_CHANGE";
         assertEquals(1, receiversFor(action));
         broadcast(new Intent(action));

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.adjust.sdk.o_2;
-
 public class FirebaseMessaging {
     public final Context context;
     public int syncCount = 0;
@@ -17,7 +15,7 @@ public class FirebaseMessaging {
     }
 
     /** Runs the sync task again after delaySeconds. */
-    public static void b(o_2 task, long delaySeconds) {
+    public static void enqueueTaskWithDelaySeconds(SyncTask task, long delaySeconds) {
         new Handler(Looper.getMainLooper()).postDelayed(task, delaySeconds * 1000);
     }
 }
