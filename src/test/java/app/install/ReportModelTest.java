@@ -9,9 +9,6 @@ import android.support.v4.media.ModelBuilder;
 
 import java.util.Arrays;
 
-import l3.AppInfo;
-import l3.ProcessInfo;
-
 import org.junit.Test;
 
 public class ReportModelTest {

@@ -1,10 +1,10 @@
 package android.support.v4.media;
 
-import l3.AppInfoBase;
-import l3.AppInfo;
-import l3.ExtraInfo;
-import l3.ProcessInfo;
-import l3.Timestamp;
+import app.install.AppInfoBase;
+import app.install.AppInfo;
+import app.install.ExtraInfo;
+import app.install.ProcessInfo;
+import app.install.Timestamp;
 
 /**
  * One mutable builder shared by two record types. Each field is read as AppInfo data by

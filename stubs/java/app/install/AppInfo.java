@@ -1,5 +1,5 @@
 // Stand-in for Firebase Crashlytics' report model (outside code, renamed): the crash report's values.
-package l3;
+package app.install;
 
 public final class AppInfo extends AppInfoBase {
     public final String sdkVersion;

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Crashlytics' report model (outside code, renamed): the report's base type.
-package l3;
+package app.install;
 
 public abstract class AppInfoBase {
 }

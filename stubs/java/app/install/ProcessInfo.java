@@ -1,5 +1,5 @@
 // Stand-in for Firebase Crashlytics' report model (outside code, renamed): an application exit-info's values.
-package l3;
+package app.install;
 
 public final class ProcessInfo {
     public final Integer pid;

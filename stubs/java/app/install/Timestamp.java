@@ -1,5 +1,5 @@
 // Stand-in for Firebase Crashlytics' report model (outside code, renamed): the project names only the type.
-package l3;
+package app.install;
 
 public abstract class Timestamp {
 }
