@@ -1,8 +1,6 @@
-// Stand-in for Firebase encoders' protobuf property value (outside code, renamed; also named
-// x3.RequestValue): a field's tag and its int encoding.
+// Stand-in for Firebase encoders' protobuf property value (outside code, renamed): a field's tag and
+// its int encoding.
 package properties;
-
-import x3.RequestData;
 
 public final class ParamValue {
     public final int tag;

@@ -10,7 +10,7 @@ import android.support.v4.media.ValdelixUtils;
 import events.EventData;
 import properties.ParamKey;
 import properties.ParamValue;
-import x3.RequestData;
+import properties.RequestData;
 
 import org.junit.Test;
 

@@ -32,8 +32,7 @@ import events.EventData;
 import w4.Callback;
 
 import properties.ParamValue;
-
-import x3.RequestData;
+import properties.RequestData;
 
 /**
  * Static lookup tables that map small ordinal codes (starting at 1) to server error numbers,

@@ -1,5 +1,5 @@
 // Stand-in for Firebase encoders' protobuf int encoding (outside code, renamed).
-package x3;
+package properties;
 
 public enum RequestData {
     DEFAULT,
