@@ -29,8 +29,6 @@ import app.measurement.tasks.EventBuilder;
 
 import events.EventData;
 
-import w4.Callback;
-
 import properties.ParamValue;
 import properties.RequestData;
 

@@ -1,5 +1,5 @@
 // Stand-in for an outside library's callback type (renamed) that ValdelixUtils only checks for null.
-package w4;
+package android.support.v4.media;
 
 public interface Callback {
 }
