@@ -8,20 +8,20 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.util.LruCache;
 
 import java.io.InputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import collection.MemoryCache;
 import collection.SimpleMap;
 import compat.TypefaceImpl;
 import provider.ProviderRequest;
 
 public final class FontFetcher {
     /** Fetched typefaces by fetch id (request id and style). */
-    public static final MemoryCache cache = new MemoryCache(16);
+    public static final LruCache<Object, Object> cache = new LruCache<>(16);
     public static final ThreadPoolExecutor executor =
             new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     public static final Object lock = new Object();

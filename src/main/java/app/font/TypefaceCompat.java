@@ -6,10 +6,10 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 
 import com.google.android.gms.internal.measurement.y_2;
 
-import collection.MemoryCache;
 import collection.SimpleMap;
 
 import compat.TypefaceImpl;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeoutException;
 public abstract class TypefaceCompat {
 
     // Cache of created typefaces, keyed by resource
-    public static final MemoryCache typefaceCache;
+    public static final LruCache<Object, Object> typefaceCache;
     public static TypefaceImpl impl;
 
     static {
@@ -59,7 +59,7 @@ public abstract class TypefaceCompat {
             impl = new BaseImpl();
         }
         // Holds at most 16 typefaces.
-        typefaceCache = new MemoryCache(16);
+        typefaceCache = new LruCache<>(16);
     }
 
     /**
@@ -111,7 +111,6 @@ public abstract class TypefaceCompat {
                 y_2 cwrap = new y_2(4, local, handler);
 
                 if (isBlocking) {
-                    MemoryCache lruCache = FontFetcher.cache;
                     // The fetch cache key is the request id plus style: id "abc" with style 1
                     // gives "abc-1".
                     String id = request.id + "-" + stylemod;
@@ -156,7 +155,6 @@ public abstract class TypefaceCompat {
                         ((Handler) cwrap.d).post(new DispatchRunnable(cwrap, rcwrap, typeface, 0));
                     }
                 } else {
-                    MemoryCache lruCache = FontFetcher.cache;
                     String id = request.id + "-" + stylemod;
                     typeface = (Typeface) FontFetcher.cache.get(id);
                     if (typeface == null) {
