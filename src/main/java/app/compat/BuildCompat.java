@@ -1,6 +1,7 @@
 package app.compat;
 
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,8 +13,8 @@ public abstract class BuildCompat {
      * sorts at or after "TIRAMISU". For example, "TIRAMISU" gives true and "REL" gives false.
      */
     public static final boolean isAtLeastTiramisu() {
-        if (Build.VERSION.SDK_INT < 33) {
-            if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                 String str = Build.VERSION.CODENAME;
                 Intrinsics.checkNotNullExpressionValue(str, "CODENAME");
                 if (!Intrinsics.areEqual("REL", str)) {
@@ -33,17 +34,17 @@ public abstract class BuildCompat {
         // Each lookup runs only on API 30 and above.
         int sdkInt = Build.VERSION.SDK_INT;
         Api30Extensions extensions = Api30Extensions.INSTANCE;
-        if (sdkInt >= 30) {
-            extensions.getExtensionVersion(30);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            extensions.getExtensionVersion(Build.VERSION_CODES.R);
         }
-        if (sdkInt >= 30) {
-            extensions.getExtensionVersion(31);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            extensions.getExtensionVersion(Build.VERSION_CODES.S);
         }
-        if (sdkInt >= 30) {
-            extensions.getExtensionVersion(33);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            extensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU);
         }
-        if (sdkInt >= 30) {
-            extensions.getExtensionVersion(1000000);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            extensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
         }
     }
 }

@@ -47,11 +47,11 @@ public abstract class TypefaceCompat {
     static {
         // API 29, 28 and 26 each have their own impl. Below 26, LegacyImpl is used only if its
         // reflected member was found; otherwise BaseImpl.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             impl = new Api29Impl();
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             impl = new Api28Impl();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             impl = new Api26Impl();
         } else if (LegacyImpl.reflectedMember != null) {
             impl = new LegacyImpl();
@@ -90,8 +90,8 @@ public abstract class TypefaceCompat {
                 // Typeface.create falls back to the default face for an unknown family name, so a
                 // result equal to the default means the system font is missing and the provider is
                 // asked instead.
-                typeface = Typeface.create(systemFontFamilyName, 0);
-                Typeface normalTypeface = Typeface.create(Typeface.DEFAULT, 0);
+                typeface = Typeface.create(systemFontFamilyName, Typeface.NORMAL);
+                Typeface normalTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
                 boolean isPlatFontNull = typeface == null || typeface.equals(normalTypeface);
                 if (isPlatFontNull) typeface = null;
             }

@@ -79,7 +79,7 @@ public final class TaskWorkerThread extends Thread {
                 QueuedTask task = (QueuedTask) this.taskQueue.poll();
                 if (task != null) {
                     
-                    int background_priority = 10;
+                    int background_priority = Process.THREAD_PRIORITY_BACKGROUND;
                     boolean isBackground = task.background;
                     
                     int priority;
