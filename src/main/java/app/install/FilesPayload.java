@@ -23,10 +23,10 @@ public final class FilesPayload extends Payload {
             return true;
         }
         if (o instanceof FilesPayload) {
-            Payload that = (Payload) o;
+            FilesPayload that = (FilesPayload) o;
             // files must be non-null. orgId may be null, and two null orgIds count as equal.
-            return this.files.equals(((FilesPayload) that).files)
-                    && (this.orgId == null ? ((FilesPayload) that).orgId == null : this.orgId.equals(((FilesPayload) that).orgId));
+            return this.files.equals(that.files)
+                    && (this.orgId == null ? that.orgId == null : this.orgId.equals(that.orgId));
         }
         return false;
     }

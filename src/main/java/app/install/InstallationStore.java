@@ -214,14 +214,14 @@ public final class InstallationStore {
         // The file is built once under this instance's monitor, and the second null check keeps
         // two threads from both building it. The name embeds the persistence key, so key "k1"
         // gives "PersistedInstallation.k1.json".
-        if ((File) resource == null) {
+        if (resource == null) {
             synchronized (this) {
-                if ((File) resource == null) {
+                if (resource == null) {
                     InstallationConfig firebaseApp = (InstallationConfig) config;
                     firebaseApp.checkNotDeleted();
                     File filesDirectory = firebaseApp.applicationContext.getFilesDir();
                     String preferenceFileName =
-                            "PersistedInstallation." + ((InstallationConfig) config).getPersistenceKey() + ".json";
+                            "PersistedInstallation." + firebaseApp.getPersistenceKey() + ".json";
                     resource = new File(filesDirectory, preferenceFileName);
                 }
             }

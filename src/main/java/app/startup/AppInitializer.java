@@ -77,7 +77,7 @@ public final class AppInitializer {
                         }
 
                         key = (String) keys.next();
-                    } while (!value.equals(metadata.getString(key, (String) null)));
+                    } while (!value.equals(metadata.getString(key, null)));
 
                     // A key naming a missing class ends discovery with a StartupException; a class
                     // that is not an Initializer is skipped quietly.

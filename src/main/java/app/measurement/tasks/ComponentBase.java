@@ -67,7 +67,7 @@ public abstract class ComponentBase implements Component {
     public final Message obtainMessage2(int what, Object obj) {
         Message message;
         // Falls back to a pooled Message when no Handler exists, so what and obj are set by hand.
-        if ((Handler) this.handler != null) {
+        if (this.handler != null) {
             message = ((Handler) this.handler).obtainMessage(what, obj);
         } else {
             Message messageObtain = Message.obtain();
@@ -126,7 +126,7 @@ public abstract class ComponentBase implements Component {
      * Without a Handler the message is dispatched synchronously on the calling thread.
      */
     public final void sendMessage2(Message message) {
-        if ((Handler) this.handler != null) {
+        if (this.handler != null) {
             ((Handler) this.handler).sendMessage(message);
         } else {
             dispatchMessage(message);
