@@ -31,7 +31,6 @@ import provider.ProviderRequest;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -124,15 +123,13 @@ public abstract class TypefaceCompat {
                         } else {
                             FetchTask fetchTask = new FetchTask(id, context, request, stylemod, 0);
                             try {
-                                ThreadPoolExecutor executor = FontFetcher.executor;
-                                Future task = executor.submit(fetchTask);
+                                Future task = FontFetcher.executor.submit(fetchTask);
                                 // The timeout is in milliseconds. A timeout is turned into
                                 // InterruptedException so it shares the -3 error path, while an
                                 // execution failure is rethrown to the caller as RuntimeException.
-                                long todo = timeout;
                                 FetchResult result = null;
                                 try {
-                                    result = (FetchResult) task.get(todo, TimeUnit.MILLISECONDS);
+                                    result = (FetchResult) task.get(timeout, TimeUnit.MILLISECONDS);
                                 } catch (ExecutionException e) {
                                     throw new RuntimeException(e);
                                 } catch (InterruptedException e) {
@@ -176,7 +173,6 @@ public abstract class TypefaceCompat {
                         // Only the first request for this id starts a fetch
                         if (mreply == null) {
                             FetchTask fetchTask = new FetchTask(id, context, request, stylemod, 1);
-                            ThreadPoolExecutor executor = FontFetcher.executor;
                             ReplyCallback pendingReply = new ReplyCallback(id, 1);
                             // The fetch result is handled on this thread's looper if it has one,
                             // otherwise on the main looper.
@@ -187,8 +183,7 @@ public abstract class TypefaceCompat {
                             } else {
                                 handler2 = new Handler();
                             }
-                            Handler newHander = handler2;
-                            executor.execute(new DispatchRunnable(newHander, fetchTask, pendingReply, 2));
+                            FontFetcher.executor.execute(new DispatchRunnable(handler2, fetchTask, pendingReply, 2));
                         }
                     } else {
                         TypefaceImpl rcwrap = (TypefaceImpl) cwrap.c;

@@ -34,8 +34,7 @@ public abstract class ComponentBase implements Component {
      */
     public ComponentBase() {
         if (Looper.myLooper() != null) {
-            MessageHandler messageHandler = new MessageHandler(this, Looper.getMainLooper());
-            this.handler = messageHandler;
+            this.handler = new MessageHandler(this, Looper.getMainLooper());
         }
     }
 
@@ -70,10 +69,9 @@ public abstract class ComponentBase implements Component {
         if (this.handler != null) {
             message = ((Handler) this.handler).obtainMessage(what, obj);
         } else {
-            Message messageObtain = Message.obtain();
-            messageObtain.what = what;
-            messageObtain.obj = obj;
-            message = messageObtain;
+            message = Message.obtain();
+            message.what = what;
+            message.obj = obj;
         }
         return message;
     }

@@ -33,43 +33,31 @@ public final class DatabaseCallable implements Callable {
                 // step.
                 this.owner.b.b();
                 zzlh service = this.owner.b;
-                String first = this.first;
-                String second = this.second;
-                String third = this.third;
                 AppDatabase appDatabase = service.c;
                 // Called on the database before use in every case.
                 zzlh.H(appDatabase);
-                return appDatabase.selectRows(first, second, third);
+                return appDatabase.selectRows(this.first, this.second, this.third);
             }
             case 1: {
                 this.owner.b.b();
                 zzlh service = this.owner.b;
-                String first = this.first;
-                String second = this.second;
-                String third = this.third;
                 AppDatabase appDatabase = service.c;
                 zzlh.H(appDatabase);
-                return appDatabase.selectRows(first, second, third);
+                return appDatabase.selectRows(this.first, this.second, this.third);
             }
             case 2: {
                 this.owner.b.b();
                 zzlh service = this.owner.b;
-                String first = this.first;
-                String second = this.second;
-                String third = this.third;
                 AppDatabase appDatabase = service.c;
                 zzlh.H(appDatabase);
-                return appDatabase.selectEntries(first, second, third);
+                return appDatabase.selectEntries(this.first, this.second, this.third);
             }
             default: {
                 this.owner.b.b();
                 zzlh service = this.owner.b;
-                String first = this.first;
-                String second = this.second;
-                String third = this.third;
                 AppDatabase appDatabase = service.c;
                 zzlh.H(appDatabase);
-                return appDatabase.selectEntries(first, second, third);
+                return appDatabase.selectEntries(this.first, this.second, this.third);
             }
         }
     }

@@ -47,14 +47,12 @@ public final class EngagementTracker {
             if (apmComponent.g()) {
                 SessionState sessionState = apmComponent.h;
                 zzgd.i(sessionState);
-                long currentTimeMillis = System.currentTimeMillis();
-                sessionState.lastActiveTime.set(currentTimeMillis);
+                sessionState.lastActiveTime.set(System.currentTimeMillis());
             }
         } else {
             SessionState sessionState2 = apmComponent.h;
             zzgd.i(sessionState2);
-            long currentTimeMillis2 = System.currentTimeMillis();
-            sessionState2.lastActiveTime.set(currentTimeMillis2);
+            sessionState2.lastActiveTime.set(System.currentTimeMillis());
         }
         // Time since the last recorded engagement or construction; e.g. start 5000, now 5800 gives
         // 800, under the minimum.
@@ -68,8 +66,7 @@ public final class EngagementTracker {
             }
             zzet log = apmComponent.i;
             zzgd.k(log);
-            Long elapsedValue = elapsed;
-            log.n.b(elapsedValue, "Recording user engagement, ms");
+            log.n.b(elapsed, "Recording user engagement, ms");
             Bundle bundle = new Bundle();
             bundle.putLong("_et", elapsed);
             boolean notDefault = !apmComponent.g.x();
@@ -84,15 +81,13 @@ public final class EngagementTracker {
             // Both the window and the hourly delayed upload restart from now; cancel first so only
             // one upload is pending.
             this.sessionStart = now;
-            ScheduledTask scheduledTask = this.delayedUpload;
-            scheduledTask.cancel();
-            scheduledTask.schedule(3600000L);
+            this.delayedUpload.cancel();
+            this.delayedUpload.schedule(3600000L);
             return true;
         }
         zzet shortLog = apmComponent.i;
         zzgd.k(shortLog);
-        Long shortElapsed = elapsed;
-        shortLog.n.b(shortElapsed, "Screen exposed for less than 1000 ms. Event not sent. time");
+        shortLog.n.b(elapsed, "Screen exposed for less than 1000 ms. Event not sent. time");
         return false;
     }
 }

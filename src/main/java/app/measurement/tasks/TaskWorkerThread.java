@@ -78,15 +78,11 @@ public final class TaskWorkerThread extends Thread {
             while (true) {
                 QueuedTask task = (QueuedTask) this.taskQueue.poll();
                 if (task != null) {
-                    
-                    int background_priority = Process.THREAD_PRIORITY_BACKGROUND;
-                    boolean isBackground = task.background;
-                    
                     int priority;
-                    if (isBackground == true) {
+                    if (task.background) {
                         priority = threadPriority;
                     } else {
-                        priority = background_priority;
+                        priority = Process.THREAD_PRIORITY_BACKGROUND;
                     }
 
                     Process.setThreadPriority(priority);
