@@ -6,7 +6,7 @@ package app.styleables;
  */
 public abstract class AttrIds {
 
-    public static final int[] viewAttrs = {
+    public static final int[] colorStateListItem = {
             16843173,
             16843551,
             16844359,
@@ -14,7 +14,7 @@ public abstract class AttrIds {
             2130968739
     };
 
-    public static final int[] widgetAttrs = {
+    public static final int[] fontFamily = {
             2130968711,
             2130968712,
             2130968713,
@@ -24,7 +24,7 @@ public abstract class AttrIds {
             2130968717
     };
 
-    public static final int[] sizeAttrs = {
+    public static final int[] fontFamilyFont = {
             16844082,
             16844083,
             16844095,
