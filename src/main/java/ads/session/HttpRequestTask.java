@@ -564,7 +564,7 @@ public final class HttpRequestTask implements Runnable {
                             baos.write(buf, 0, numRead);
                         }
 
-                        callback.sendMessage2(callback.obtainMessage2(2, baos.toByteArray()));
+                        callback.sendMessage(callback.obtainMessage(2, baos.toByteArray()));
 
                         return;
 
@@ -621,7 +621,7 @@ public final class HttpRequestTask implements Runnable {
 		} catch (Exception e) { //通信中にエラーが発生した場合
 		    Logger2.logException(e);
             // Failures reach the callback as message 1 carrying {exception, null}.
-            callback.sendMessage2(callback.obtainMessage2(1, new Object[]{e, null}));
+            callback.sendMessage(callback.obtainMessage(1, new Object[]{e, null}));
 		} finally {
 			// Disconnect runs before the streams are closed.
 			if (this.connection != null) {

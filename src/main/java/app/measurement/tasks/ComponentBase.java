@@ -63,7 +63,7 @@ public abstract class ComponentBase implements Component {
         throw null;
     }
 
-    public final Message obtainMessage2(int what, Object obj) {
+    public final Message obtainMessage(int what, Object obj) {
         Message message;
         // Falls back to a pooled Message when no Handler exists, so what and obj are set by hand.
         if (this.handler != null) {
@@ -117,13 +117,13 @@ public abstract class ComponentBase implements Component {
     }
 
     public void postLog(String log) {
-        sendMessage2(obtainMessage2(0x0, log));
+        sendMessage(obtainMessage(0x0, log));
     }
 
     /**
      * Without a Handler the message is dispatched synchronously on the calling thread.
      */
-    public final void sendMessage2(Message message) {
+    public final void sendMessage(Message message) {
         if (this.handler != null) {
             ((Handler) this.handler).sendMessage(message);
         } else {
