@@ -111,9 +111,9 @@ public abstract class ComponentBase implements Component {
      * Valid only when handler holds a zzgd; a Handler here fails the cast.
      */
     public void flushQueue() {
-        zzga zzgaVar = ((zzgd) this.handler).j;
-        zzgd.k(zzgaVar);
-        zzgaVar.n();
+        zzga scheduler = ((zzgd) this.handler).j;
+        zzgd.k(scheduler);
+        scheduler.n();
     }
 
     public void postLog(String log) {
