@@ -23,9 +23,9 @@ public final class DispatchTask implements Runnable {
     public final Object third;
     public final long time;
 
-    public DispatchTask(Object obj, Object first, Object second, Object third, long time, int kind) {
+    public DispatchTask(Object owner, Object first, Object second, Object third, long time, int kind) {
         this.kind = kind;
-        this.owner = obj;
+        this.owner = owner;
         this.first = first;
         this.second = second;
         this.third = third;

@@ -20,13 +20,13 @@ public final class EventBuilder {
      * Both branches set only the name; params stays null until putValue or the map constructor
      * fills it.
      */
-    public EventBuilder(String str, int i) {
+    public EventBuilder(String name, int i) {
         if (i != 1) {
-            this.name = str;
+            this.name = name;
             return;
         }
         this.params = null;
-        this.name = str;
+        this.name = name;
     }
 
     public final EventData build() {
@@ -37,8 +37,7 @@ public final class EventBuilder {
             // The copy means later putValue calls do not change an EventData already built.
             map = Collections.unmodifiableMap(new HashMap(this.params));
         }
-        String str = this.name;
-        return new EventData(str, map);
+        return new EventData(this.name, map);
     }
 
     public final void putValue(ParamValue value) {
@@ -57,8 +56,8 @@ public final class EventBuilder {
         return this.params;
     }
 
-    public EventBuilder(String str, HashMap hashmap) {
-        this.name = str;
+    public EventBuilder(String name, HashMap hashmap) {
+        this.name = name;
         this.params = hashmap;
     }
 }

@@ -20,11 +20,11 @@ public final class TaskWorkerThread extends Thread {
     public boolean finished = false;
     public final Object waitLock = new Object();
 
-    public TaskWorkerThread(zzga owner, String str, BlockingQueue blockingQueue) {
+    public TaskWorkerThread(zzga owner, String name, BlockingQueue blockingQueue) {
         this.owner = owner;
         Preconditions.checkNotNull(blockingQueue);
         this.taskQueue = blockingQueue;
-        setName(str);
+        setName(name);
     }
 
     public final void logInterrupt(InterruptedException interruptedException) {
@@ -66,8 +66,8 @@ public final class TaskWorkerThread extends Thread {
             try {
                 this.owner.j.acquire();
                 acquired = true;
-            } catch (InterruptedException e11) {
-                logInterrupt(e11);
+            } catch (InterruptedException e) {
+                logInterrupt(e);
             }
         }
 
@@ -94,8 +94,8 @@ public final class TaskWorkerThread extends Thread {
                         if (this.taskQueue.peek() == null) {
                             try {
                                 this.waitLock.wait(30000L);
-                            } catch (InterruptedException e12) {
-                                logInterrupt(e12);
+                            } catch (InterruptedException e) {
+                                logInterrupt(e);
                             }
                         }
                     }
