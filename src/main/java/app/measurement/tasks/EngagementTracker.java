@@ -2,6 +2,7 @@ package app.measurement.tasks;
 
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.internal.measurement.zzph;
 import com.google.android.gms.internal.measurement.zzpi;
@@ -82,7 +83,7 @@ public final class EngagementTracker {
             // one upload is pending.
             this.sessionStart = now;
             this.delayedUpload.cancel();
-            this.delayedUpload.schedule(3600000L);
+            this.delayedUpload.schedule(DateUtils.HOUR_IN_MILLIS);
             return true;
         }
         zzet shortLog = apmComponent.i;
