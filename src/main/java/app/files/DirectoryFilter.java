@@ -5,11 +5,11 @@ import java.io.FileFilter;
 
 public final class DirectoryFilter implements FileFilter {
 
-    public final String path;
+    public final String excludedName;
 
-    public DirectoryFilter(String path) {
+    public DirectoryFilter(String excludedName) {
         super();
-        this.path = path;
+        this.excludedName = excludedName;
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class DirectoryFilter implements FileFilter {
         boolean result = false;
         if (file.isDirectory()) {
             String name = file.getName();
-            if (!name.equals(path)) {
+            if (!name.equals(excludedName)) {
                 result = true;
             }
         }

@@ -36,10 +36,10 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                String str = (String)this.first;
+                String screenName = (String)this.first;
                 // A null first clears the pending screen, but only when no key is held or it
                 // matches the current one.
-                if (str == null) {
+                if (screenName == null) {
                     zzlh service = ((zzgv)this.owner).b;
                     String key = (String)this.second;
                     service.d().n();
@@ -49,9 +49,9 @@ public final class DispatchTask implements Runnable {
                         service.C = null;
                     }
                 } else {
-                    String extra = (String)this.third;
+                    String screenClass = (String)this.third;
                     long timestamp = this.time;
-                    zzir screen = new zzir(timestamp, extra, str);
+                    zzir screen = new zzir(timestamp, screenClass, screenName);
                     zzlh service = ((zzgv)this.owner).b;
                     String key = (String)this.second;
                     service.d().n();
