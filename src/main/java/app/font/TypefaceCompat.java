@@ -6,10 +6,10 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 
 import com.google.android.gms.internal.measurement.y_2;
 
-import collection.MemoryCache;
 import collection.SimpleMap;
 
 import compat.TypefaceImpl;
@@ -31,7 +31,6 @@ import provider.ProviderRequest;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -41,17 +40,17 @@ import java.util.concurrent.TimeoutException;
 public abstract class TypefaceCompat {
 
     // Cache of created typefaces, keyed by resource
-    public static final MemoryCache typefaceCache;
+    public static final LruCache<Object, Object> typefaceCache;
     public static TypefaceImpl impl;
 
     static {
         // API 29, 28 and 26 each have their own impl. Below 26, LegacyImpl is used only if its
         // reflected member was found; otherwise BaseImpl.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             impl = new Api29Impl();
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             impl = new Api28Impl();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             impl = new Api26Impl();
         } else if (LegacyImpl.reflectedMember != null) {
             impl = new LegacyImpl();
@@ -59,7 +58,7 @@ public abstract class TypefaceCompat {
             impl = new BaseImpl();
         }
         // Holds at most 16 typefaces.
-        typefaceCache = new MemoryCache(16);
+        typefaceCache = new LruCache<>(16);
     }
 
     /**
@@ -90,8 +89,8 @@ public abstract class TypefaceCompat {
                 // Typeface.create falls back to the default face for an unknown family name, so a
                 // result equal to the default means the system font is missing and the provider is
                 // asked instead.
-                typeface = Typeface.create(systemFontFamilyName, 0);
-                Typeface normalTypeface = Typeface.create(Typeface.DEFAULT, 0);
+                typeface = Typeface.create(systemFontFamilyName, Typeface.NORMAL);
+                Typeface normalTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
                 boolean isPlatFontNull = typeface == null || typeface.equals(normalTypeface);
                 if (isPlatFontNull) typeface = null;
             }
@@ -111,7 +110,6 @@ public abstract class TypefaceCompat {
                 y_2 cwrap = new y_2(4, local, handler);
 
                 if (isBlocking) {
-                    MemoryCache lruCache = FontFetcher.cache;
                     // The fetch cache key is the request id plus style: id "abc" with style 1
                     // gives "abc-1".
                     String id = request.id + "-" + stylemod;
@@ -125,15 +123,13 @@ public abstract class TypefaceCompat {
                         } else {
                             FetchTask fetchTask = new FetchTask(id, context, request, stylemod, 0);
                             try {
-                                ThreadPoolExecutor executor = FontFetcher.executor;
-                                Future task = executor.submit(fetchTask);
+                                Future task = FontFetcher.executor.submit(fetchTask);
                                 // The timeout is in milliseconds. A timeout is turned into
                                 // InterruptedException so it shares the -3 error path, while an
                                 // execution failure is rethrown to the caller as RuntimeException.
-                                long todo = timeout;
                                 FetchResult result = null;
                                 try {
-                                    result = (FetchResult) task.get(todo, TimeUnit.MILLISECONDS);
+                                    result = (FetchResult) task.get(timeout, TimeUnit.MILLISECONDS);
                                 } catch (ExecutionException e) {
                                     throw new RuntimeException(e);
                                 } catch (InterruptedException e) {
@@ -156,7 +152,6 @@ public abstract class TypefaceCompat {
                         ((Handler) cwrap.d).post(new DispatchRunnable(cwrap, rcwrap, typeface, 0));
                     }
                 } else {
-                    MemoryCache lruCache = FontFetcher.cache;
                     String id = request.id + "-" + stylemod;
                     typeface = (Typeface) FontFetcher.cache.get(id);
                     if (typeface == null) {
@@ -178,7 +173,6 @@ public abstract class TypefaceCompat {
                         // Only the first request for this id starts a fetch
                         if (mreply == null) {
                             FetchTask fetchTask = new FetchTask(id, context, request, stylemod, 1);
-                            ThreadPoolExecutor executor = FontFetcher.executor;
                             ReplyCallback pendingReply = new ReplyCallback(id, 1);
                             // The fetch result is handled on this thread's looper if it has one,
                             // otherwise on the main looper.
@@ -189,8 +183,7 @@ public abstract class TypefaceCompat {
                             } else {
                                 handler2 = new Handler();
                             }
-                            Handler newHander = handler2;
-                            executor.execute(new DispatchRunnable(newHander, fetchTask, pendingReply, 2));
+                            FontFetcher.executor.execute(new DispatchRunnable(handler2, fetchTask, pendingReply, 2));
                         }
                     } else {
                         TypefaceImpl rcwrap = (TypefaceImpl) cwrap.c;

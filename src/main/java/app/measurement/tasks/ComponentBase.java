@@ -34,8 +34,7 @@ public abstract class ComponentBase implements Component {
      */
     public ComponentBase() {
         if (Looper.myLooper() != null) {
-            MessageHandler messageHandler = new MessageHandler(this, Looper.getMainLooper());
-            this.handler = messageHandler;
+            this.handler = new MessageHandler(this, Looper.getMainLooper());
         }
     }
 
@@ -64,16 +63,15 @@ public abstract class ComponentBase implements Component {
         throw null;
     }
 
-    public final Message obtainMessage2(int what, Object obj) {
+    public final Message obtainMessage(int what, Object obj) {
         Message message;
         // Falls back to a pooled Message when no Handler exists, so what and obj are set by hand.
-        if ((Handler) this.handler != null) {
+        if (this.handler != null) {
             message = ((Handler) this.handler).obtainMessage(what, obj);
         } else {
-            Message messageObtain = Message.obtain();
-            messageObtain.what = what;
-            messageObtain.obj = obj;
-            message = messageObtain;
+            message = Message.obtain();
+            message.what = what;
+            message.obj = obj;
         }
         return message;
     }
@@ -113,20 +111,20 @@ public abstract class ComponentBase implements Component {
      * Valid only when handler holds a zzgd; a Handler here fails the cast.
      */
     public void flushQueue() {
-        zzga zzgaVar = ((zzgd) this.handler).j;
-        zzgd.k(zzgaVar);
-        zzgaVar.n();
+        zzga scheduler = ((zzgd) this.handler).j;
+        zzgd.k(scheduler);
+        scheduler.n();
     }
 
     public void postLog(String log) {
-        sendMessage2(obtainMessage2(0x0, log));
+        sendMessage(obtainMessage(0x0, log));
     }
 
     /**
      * Without a Handler the message is dispatched synchronously on the calling thread.
      */
-    public final void sendMessage2(Message message) {
-        if ((Handler) this.handler != null) {
+    public final void sendMessage(Message message) {
+        if (this.handler != null) {
             ((Handler) this.handler).sendMessage(message);
         } else {
             dispatchMessage(message);
