@@ -188,7 +188,7 @@ public final class ClickCallback extends Logger2 {
 				Logger2.log("url   :" + placement);
 				Logger2.log("params:" + params);
 				// The request is posted to the UI thread of the activity.
-				core.activity.runOnUiThread(new androidx.emoji2.text.n_2(this, placement, params, 2));
+				core.activity.runOnUiThread(new androidx.emoji2.text.AdLoadTask(this, placement, params, 2));
 			}
 			break;
 						

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import androidx.activity.result.g_2;
-import androidx.emoji2.text.n_2;
+import androidx.emoji2.text.AdLoadTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -411,7 +411,7 @@ public abstract class RecommendAdManager {
 
             RequestCallback requestCallback = new RequestCallback(29, 0);
             boolean enabled = CacheFileManager.initialized;
-            new Thread(new n_2(downloadUrl, fileName, requestCallback, 3)).start();
+            new Thread(new AdLoadTask(downloadUrl, fileName, requestCallback, 3)).start();
         }
     }
 
@@ -1510,7 +1510,7 @@ public abstract class RecommendAdManager {
                 Logger2.log("########## Error : invalid resource file name : " + imageFile);
                 imageCallback.onError(imageUrl, new ValdelixException(1));
             } else {
-                new Thread(new n_2(imageUrl, imageFile, imageCallback, 3)).start();
+                new Thread(new AdLoadTask(imageUrl, imageFile, imageCallback, 3)).start();
             }
             
         } else {
@@ -1541,7 +1541,7 @@ public abstract class RecommendAdManager {
         String templateUrl = resourceFile.third;
         String templateFile = resourceFile.first;
         DownloadHolder holder = new DownloadHolder(resourceFile, 12);
-        new Thread(new n_2(templateUrl, templateFile, holder, 3)).start();
+        new Thread(new AdLoadTask(templateUrl, templateFile, holder, 3)).start();
     }
 
     /**

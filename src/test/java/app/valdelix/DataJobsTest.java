@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import ad.ActionType;
 import ad.AdSession;
 import ad.OwnAdCallback;
-import androidx.emoji2.text.n_2;
+import androidx.emoji2.text.AdLoadTask;
 import app.ad.AdInfo;
 import app.ad.RecommendAdManager;
 import app.ad.ResponseHandler;
@@ -363,7 +363,7 @@ public class DataJobsTest {
         Files.write(cached("blocked").toPath(), new byte[0]);
         TextTriple template = new TextTriple("blocked/t.html", "t.html", server.baseUrl() + "/img/template_235.html");
         template.count = 2;
-        new n_2(template.third, template.first, new DownloadHolder(template, 12), 3).run();
+        new AdLoadTask(template.third, template.first, new DownloadHolder(template, 12), 3).run();
         await(() -> template.count != 2);
         assertEquals(1, template.count);
     }

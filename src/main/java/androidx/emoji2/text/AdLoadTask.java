@@ -19,7 +19,7 @@ import logging.Logger2;
  * (a file:// template is loaded as is). Kind 3 runs on a background thread: it fetches url and
  * stores it under path in the cache through DownloadTask, which tells the listener.
  */
-public final class n_2 implements Runnable {
+public final class AdLoadTask implements Runnable {
     private static final int TIMEOUT_MS = 30000;
 
     public final int kind;
@@ -27,14 +27,14 @@ public final class n_2 implements Runnable {
     public final String url;
     public final Object extra;
 
-    public n_2(ClickCallback callback, String url, HashMap params, int kind) {
+    public AdLoadTask(ClickCallback callback, String url, HashMap params, int kind) {
         this.kind = kind;
         this.owner = callback;
         this.url = url;
         this.extra = params;
     }
 
-    public n_2(String url, String path, DownloadListener listener, int kind) {
+    public AdLoadTask(String url, String path, DownloadListener listener, int kind) {
         this.kind = kind;
         this.owner = listener;
         this.url = url;
