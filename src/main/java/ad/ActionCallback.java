@@ -144,7 +144,7 @@ public final class ActionCallback extends Logger2 {
 			// Pending params are merged last and can overwrite any key above.
 			params.putAll(SdkConfig.pendingParams);
 			
-			session.getClient().g(url, params,
+			session.getClient().post(url, params,
 					new ApiCallback(this, 0));
 			break;
 			
@@ -188,7 +188,7 @@ public final class ActionCallback extends Logger2 {
 			// Saved params are merged last and can overwrite ad_model.
 			params.putAll(SdkConfig.savedParams);
 
-			client.c(apiUrl, params,
+			client.post(apiUrl, params,
 					new AppListCallback(session, callback, 2));
 			break;
 			

@@ -49,6 +49,6 @@ public final class AdSession extends AdContainer {
             params.put("appli_id[" + i + "]", String.valueOf(appliIds.get(i)));
         }
         params.putAll(SdkConfig.savedParams);
-        getClient().c(ValdelixUtils.buildUrl(3), params, new InitResponseHandler(new ChainedCallback(this, callback, 2), 0));
+        getClient().post(ValdelixUtils.buildUrl(3), params, new InitResponseHandler(new ChainedCallback(this, callback, 2), 0));
     }
 }

@@ -156,7 +156,7 @@ public final class ClickCallback extends Logger2 {
 			// Pending params are merged last, so they win on duplicate keys.
 			params.putAll(SdkConfig.pendingParams);
 			
-			((AdSession)owner).getClient().g(url, params,
+			((AdSession)owner).getClient().post(url, params,
 					new ApiCallback(this, 1));
 			break;
 			
@@ -215,7 +215,7 @@ public final class ClickCallback extends Logger2 {
 				
 				params.putAll(SdkConfig.savedParams);
 
-				client.c(url, params, (JsonCallback)creative);
+				client.post(url, params, (JsonCallback)creative);
 			} else {
 				if ((Logger2)fallback != null) ((Logger2)fallback).onError(new ValdelixException("Login failed"));
 			}

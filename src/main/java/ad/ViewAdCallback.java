@@ -123,9 +123,9 @@ public final class ViewAdCallback extends Logger2 {
 			if (response instanceof Boolean && (Boolean)response) {
 				// Login successful
 				androidx.activity.result.g_2 client =
-					androidx.activity.result.g_2.e((SdkType)activity);
+					androidx.activity.result.g_2.forSdk((SdkType)activity);
 				
-				client.g(url, (HashMap)listener,
+				client.post(url, (HashMap)listener,
 						(JsonCallback)adModel);
 			} else {
 				if (((Logger2)verticalAlign) != null)

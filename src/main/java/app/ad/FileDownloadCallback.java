@@ -74,7 +74,7 @@ public final class FileDownloadCallback implements DownloadListener {
 
 
             SdkType sdk = SdkType.SDK_RECOMMEND;
-            androidx.activity.result.g_2.e(sdk).g(
+            androidx.activity.result.g_2.forSdk(sdk).post(
                     !AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)
                             ? android.support.v4.media.ValdelixUtils.buildUrl(28)
                             : android.support.v4.media.ValdelixUtils.buildUrl(29),

@@ -1397,7 +1397,7 @@ public abstract class RecommendAdManager {
             } else {
                 url = ValdelixUtils.buildUrl(29);
             }
-            g_2.e(SdkType.SDK_RECOMMEND).g(url, dataObject, impressionHandler);
+            g_2.forSdk(SdkType.SDK_RECOMMEND).post(url, dataObject, impressionHandler);
             OwnAdApi.showOwnAd(
                     ad_type,
                     impressionId,

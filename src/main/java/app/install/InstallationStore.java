@@ -246,10 +246,10 @@ public final class InstallationStore {
                 Environment2 env = (Environment2) this.resource;
                 Logger2.log("########## get App Env Setting started. ##########");
                 SdkConfig.environment = env;
-                androidx.activity.result.g_2 event = androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX);
+                androidx.activity.result.g_2 event = androidx.activity.result.g_2.forSdk(SdkType.SDK_VALDELIX);
                 HashMap params = new HashMap();
                 params.putAll(SdkConfig.savedParams);
-                event.c(ValdelixUtils.buildUrl(39), params, new SettingsResponseHandler(0, cb, this, env));
+                event.post(ValdelixUtils.buildUrl(39), params, new SettingsResponseHandler(0, cb, this, env));
                 break;
             }
             case 3: {
@@ -263,7 +263,7 @@ public final class InstallationStore {
                 } else if (TextUtils.isEmpty(token)) {
                     cb.onError(new ValdelixException("CountryCode not set"));
                 } else {
-                    androidx.activity.result.g_2 event = androidx.activity.result.g_2.e((SdkType) null);
+                    androidx.activity.result.g_2 event = androidx.activity.result.g_2.forSdk((SdkType) null);
                     HashMap params = new HashMap();
                     params.put("udid", userId);
                     params.put("country_code", token);
@@ -273,7 +273,7 @@ public final class InstallationStore {
                         params.put("appli_id", valdelixId);
                     }
                     params.putAll(SdkConfig.savedParams);
-                    event.c(ValdelixUtils.buildUrl(40), params, new InitResponseHandler(cb, 0));
+                    event.post(ValdelixUtils.buildUrl(40), params, new InitResponseHandler(cb, 0));
                 }
                 break;
             }
@@ -281,10 +281,10 @@ public final class InstallationStore {
                 // Here config must hold a Logger2, which becomes the response callback.
                 Logger2 cb = (Logger2) this.config;
                 Logger2.log("########## get App Setting started. ##########");
-                androidx.activity.result.g_2 event = androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX);
+                androidx.activity.result.g_2 event = androidx.activity.result.g_2.forSdk(SdkType.SDK_VALDELIX);
                 HashMap params = new HashMap();
                 params.putAll(SdkConfig.savedParams);
-                event.c(ValdelixUtils.buildUrl(38), params, new InitResponseHandler(cb, 1));
+                event.post(ValdelixUtils.buildUrl(38), params, new InitResponseHandler(cb, 1));
                 break;
             }
         }

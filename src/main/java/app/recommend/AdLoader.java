@@ -146,6 +146,6 @@ public final class AdLoader extends AdContainer {
         }
         params.putAll(SdkConfig.savedParams);
         LoginCallback next = new LoginCallback(this, new RecommendCallback(this, callback, 3), callback, 1);
-        getClient().c(url, params, new AppListCallback(this, next, 1));
+        getClient().post(url, params, new AppListCallback(this, next, 1));
     }
 }

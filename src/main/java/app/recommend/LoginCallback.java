@@ -72,7 +72,7 @@ extends Logger2 {
                     Logger2.logInfo("=== L-15 URL : " + url);
                     // ApiCallback kind 2 hands the response to parseTemplateData with the
                     // continuation; this callback is not called again.
-                    registry.c(url, params, new ApiCallback(this, 2));
+                    registry.post(url, params, new ApiCallback(this, 2));
                 } else if (callback != null) {
                     callback.onFailure(new ValdelixException("Login failed"));
                 }

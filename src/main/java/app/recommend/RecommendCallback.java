@@ -119,7 +119,7 @@ extends Logger2 {
                     // Pending params are added last, so they override any of the four keys set
                     // above.
                     params.putAll(SdkConfig.pendingParams);
-                    core.getClient().g(android.support.v4.media.ValdelixUtils.buildUrl(14), params, new CountCallback(sessionCallback, 0));
+                    core.getClient().post(android.support.v4.media.ValdelixUtils.buildUrl(14), params, new CountCallback(sessionCallback, 0));
                 } else {
                     Logger2.logInfo("ad id LimitAdTracking: true postInstallRegister() ");
                     sessionCallback.onSuccess(Boolean.TRUE);

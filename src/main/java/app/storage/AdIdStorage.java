@@ -100,7 +100,7 @@ public final class AdIdStorage implements BaseColumns {
             return;
         }
         Logger2.log(">>> get Appli list (APP_A1)");
-        androidx.activity.result.g_2.e(SdkType.SDK_VALDELIX).c(ValdelixUtils.buildUrl(37), new HashMap<>(SdkConfig.savedParams), new OwnAdCallback(this, listener, 1));
+        androidx.activity.result.g_2.forSdk(SdkType.SDK_VALDELIX).post(ValdelixUtils.buildUrl(37), new HashMap<>(SdkConfig.savedParams), new OwnAdCallback(this, listener, 1));
     }
 
     public final void writeAdId(String udid, String adId, String sdkVersion, String distName) {

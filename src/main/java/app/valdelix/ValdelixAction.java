@@ -134,7 +134,7 @@ public final class ValdelixAction extends Logger2 {
                     return;
                 }
                 HashMap params = SessionClient.buildParams(adType, SdkConfig.lastResult, SdkConfig.getUserId(), null);
-                androidx.activity.result.g_2.e(sdkType).g(url, params, (JsonCallback) this.second);
+                androidx.activity.result.g_2.forSdk(sdkType).post(url, params, (JsonCallback) this.second);
                 break;
             }
             default: {

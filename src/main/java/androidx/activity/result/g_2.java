@@ -37,16 +37,12 @@ public class g_2 {
         this.sdkType = sdkType;
     }
 
-    public static g_2 e(SdkType sdkType) {
+    public static g_2 forSdk(SdkType sdkType) {
         return new g_2(sdkType);
     }
 
-    public void c(String url, HashMap params, JsonCallback callback) {
+    public void post(String url, HashMap params, JsonCallback callback) {
         requests.execute(new HttpRequestTask(url, params, TIMEOUT_MS, TIMEOUT_MS, callback));
-    }
-
-    public void g(String url, HashMap params, JsonCallback callback) {
-        c(url, params, callback);
     }
 
     /** The font was retrieved. */

@@ -115,11 +115,11 @@ public abstract class AdContainer {
         g_2 client = getClient();
         // Saved parameters override the ones set above.
         params.putAll(SdkConfig.savedParams);
-        client.c(url, params, new AppListCallback(this, callback, 0));
+        client.post(url, params, new AppListCallback(this, callback, 0));
     }
 
     public final g_2 getClient() {
-        return g_2.e(sdkType);
+        return g_2.forSdk(sdkType);
     }
 
     /**

@@ -56,7 +56,7 @@ public final class SdkAvailabilityCallback extends Logger2 {
                 }
                 SessionClient sessionClient = (SessionClient) target;
                 SdkType type = sessionClient.adType;
-                g_2 client = g_2.e(type);
+                g_2 client = g_2.forSdk(type);
                 // Unreachable after the empty check above, so code 11 is never sent from here.
                 if (SdkConfig.lastResult == null) {
                     if (listener != null) {
@@ -86,7 +86,7 @@ public final class SdkAvailabilityCallback extends Logger2 {
                                 listener.onFailure(new ValdelixException("SDK type mismatch"));
                             }
                         } else {
-                            client.c(url, null, new LoginResponseHandler(sessionClient, listener, 0));
+                            client.post(url, null, new LoginResponseHandler(sessionClient, listener, 0));
                         }
                     }
                 }

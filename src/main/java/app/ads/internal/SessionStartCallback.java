@@ -182,7 +182,7 @@ public final class SessionStartCallback extends Logger2 {
                     }
                     // Saved parameters are added last and override keys with the same name.
                     params.putAll(SdkConfig.savedParams);
-                    client.c(url, params, (JsonCallback) extra);
+                    client.post(url, params, (JsonCallback) extra);
                 } else {
                     if (listener != null) {
                         listener.onFailure(new ValdelixException("Login failed"));
@@ -208,7 +208,7 @@ public final class SessionStartCallback extends Logger2 {
                 HashMap params = new HashMap();
                 params.putAll(SdkConfig.savedParams);
                 // The response comes back to this object as kind 3.
-                client.c(str, params, new ApiCallback(this, 3));
+                client.post(str, params, new ApiCallback(this, 3));
                 break;
             }
         }

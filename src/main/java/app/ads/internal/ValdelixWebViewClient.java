@@ -654,7 +654,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
             }    
             
             //Sync通信
-            g_2.e(SdkType.SDK_RECOMMEND).g(subUrl, params2, redirectHandler);
+            g_2.forSdk(SdkType.SDK_RECOMMEND).post(subUrl, params2, redirectHandler);
 
             Logger2.debug("### webview client: ext-app/send open URL : " + openUrl);
 

@@ -149,7 +149,7 @@ public class ValdelixSdkTest {
         params.put("udid", "u-1");
         SessionClient session = new SessionClient(SdkType.SDK_RECOMMEND);
         Result login = new Result();
-        g_2.e(SdkType.SDK_RECOMMEND).c(SdkConfig.environment.getBaseUrl() + "/ad/auth/login.php", params,
+        g_2.forSdk(SdkType.SDK_RECOMMEND).post(SdkConfig.environment.getBaseUrl() + "/ad/auth/login.php", params,
                 new LoginResponseHandler(session, login, 1));
         await(login::told);
         assertTrue(server.history.stream().anyMatch(r -> "u-1".equals(r.getValue().get("udid"))));
@@ -159,7 +159,7 @@ public class ValdelixSdkTest {
             }
         }
         Result check = new Result();
-        g_2.e(SdkType.SDK_RECOMMEND).c(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
+        g_2.forSdk(SdkType.SDK_RECOMMEND).post(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
                 new LoginResponseHandler(session, check, 0));
         await(check::told);
         assertEquals(Boolean.TRUE, check.value.get());
@@ -171,7 +171,7 @@ public class ValdelixSdkTest {
         for (String[] failure : failures) {
             server.fixed.put("/ad/auth/login.php", failure[0]);
             Result failed = new Result();
-            g_2.e(SdkType.SDK_RECOMMEND).c(SdkConfig.environment.getBaseUrl() + "/ad/auth/login.php", params,
+            g_2.forSdk(SdkType.SDK_RECOMMEND).post(SdkConfig.environment.getBaseUrl() + "/ad/auth/login.php", params,
                     new LoginResponseHandler(session, failed, 1));
             await(failed::told);
             assertEquals(Integer.parseInt(failure[1]), ((ValdelixException) failed.error.get()).number);
@@ -190,7 +190,7 @@ public class ValdelixSdkTest {
         prefs.edit().putString(PrefsCrypto.sha256Hex("cookie0519"),
                 PrefsCrypto.encrypt("cookie0519", "{\"127.0.0.1\":[\"empty=\",\"VLDX_SESSION=s-1\"]}")).commit();
         Result oldStore = new Result();
-        g_2.e(SdkType.SDK_RECOMMEND).c(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
+        g_2.forSdk(SdkType.SDK_RECOMMEND).post(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
                 new LoginResponseHandler(session, oldStore, 0));
         await(oldStore::told);
         assertEquals(Boolean.TRUE, oldStore.value.get());
@@ -198,7 +198,7 @@ public class ValdelixSdkTest {
         HttpRequestTask.storeCookies(prefs, new JSONObject().put("127.0.0.1",
                 HttpRequestTask.parseSetCookies(List.of("VLDX_SESSION=s-1; Path=/; Secure"))));
         Result overHttp = new Result();
-        g_2.e(SdkType.SDK_RECOMMEND).c(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
+        g_2.forSdk(SdkType.SDK_RECOMMEND).post(SdkConfig.environment.getBaseUrl() + "/ad/auth/checkLoginStatus.php", null,
                 new LoginResponseHandler(session, overHttp, 0));
         await(overHttp::told);
         assertEquals(Boolean.FALSE, overHttp.value.get());
