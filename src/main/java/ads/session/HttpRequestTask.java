@@ -3,7 +3,7 @@ package ads.session;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.storage.PrefsCrypto;
@@ -449,7 +449,7 @@ public final class HttpRequestTask implements Runnable {
 	 */
     public HttpRequestTask(String url, HashMap params, int connectTimeout, int readTimeout, JsonCallback callback) {
 
-		if(SdkConfig.environment == Environment2.LOCALDOCK) {
+		if(SdkConfig.environment == SdkEnvironment.LOCALDOCK) {
 			// Only the first "localdock" in the URL is replaced with the local address and port.
 			this.url = url.replaceFirst("localdock","127.0.0.1:20080");
 			android.support.v4.media.ValdelixUtils.logMessage("localdock URL = ", this.url);
@@ -472,7 +472,7 @@ public final class HttpRequestTask implements Runnable {
      */
     public HttpRequestTask(String url, HashMap params, int connectTimeout, int readTimeout, ComponentBase callback, boolean useStream) {
 
-		if(SdkConfig.environment == Environment2.LOCALDOCK) {
+		if(SdkConfig.environment == SdkEnvironment.LOCALDOCK) {
 			this.url = url.replaceFirst("localdock","127.0.0.1:20080");
 			android.support.v4.media.ValdelixUtils.logMessage("localdock URL = ", this.url);
 		} else {

@@ -27,7 +27,7 @@ import jp.valdelix.sdk.common.ValdelixException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.InitResponseHandler;
 import app.ads.internal.InitStepCallback;
 import app.ads.internal.SdkConfig;
@@ -241,9 +241,9 @@ public final class InstallationStore {
             }
             case 2: {
                 InitStepCallback cb = new InitStepCallback(this, 1);
-                // The resource field must hold an Environment2 here: the environment asked for,
+                // The resource field must hold an SdkEnvironment here: the environment asked for,
                 // whose host is asked for the settings.
-                Environment2 env = (Environment2) this.resource;
+                SdkEnvironment env = (SdkEnvironment) this.resource;
                 Logger2.log("########## get App Env Setting started. ##########");
                 SdkConfig.environment = env;
                 androidx.activity.result.g_2 event = androidx.activity.result.g_2.forSdk(SdkType.SDK_VALDELIX);
@@ -339,7 +339,7 @@ public final class InstallationStore {
     }
 
     /** The init-step side: the environment asked for, and the callback the steps report to. */
-    public InstallationStore(Environment2 environment, Logger2 callback) {
+    public InstallationStore(SdkEnvironment environment, Logger2 callback) {
         this.resource = environment;
         this.config = callback;
     }

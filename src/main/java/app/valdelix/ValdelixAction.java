@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import jp.valdelix.sdk.common.ValdelixException;
 
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.Position;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
@@ -59,7 +59,7 @@ public final class ValdelixAction extends Logger2 {
     /**
      * second becomes the initializer's appliId.
      */
-    public ValdelixAction(Context context, Environment2 env, SessionCallback cb) {
+    public ValdelixAction(Context context, SdkEnvironment env, SessionCallback cb) {
         this.kind = 0;
         this.first = context;
         this.second = "109";
@@ -157,7 +157,7 @@ public final class ValdelixAction extends Logger2 {
                     ValdelixInitializer valdelixInitializer = new ValdelixInitializer();
                     valdelixInitializer.context = context;
                     valdelixInitializer.appliId = (String) this.second;
-                    valdelixInitializer.environment = (Environment2) this.third;
+                    valdelixInitializer.environment = (SdkEnvironment) this.third;
                     valdelixInitializer.callback = this.callback;
                     valdelixInitializer.startStep(1);
                 } else {

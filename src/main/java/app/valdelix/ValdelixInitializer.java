@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import ad.AdSession;
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.install.InstallationStore;
@@ -24,7 +24,7 @@ public final class ValdelixInitializer {
 
     public Context context;
     public String appliId;
-    public Environment2 environment;
+    public SdkEnvironment environment;
     public Logger2 callback;
 
     public final void startStep(int step) {

@@ -36,7 +36,7 @@ import app.ad.ResponseHandler;
 import app.ad.TextTriple;
 import app.ads.internal.AdFormat;
 import app.ads.internal.ApiCache;
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.ads.internal.SettingsResponseHandler;
@@ -235,7 +235,7 @@ public class DataJobsTest {
     @Test
     public void appListOfAnotherSdkTypeAndAFailedRewardReloadReportTheFailure() throws Exception {
         // The analysis side has no app list: the failure is reported and no request goes out.
-        SdkConfig.environment = Environment2.LOCALDOCK;
+        SdkConfig.environment = SdkEnvironment.LOCALDOCK;
         SdkConfig.savedParams = new HashMap<>();
         new AdSession(0).loadAppList(new SyncCallback(RecommendBase.core, 1));
 

@@ -20,7 +20,7 @@ public abstract class SdkConfig {
     public static String appId;
     public static String userId = null;
     public static Context appContext;
-    public static Environment2 environment = Environment2.SANDBOX;
+    public static SdkEnvironment environment = SdkEnvironment.SANDBOX;
     public static String lastResult = null;
 
     public static final HashMap flags = new HashMap();

@@ -70,7 +70,7 @@ public final class SettingsResponseHandler extends JsonCallback {
             case 0:
                 // Mode 0 restores the environment passed in as payload, so a failed settings
                 // request leaves the requested environment in place.
-                SdkConfig.environment = (Environment2) payload;
+                SdkConfig.environment = (SdkEnvironment) payload;
                 if (callback != null) {
                     callback.onFailure(error);
                 }
@@ -99,20 +99,20 @@ public final class SettingsResponseHandler extends JsonCallback {
         Logger2 callback = this.callback;
         switch (mode) {
             case 0: {
-                Environment2 env = (Environment2) payload;
+                SdkEnvironment env = (SdkEnvironment) payload;
                 try {
                     if (response.getBoolean("status") && "100000000".equals(response.getString("error_code"))) {
                         // The server can switch the environment only when the requested one is
                         // RELEASE and env_setting_flg is 1; e.g. env 2 selects DEVELOP, while an
                         // unknown value such as 9 stays on RELEASE.
-                        if (env == Environment2.RELEASE
+                        if (env == SdkEnvironment.RELEASE
                                 && response.has("env_setting_flg") && response.has("env")
                                 && response.getInt("env_setting_flg") == 1) {
                             env = switch (response.getInt("env")) {
-                                case 1 -> Environment2.STAGING;
-                                case 2 -> Environment2.DEVELOP;
-                                case 3 -> Environment2.SANDBOX;
-                                default -> Environment2.RELEASE;
+                                case 1 -> SdkEnvironment.STAGING;
+                                case 2 -> SdkEnvironment.DEVELOP;
+                                case 3 -> SdkEnvironment.SANDBOX;
+                                default -> SdkEnvironment.RELEASE;
                             };
                         }
                     }

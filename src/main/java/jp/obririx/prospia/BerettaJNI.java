@@ -21,7 +21,7 @@ import ad.ViewAdCallback;
 import ads.session.MessageHandler;
 import app.ads.internal.AdContainer;
 import app.ads.internal.AdFormat;
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.MutexWatchdog;
 import app.ads.internal.RequestState;
 import app.ads.internal.SdkConfig;
@@ -115,7 +115,7 @@ public class BerettaJNI extends Activity {
 		SdkConfig.pendingParams = new HashMap();
 		BannerController banner = BannerController.getInstance();
 		banner.activity = this;
-		Environment2 environment = Environment2.valueOf(System.getProperty("valdelix.environment", "RELEASE"));
+		SdkEnvironment environment = SdkEnvironment.valueOf(System.getProperty("valdelix.environment", "RELEASE"));
 		MutexWatchdog.startWatchdog(null, new ValdelixAction(this, environment, new SessionCallback(banner, 5)));
 	}
 

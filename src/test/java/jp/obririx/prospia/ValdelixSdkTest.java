@@ -21,7 +21,7 @@ import ads.session.HttpRequestTask;
 import ads.session.LoginResponseHandler;
 import ads.session.SessionClient;
 import androidx.activity.result.g_2;
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.MutexWatchdog;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
@@ -120,7 +120,7 @@ public class ValdelixSdkTest {
         String udid = Settings.Secure.getString(jni.getContentResolver(), "advertising_id");
         assertNotNull(udid);
         assertEquals(udid, SdkConfig.lastResult);
-        assertEquals(Environment2.LOCALDOCK, SdkConfig.environment);
+        assertEquals(SdkEnvironment.LOCALDOCK, SdkConfig.environment);
         assertTrue(server.requests.containsKey("/app/env/detail.php"));
         assertTrue(server.requests.containsKey("/app/setting/index.php"));
         assertEquals("1", AppSettings.getValue(SdkType.SDK_VALDELIX, PrefsCrypto.sha256Hex("InitializedFlg")));
@@ -225,7 +225,7 @@ public class ValdelixSdkTest {
         server.fixed.put("/app/env/detail.php", "");
         Robolectric.buildActivity(BerettaJNI.class).setup();
         await(() -> server.requests.containsKey("/app/env/detail.php") && !ValdelixInitializer.initializing);
-        assertEquals(Environment2.LOCALDOCK, SdkConfig.environment);
+        assertEquals(SdkEnvironment.LOCALDOCK, SdkConfig.environment);
         assertFalse(SdkConfig.debugMode);
         assertFalse(server.requests.containsKey("/app/setting/index.php"));
     }

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.SdkConfig;
 import jp.obririx.prospia.BerettaJNI;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -50,11 +50,11 @@ public class ValdelixUtilsTest {
 
     @Test
     public void endpointUrlsAreTheEnvironmentsHostPlusOnePathEach() {
-        Environment2 saved = SdkConfig.environment;
+        SdkEnvironment saved = SdkConfig.environment;
         try {
-            SdkConfig.environment = Environment2.SANDBOX;
+            SdkConfig.environment = SdkEnvironment.SANDBOX;
             assertEquals("https://sandbox.valdelix.jp/reward/auth/login.php", ValdelixUtils.buildUrl(1));
-            SdkConfig.environment = Environment2.LOCALDOCK;
+            SdkConfig.environment = SdkEnvironment.LOCALDOCK;
             assertEquals("http://127.0.0.1:20080/analysis/app/getSyncStatus.php", ValdelixUtils.buildUrl(49));
         } finally {
             SdkConfig.environment = saved;

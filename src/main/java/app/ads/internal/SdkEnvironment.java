@@ -3,7 +3,7 @@ package app.ads.internal;
 /**
  * This enum class has values of SDK processing environment.
  */
-public enum Environment2 {
+public enum SdkEnvironment {
     /**
      * Ids match declaration order; the local entry is the only one using plain http.
      */
@@ -18,7 +18,7 @@ public enum Environment2 {
     public final String scheme;
     public final String host;
 
-    private Environment2(int id, String name, String scheme, String host) {
+    private SdkEnvironment(int id, String name, String scheme, String host) {
         this.id = id;
         this.name = name;
         this.scheme = scheme;
