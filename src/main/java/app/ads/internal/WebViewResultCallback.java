@@ -10,8 +10,8 @@ import jp.valdelix.sdk.common.ValdelixWebViewActivity;
 public final class WebViewResultCallback implements ValueCallback {
 
     /**
-     * Both modes act alike: a JavaScript result of the literal string "null" triggers d() on the
-     * activity's b.
+     * Both modes act alike: a JavaScript result of the literal string "null" triggers close() on
+     * the activity's closer.
      */
     public final ValdelixWebViewActivity activity;
     public final int mode;
@@ -28,17 +28,15 @@ public final class WebViewResultCallback implements ValueCallback {
         switch (mode) {
             case 0 -> {
                 String result = (String) value;
-                int ignored = ValdelixWebViewActivity.c;
                 // A null value would throw here, since it is cast and compared without a check.
                 if (result.equals("null")) {
-                    activity.b.d();
+                    activity.closer.close();
                 }
             }
             default -> {
                 String result = (String) value;
-                int ignored = ValdelixWebViewActivity.c;
                 if (result.equals("null")) {
-                    activity.b.d();
+                    activity.closer.close();
                 }
             }
         }

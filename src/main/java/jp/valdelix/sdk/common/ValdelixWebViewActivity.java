@@ -14,15 +14,13 @@ import app.ads.internal.WebViewResultCallback;
 /**
  * The ad list screen: shows the page at the "url" extra in a WebView run by ValdelixWebViewClient.
  * The request registered under the "requestCode" extra hears the page's events; when the page
- * closes (valdelix://ext-app/close) or the back key finds no page handler, b.d() ends the screen
- * and the request code goes back to the caller's onActivityResult.
+ * closes (valdelix://ext-app/close) or the back key finds no page handler, closer.close() ends the
+ * screen and the request code goes back to the caller's onActivityResult.
  */
 public class ValdelixWebViewActivity extends Activity {
     /** The back key asks the page first; a page without the handler answers "null". */
     public static final String BACK_SCRIPT = "window.valdelixOnBack && window.valdelixOnBack()";
-    public static int c = 0;
-
-    public final Closer b = new Closer();
+    public final Closer closer = new Closer();
     public WebView webView;
     public int requestCode;
 
@@ -33,10 +31,10 @@ public class ValdelixWebViewActivity extends Activity {
         requestCode = intent.getIntExtra("requestCode", 0);
         RequestState registered = (RequestState) AdContainer.containers.get(requestCode);
         if (registered != null) {
-            b.forward = registered.listener;
+            closer.forward = registered.listener;
         }
-        RequestState state = registered == null ? new RequestState(null, null, null, b)
-                : new RequestState(registered.name, registered.type, registered.tag, b);
+        RequestState state = registered == null ? new RequestState(null, null, null, closer)
+                : new RequestState(registered.name, registered.type, registered.tag, closer);
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ValdelixWebViewClient(this, state));
@@ -56,7 +54,7 @@ public class ValdelixWebViewActivity extends Activity {
     public final class Closer implements WebViewListener {
         public WebViewListener forward;
 
-        public void d() {
+        public void close() {
             Intent data = new Intent();
             data.putExtra("requestCode", requestCode);
             data.putExtra("sdktype", getIntent().getStringExtra("sdktype"));
@@ -73,7 +71,7 @@ public class ValdelixWebViewActivity extends Activity {
 
         @Override
         public void onClosed(RequestState requestState) {
-            d();
+            close();
         }
 
         @Override
@@ -102,7 +100,7 @@ public class ValdelixWebViewActivity extends Activity {
             if (forward != null) {
                 forward.onFinished();
             }
-            d();
+            close();
         }
     }
 }
