@@ -97,7 +97,7 @@ public final class ActionCallback extends Logger2 {
 			break;
 			
 		case 1:
-			if ((Logger2)extra != null)
+			if (extra != null)
 				((Logger2)extra).onError(e);
 			break;
 			

@@ -97,7 +97,7 @@ public final class ClickCallback extends Logger2 {
 		switch (mode) {
 		case 0:
 			Logger2.logError(e);
-			if ((Logger2)fallback != null) ((Logger2)fallback).onError(e);
+			if (fallback != null) ((Logger2)fallback).onError(e);
 			break;
 			
 		case 1:
@@ -109,7 +109,7 @@ public final class ClickCallback extends Logger2 {
 			break;
 			
 		default:
-			if ((Logger2)fallback != null) ((Logger2)fallback).onError(e);
+			if (fallback != null) ((Logger2)fallback).onError(e);
 			break;
 		}
 	}
@@ -217,7 +217,7 @@ public final class ClickCallback extends Logger2 {
 
 				client.post(url, params, (JsonCallback)creative);
 			} else {
-				if ((Logger2)fallback != null) ((Logger2)fallback).onError(new ValdelixException("Login failed"));
+				if (fallback != null) ((Logger2)fallback).onError(new ValdelixException("Login failed"));
 			}
 			break;
 		}

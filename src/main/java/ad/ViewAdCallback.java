@@ -99,12 +99,12 @@ public final class ViewAdCallback extends Logger2 {
 	public	void onError(Throwable e) {
 		switch (mode) {
 		case 0:
-			if (((Logger2)verticalAlign) != null)
+			if (verticalAlign != null)
 				((Logger2)verticalAlign).onError(e);
 			break;
 
 		case 1:
-			if ((RequestState)listener != null) {
+			if (listener != null) {
 				((RequestState)listener).reportException(e);
 			}
 			break;
@@ -128,7 +128,7 @@ public final class ViewAdCallback extends Logger2 {
 				client.post(url, (HashMap)listener,
 						(JsonCallback)adModel);
 			} else {
-				if (((Logger2)verticalAlign) != null)
+				if (verticalAlign != null)
 					((Logger2)verticalAlign).onError(new ValdelixException("Login failed"));
 			}
 			break;
@@ -142,7 +142,7 @@ public final class ViewAdCallback extends Logger2 {
 								(RequestState)listener, (AdFormat)adModel, url,
 								(Position)verticalAlign));
 			} else {
-				if ((RequestState)listener != null) {
+				if (listener != null) {
 					((RequestState)listener).reportError(1204,
 							"No Ad Content.",
 							new ValdelixException(31));

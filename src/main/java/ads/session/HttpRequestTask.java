@@ -169,7 +169,7 @@ public final class HttpRequestTask implements Runnable {
         var expiresFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         var now = new Date();
         while(keys.hasNext()) {
-            String key = (String)keys.next();
+            String key = keys.next();
             JSONObject cookieObj;
             try {
                 cookieObj = cookieJson.getJSONObject(key);
@@ -267,7 +267,7 @@ public final class HttpRequestTask implements Runnable {
         // shape.
         var keys = cookieJSON.keys();
         while (keys.hasNext()) {
-            var domain = (String)keys.next();
+            var domain = keys.next();
             JSONArray domainCookieArray;
             try {
                 domainCookieArray = cookieJSON.getJSONArray(domain);
@@ -354,7 +354,7 @@ public final class HttpRequestTask implements Runnable {
             return target;
         }
         while (cookieKeys.hasNext()) {
-            var cookieName = (String)cookieKeys.next();
+            var cookieName = cookieKeys.next();
             try {
                 domainJSON.put(cookieName, cookieJson.getJSONObject(cookieName));
             } catch (JSONException e2) {

@@ -36,7 +36,7 @@ public final class AdCloseHandler extends Logger2 {
                 return;
             }
 
-            new SessionClient(adView.placement).startSession((Logger2) this.callback);
+            new SessionClient(adView.placement).startSession(this.callback);
 
             return;
         }

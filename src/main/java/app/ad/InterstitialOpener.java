@@ -96,7 +96,7 @@ public final class InterstitialOpener implements Runnable {
         host.popup.setHeight(h);
         // Anchoring below the decor view and shifting up by the full height puts the popup's top
         // at the window's top.
-        host.popup.showAsDropDown(activity.getWindow().getDecorView(), 0, (int) (-h));
+        host.popup.showAsDropDown(activity.getWindow().getDecorView(), 0, -h);
 
         RelativeLayout vgAd = new RelativeLayout(activity);
         // Any click on the transparent area outside the ad closes the interstitial.

@@ -54,7 +54,7 @@ public final class DownloadTask extends ComponentBase {
         String url = this.key;
         DownloadListener downloadHandler = this.listener;
         CRC32 crc = new CRC32();
-        crc.update(response, 0, (int) response.length);
+        crc.update(response, 0, response.length);
         File file = new File(CacheFileManager.cacheDir + "/" + this.path);
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {
