@@ -37,7 +37,6 @@ public final class ChainedCallback extends Logger2 {
 
     @Override
     public final void onFailure(Throwable error) {
-        int kind = this.kind;
         Object targetObj = this.target;
         Logger2 listener = this.next;
         switch (kind) {
@@ -80,7 +79,6 @@ public final class ChainedCallback extends Logger2 {
 
     @Override
     public final void onSuccess(Object obj) {
-        int kind = this.kind;
         Logger2 listener = this.next;
         Object targetObj = this.target;
         switch (kind) {

@@ -24,7 +24,6 @@ public final class LoginResponseHandler extends JsonCallback {
 
     @Override
     public final void onFailure(Throwable error, JSONObject json) {
-        int kind = this.kind;
         Logger2 listener = this.callback;
         switch (kind) {
             case 0:
@@ -44,7 +43,6 @@ public final class LoginResponseHandler extends JsonCallback {
 
     @Override
     public final void onResponse(JSONObject json) {
-        int kind = this.kind;
         Logger2 listener = this.callback;
         switch (kind) {
             case 0:

@@ -28,8 +28,6 @@ public final class AdCloseHandler extends Logger2 {
      */
     @Override
     public final void onWaitFinished(boolean success) {
-        AdViewCore adView = this.adView;
-
         if (success) {
             if (adView.closed) {
                 log("ValdelixAdViewCore: already closed");

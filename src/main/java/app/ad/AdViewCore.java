@@ -209,7 +209,6 @@ public class AdViewCore extends WebView {
         if (this.requestedOrientation != null) {
             this.activity.setRequestedOrientation(this.requestedOrientation);
         }
-        Activity activity = this.activity;
         activity.runOnUiThread(new MainThreadTask(13, this, this));
         DialogRegistry.dismissTopDialog();
     }

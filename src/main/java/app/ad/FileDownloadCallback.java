@@ -46,9 +46,6 @@ public final class FileDownloadCallback implements DownloadListener {
 
     @Override
     public final void onDownloaded(String url, final String localPath) {
-        int index = this.index;
-        String adUrl = this.adUrl;
-        Position position = this.position;
         // The localPath field, not the localPath parameter, is what is passed on as the position
         // string.
         String pos = this.localPath;

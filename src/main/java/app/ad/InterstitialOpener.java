@@ -45,11 +45,6 @@ public final class InterstitialOpener implements Runnable {
 
     @Override
     public final void run() {
-        FullScreenInterstitial host = this.host;
-
-        String adId = this.adId;
-        String adSlot = this.adSlot;
-
         // A null anchor falls back to Position.TOP.
         Position pos = this.anchor != null ? this.anchor : Position.TOP;
         Logger2.log("########## openMainNative test ##########");

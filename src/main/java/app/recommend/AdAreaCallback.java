@@ -40,7 +40,6 @@ extends Logger2 {
 
     @Override
     public final void onFailure(Throwable throwable) {
-        RequestState requestState = this.requestState;
         if (requestState != null) {
             requestState.reportException(throwable);
         }
@@ -49,12 +48,10 @@ extends Logger2 {
     @Override
     public final void onSuccess(Object result) {
         Logger2.logInfo("########## RecommendNetworkCore.openAdAreaNative ValdelixNetworkHandler.onSuccess ########## ");
-        RequestState requestState = this.requestState;
         if (result instanceof String) {
             String response = (String) result;
             // Empty responses of at most one character and a disabled core both report code 31.
             if (response.length() > 1 && !this.core.disabled) {
-                Activity parentActivity = this.parentActivity;
                 // The activity must be non-null, since the task is posted through it.
                 parentActivity.runOnUiThread(new AdAreaOpenTask(this, requestState, parentActivity, this.container, this.bounds, this.adFormat, this.adId, this.position, response));
             } else if (requestState != null) {

@@ -46,15 +46,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        Activity parentActivity = this.parentActivity;
-        ViewGroup container = this.container;
-        Rect bounds = this.bounds;
-        AdFormat adFormat = this.adFormat;
-        String adId = this.adId;
-        Position position = this.position;
-        String response = this.response;
         AdLoader core = this.owner.core;
-        RequestState requestState = this.requestState;
         // Checked again here because the core may be disabled between the callback and this task
         // running.
         if (core.disabled) {

@@ -25,7 +25,6 @@ extends JsonCallback {
 
     @Override
     public final void onFailure(Throwable throwable, JSONObject jsonObject) {
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 if (callback != null) {
@@ -42,7 +41,6 @@ extends JsonCallback {
 
     @Override
     public final void onResponse(JSONObject jsonObject) {
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 try {

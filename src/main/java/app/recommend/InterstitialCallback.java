@@ -38,7 +38,6 @@ extends Logger2 {
 
     @Override
     public final void onFailure(Throwable throwable) {
-        RequestState requestState = this.requestState;
         // Only onFailure guards against a null request state; onSuccess assumes one.
         if (requestState != null) {
             requestState.reportException(throwable);
@@ -47,14 +46,12 @@ extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        RequestState requestState = this.requestState;
         if (result instanceof String) {
             String response = (String) result;
             // Responses of zero or one character are treated as empty and reported as code 31.
             if (response.length() <= 1) {
                 requestState.reportException(new ValdelixException(31));
             } else {
-                Activity parentActivity = this.parentActivity;
                 parentActivity.runOnUiThread(new InterstitialOpenTask(this, parentActivity, requestState, this.adId, response, this.point, this.option, this.position));
             }
         } else {

@@ -41,14 +41,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        Activity parentActivity = this.parentActivity;
-        RequestState requestState = this.requestState;
-        String adId = this.adId;
-        String response = this.response;
-        Point point = this.point;
-        int option = this.option;
-        Position position = this.position;
-        InterstitialCallback owner = this.owner;
         try {
             FullScreenInterstitial interstitial = new FullScreenInterstitial(parentActivity, owner.core.sdkType, requestState);
             // When the availability check fails nothing is opened and nothing is reported here.

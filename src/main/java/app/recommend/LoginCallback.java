@@ -36,7 +36,6 @@ extends Logger2 {
 
     @Override
     public final void onFailure(Throwable throwable) {
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 if (callback != null) {
@@ -54,8 +53,6 @@ extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        AdLoader core = this.core;
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 // Anything other than Boolean true counts as failed login, including null.

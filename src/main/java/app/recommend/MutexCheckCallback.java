@@ -32,7 +32,6 @@ extends Logger2 {
     @Override
     public final void onWaitFinished(boolean available) {
         Logger2.logInfo("########## RecommendNetworkCore.openAdAreaNative ValdelixMutexCheckHandler.onFinish ########## ");
-        Logger2 callback = this.callback;
         if (available) {
             // A disabled core reports code 31 without calling the next callback.
             if (this.core.disabled) {

@@ -28,7 +28,6 @@ extends Logger2 {
 
     @Override
     public final void onFailure(Throwable throwable) {
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 if (callback != null) {
@@ -60,8 +59,6 @@ extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        AdLoader core = this.core;
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 if (callback != null) {

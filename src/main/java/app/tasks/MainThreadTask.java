@@ -22,7 +22,6 @@ public final class MainThreadTask implements Runnable {
 
     @Override
     public final void run() {
-        AdViewCore view = this.view;
         switch (kind) {
             case 12:
                 view.setLoadComplete(true);

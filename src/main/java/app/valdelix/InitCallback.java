@@ -28,7 +28,6 @@ public final class InitCallback extends Logger2 {
 
     @Override
     public final void onSuccess(Object data) {
-        ValdelixInitializer owner = (ValdelixInitializer) this.owner;
         switch (this.kind) {
             case 0: {
                 boolean available = true;
@@ -86,7 +85,6 @@ public final class InitCallback extends Logger2 {
 
     @Override
     public final void onError(Throwable error) {
-        ValdelixInitializer owner = (ValdelixInitializer) this.owner;
         switch (this.kind) {
             case 0: {
                 Logger2 callback = owner.callback;

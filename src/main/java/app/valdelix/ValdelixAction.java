@@ -126,7 +126,6 @@ public final class ValdelixAction extends Logger2 {
                     url = ValdelixUtils.buildUrl(11);
                 } else {
                     Logger2.log("<<<<< login failed (" + adType.networkName + ")");
-                    Logger2 callback = this.callback;
                     if (callback != null) {
                         new CallbackThread(callback).start();
                     }

@@ -20,8 +20,6 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        AdViewCore target = this.target;
         switch (mode) {
             case 0 -> target.showProgressBar();
             default -> target.refocus();

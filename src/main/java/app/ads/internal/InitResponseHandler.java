@@ -24,7 +24,6 @@ public final class InitResponseHandler extends JsonCallback {
 
     @Override
     public final void onFailure(Throwable error, JSONObject response) {
-        int mode = this.mode;
         Logger2 logger = this.callback;
         switch (mode) {
             case 0:
@@ -44,7 +43,6 @@ public final class InitResponseHandler extends JsonCallback {
 
     @Override
     public final void onResponse(JSONObject response) {
-        int mode = this.mode;
         Logger2 logger = this.callback;
         switch (mode) {
             case 0:

@@ -23,7 +23,6 @@ public final class InitStepCallback extends Logger2 {
 
     @Override
     public final void onFailure(Throwable error) {
-        int mode = this.mode;
         InstallationStore stepNode = this.owner;
         switch (mode) {
             case 0 -> {
@@ -49,7 +48,6 @@ public final class InitStepCallback extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        int mode = this.mode;
         InstallationStore stepNode = this.owner;
         switch (mode) {
             // Mode 0 requires a String result before advancing two steps; anything else ends the

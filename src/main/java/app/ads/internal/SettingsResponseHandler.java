@@ -63,9 +63,6 @@ public final class SettingsResponseHandler extends JsonCallback {
 
     @Override
     public final void onFailure(Throwable error, JSONObject response) {
-        int mode = this.mode;
-        Logger2 callback = this.callback;
-        Object payload = this.payload;
         switch (mode) {
             case 0:
                 // Mode 0 restores the environment passed in as payload, so a failed settings
@@ -94,9 +91,6 @@ public final class SettingsResponseHandler extends JsonCallback {
 
     @Override
     public final void onResponse(JSONObject response) {
-        int mode = this.mode;
-        Object payload = this.payload;
-        Logger2 callback = this.callback;
         switch (mode) {
             case 0: {
                 SdkEnvironment env = (SdkEnvironment) payload;

@@ -46,7 +46,6 @@ public final class WebViewRedirectHandler extends JsonCallback {
     @Override
     public final void onResponse(JSONObject response) {
         String redirectUrl = this.url;
-        WebView webView = this.webView;
         try {
             // Only the error code is checked, not status; in every outcome the redirect URL still
             // loads.

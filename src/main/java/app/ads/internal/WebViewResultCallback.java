@@ -23,8 +23,6 @@ public final class WebViewResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        int mode = this.mode;
-        ValdelixWebViewActivity activity = this.activity;
         switch (mode) {
             case 0 -> {
                 String result = (String) value;
