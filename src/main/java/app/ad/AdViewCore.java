@@ -84,7 +84,8 @@ public class AdViewCore extends WebView {
         right = bounds.right;
         bottom = bounds.bottom;
 
-        ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(left, top, right, bottom);
         parent.addView(adView, params);
         parent.bringToFront();
@@ -99,11 +100,13 @@ public class AdViewCore extends WebView {
         parent.addView(container, params);
 
         ProgressBar progressBar = new ProgressBar(adView.activity, null, android.R.attr.progressBarStyle);
-        ViewGroup.LayoutParams pbParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams pbParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         progressBar.setLayoutParams(pbParams);
 
-        ViewGroup.LayoutParams pbParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        ((RelativeLayout.LayoutParams) pbParams2).addRule(13, -1);
+        RelativeLayout.LayoutParams pbParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        pbParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(progressBar, pbParams2);
         progressBar.bringToFront();
         adView.setProgressBar(progressBar);

@@ -62,7 +62,8 @@ public final class AdViewPlacer implements Runnable {
 
                 // Wrap the ad in its own full-size layout, then place it on the UI thread.
                 RelativeLayout frameView = new RelativeLayout(activity);
-                RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
                 targetView.addView(frameView, frameParams);
 
                 // The frame becomes the parent of the mode 1 placer, so the ad, its progress bar

@@ -2,6 +2,7 @@ package app.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -126,14 +127,16 @@ public final class InterstitialOpener implements Runnable {
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Values passed to setRequestedOrientation: 1 portrait, 9 reverse portrait, 0
             // landscape, 8 reverse landscape, keeping the current orientation locked.
-            orientation = isReverse ? 9 : 1;
+            orientation = isReverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             padding = new Rect(24, 0, 8, 0);
 
             originSlotWidth = 608;
             originSlotHeight = 844;
 
         } else {
-            orientation = isReverse ? 8 : 0;
+            orientation = isReverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             padding = new Rect(0, 4, 0, 4);
 
             originSlotWidth = 784;
