@@ -65,9 +65,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The SDK's data jobs after init (V2, V5, V11, V12), each from where the program starts it, against
- * the stand-in server on LOCALDOCK and its data (stubs/launcher/engine/valdelix); then the rules
- * they rest on.
+ * The SDK's data jobs after init, each from where the program starts it, against the stand-in
+ * server on LOCALDOCK and its data (stubs/launcher/engine/valdelix); then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
