@@ -35,12 +35,10 @@ public final class MessageHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (this.kind) {
             case 0:
-                Object baseAdWrapper = this.target;
-                ((ComponentBase) baseAdWrapper).dispatchMessage(message);
+                ((ComponentBase) this.target).dispatchMessage(message);
                 return;
             default:
-                Object binder = this.target;
-                ((BerettaJNI) binder).modifySystemUI();
+                ((BerettaJNI) this.target).modifySystemUI();
         }
     }
 }

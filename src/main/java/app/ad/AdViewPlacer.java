@@ -47,11 +47,6 @@ public final class AdViewPlacer implements Runnable {
                 // Mode 0 assumes the ad view is a PlainAdView; any other AdViewCore throws
                 // ClassCastException.
                 AdViewCore adViewCore = (PlainAdView) this.adView;
-                Rect rect = this.bounds;
-                AdFormat adFormat = this.adType;
-                String url = this.adUrl;
-                Position position = this.listener;
-                String extraValue = this.extra;
                 Activity activity = adViewCore.activity;
 
                 ViewGroup targetView = this.parent;
@@ -69,7 +64,7 @@ public final class AdViewPlacer implements Runnable {
                 // The frame becomes the parent of the mode 1 placer, so the ad, its progress bar
                 // and its overlay all share one layer.
                 AdViewPlacer postDelayedRunner = new AdViewPlacer(adViewCore, frameView,
-                        rect, adFormat, url, position, extraValue, 1);
+                        this.bounds, this.adType, this.adUrl, this.listener, this.extra, 1);
                 activity.runOnUiThread(postDelayedRunner);
             }
         }

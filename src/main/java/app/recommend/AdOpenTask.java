@@ -67,10 +67,9 @@ public final class AdOpenTask implements Runnable {
 
     @Override
     public final void run() {
-        ViewAdCallback requestHolder1 = this.requestHolder;
         // The holder's context is always cast to AdLoader, so this task only works for holders
         // created by an AdLoader; any other AdContainer throws ClassCastException here.
-        AdContainer container = (AdLoader) requestHolder1.context;
+        AdContainer container = (AdLoader) this.requestHolder.context;
         int index = AdLoader.DEFAULT_INDEX;
         SdkType sdkType = container.sdkType;
         AdViewCore adViewCore = new FullScreenAdDialog(activity, sdkType, callback);

@@ -51,8 +51,7 @@ public final class MutexWatchdog extends Thread {
                     break;
                 }
                 try {
-                    long sleepMillis = this.sleepInterval;
-                    Thread.sleep(sleepMillis);
+                    Thread.sleep(this.sleepInterval);
                 } catch (InterruptedException ignored) {
                 }
                 i++;
@@ -62,12 +61,11 @@ public final class MutexWatchdog extends Thread {
             } else if (this.maxLoops >= 0 && i >= this.maxLoops) {
                 Logger2.log("WD: loop breaked : loopCount Over (" + i + "/" + this.maxLoops + ")");
             }
-            Logger2 logger = this.callback;
             // A timeout or a loop limit ends the wait as not completed.
             if (this.sleepInterval * i <= 20000 && (this.maxLoops < 0 || i < this.maxLoops)) {
                 completed = true;
             }
-            logger.onWaitFinished(completed);
+            this.callback.onWaitFinished(completed);
         }
         Logger2.log("Mutex: released " + this.lock.toString());
     }
