@@ -21,12 +21,12 @@ import logging.Logger2;
 import util.EntryComparator;
 
 /**
- * Builds request parameters for ad sessions and starts sessions on a shared worker pool.
+ * Builds request parameters for ad sessions and starts sessions one at a time under a shared lock.
  */
 public final class SessionClient
 {
     public final SdkType adType;
-    public static final WorkerPool executor = new WorkerPool(0);
+    public static final WorkerPool lock = new WorkerPool(0);
     public static boolean started;
 
     public SessionClient(SdkType adType) { this.adType = adType; }
@@ -113,6 +113,6 @@ public final class SessionClient
         SdkAvailabilityCallback sdkCallback = new SdkAvailabilityCallback(this, sessionStartCallback, lg, 1);
         // The callbacks run innermost first: SDK availability, then session start, then the
         // chained callback.
-        MutexWatchdog.startWatchdog(executor, sdkCallback);
+        MutexWatchdog.startWatchdog(lock, sdkCallback);
     }
 }

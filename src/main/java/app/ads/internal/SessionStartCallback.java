@@ -159,7 +159,7 @@ public final class SessionStartCallback extends Logger2 {
                     if (SdkConfig.lastResult == null) {
                         logger2.onFailure(new ValdelixException(11));
                     } else {
-                        MutexWatchdog.startWatchdog(SessionClient.executor, loginTask);
+                        MutexWatchdog.startWatchdog(SessionClient.lock, loginTask);
                     }
                 }
                 break;
