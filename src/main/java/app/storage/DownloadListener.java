@@ -1,6 +1,6 @@
 package app.storage;
 
 public interface DownloadListener {
-    void onDownloaded(String str, String str2);
-    void onError(String str, Exception exc);
+    void onDownloaded(String url, String path);
+    void onError(String url, Exception error);
 }

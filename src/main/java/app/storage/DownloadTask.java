@@ -19,11 +19,11 @@ public final class DownloadTask extends ComponentBase {
     public final String path;
     public final DownloadListener listener;
 
-    public DownloadTask(String url, String path2, DownloadListener listener2) {
+    public DownloadTask(String url, String path, DownloadListener listener) {
         super();
         this.key = url;
-        this.path = path2;
-        this.listener = listener2;
+        this.path = path;
+        this.listener = listener;
     }
 
     @Override
