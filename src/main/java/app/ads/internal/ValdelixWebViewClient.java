@@ -625,8 +625,7 @@ public final class ValdelixWebViewClient extends WebViewClient {
             final String combinedUrl = ValdelixUtils.joinThreeStrings(baseUrl, "&ad_id_to=", adIdTo);
             final String combinedUrl2 = ValdelixUtils.joinThreeStrings(combinedUrl, "&is_sdk=", isSdk);
             final String combinedUrl3 = ValdelixUtils.joinThreeStrings(combinedUrl2, "&ad_type=", adType);
-            final String combinedUrl4 = ValdelixUtils.joinThreeStrings(combinedUrl3, "&ad_model=", adModel);
-            final String openUrl = combinedUrl4;
+            final String openUrl = ValdelixUtils.joinThreeStrings(combinedUrl3, "&ad_model=", adModel);
 
 
             final String clickId = UUID.randomUUID().toString();
