@@ -51,10 +51,10 @@ public final class ClickCallback extends Logger2 {
 	 * @param owner Host instance
 	 * @param appId Ad format
 	 * @param callback API callback
-	 * @param callback2 Caller class
+	 * @param fallback Caller class
 	 */
 	public ClickCallback(AdLoader owner, AdFormat appId,
-						 CountCallback callback, SessionCallback callback2) {
+						 CountCallback callback, SessionCallback fallback) {
 		super();
 
 		// Mode 2 (login result): placement is fixed at "ADL_TOP", appliId is the AdFormat,
@@ -64,7 +64,7 @@ public final class ClickCallback extends Logger2 {
 		this.placement = "ADL_TOP";
 		this.appliId = appId;
 		this.creative = callback;
-		this.fallback = callback2;
+		this.fallback = fallback;
 	}
 	
 	/**
