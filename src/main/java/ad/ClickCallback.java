@@ -51,10 +51,10 @@ public final class ClickCallback extends Logger2 {
 	 * @param owner Host instance
 	 * @param appId Ad format
 	 * @param callback API callback
-	 * @param callback2 Caller class
+	 * @param fallback Caller class
 	 */
 	public ClickCallback(AdLoader owner, AdFormat appId,
-						 CountCallback callback, SessionCallback callback2) {
+						 CountCallback callback, SessionCallback fallback) {
 		super();
 
 		// Mode 2 (login result): placement is fixed at "ADL_TOP", appliId is the AdFormat,
@@ -64,7 +64,7 @@ public final class ClickCallback extends Logger2 {
 		this.placement = "ADL_TOP";
 		this.appliId = appId;
 		this.creative = callback;
-		this.fallback = callback2;
+		this.fallback = fallback;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public final class ClickCallback extends Logger2 {
 		switch (mode) {
 		case 0:
 			Logger2.logError(e);
-			if ((Logger2)fallback != null) ((Logger2)fallback).onError(e);
+			if (fallback != null) ((Logger2)fallback).onError(e);
 			break;
 			
 		case 1:
@@ -109,7 +109,7 @@ public final class ClickCallback extends Logger2 {
 			break;
 			
 		default:
-			if ((Logger2)fallback != null) ((Logger2)fallback).onError(e);
+			if (fallback != null) ((Logger2)fallback).onError(e);
 			break;
 		}
 	}
@@ -156,7 +156,7 @@ public final class ClickCallback extends Logger2 {
 			// Pending params are merged last, so they win on duplicate keys.
 			params.putAll(SdkConfig.pendingParams);
 			
-			((AdSession)owner).getClient().g(url, params,
+			((AdSession)owner).getClient().post(url, params,
 					new ApiCallback(this, 1));
 			break;
 			
@@ -188,7 +188,7 @@ public final class ClickCallback extends Logger2 {
 				Logger2.log("url   :" + placement);
 				Logger2.log("params:" + params);
 				// The request is posted to the UI thread of the activity.
-				core.activity.runOnUiThread(new androidx.emoji2.text.n_2(this, placement, params, 2));
+				core.activity.runOnUiThread(new androidx.emoji2.text.AdLoadTask(this, placement, params, 2));
 			}
 			break;
 						
@@ -215,9 +215,9 @@ public final class ClickCallback extends Logger2 {
 				
 				params.putAll(SdkConfig.savedParams);
 
-				client.c(url, params, (JsonCallback)creative);
+				client.post(url, params, (JsonCallback)creative);
 			} else {
-				if ((Logger2)fallback != null) ((Logger2)fallback).onError(new ValdelixException("Login failed"));
+				if (fallback != null) ((Logger2)fallback).onError(new ValdelixException("Login failed"));
 			}
 			break;
 		}

@@ -3,7 +3,7 @@ package ads.session;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.storage.PrefsCrypto;
@@ -169,7 +169,7 @@ public final class HttpRequestTask implements Runnable {
         var expiresFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         var now = new Date();
         while(keys.hasNext()) {
-            String key = (String)keys.next();
+            String key = keys.next();
             JSONObject cookieObj;
             try {
                 cookieObj = cookieJson.getJSONObject(key);
@@ -267,7 +267,7 @@ public final class HttpRequestTask implements Runnable {
         // shape.
         var keys = cookieJSON.keys();
         while (keys.hasNext()) {
-            var domain = (String)keys.next();
+            var domain = keys.next();
             JSONArray domainCookieArray;
             try {
                 domainCookieArray = cookieJSON.getJSONArray(domain);
@@ -354,7 +354,7 @@ public final class HttpRequestTask implements Runnable {
             return target;
         }
         while (cookieKeys.hasNext()) {
-            var cookieName = (String)cookieKeys.next();
+            var cookieName = cookieKeys.next();
             try {
                 domainJSON.put(cookieName, cookieJson.getJSONObject(cookieName));
             } catch (JSONException e2) {
@@ -449,7 +449,7 @@ public final class HttpRequestTask implements Runnable {
 	 */
     public HttpRequestTask(String url, HashMap params, int connectTimeout, int readTimeout, JsonCallback callback) {
 
-		if(SdkConfig.environment == Environment2.LOCALDOCK) {
+		if(SdkConfig.environment == SdkEnvironment.LOCALDOCK) {
 			// Only the first "localdock" in the URL is replaced with the local address and port.
 			this.url = url.replaceFirst("localdock","127.0.0.1:20080");
 			android.support.v4.media.ValdelixUtils.logMessage("localdock URL = ", this.url);
@@ -472,7 +472,7 @@ public final class HttpRequestTask implements Runnable {
      */
     public HttpRequestTask(String url, HashMap params, int connectTimeout, int readTimeout, ComponentBase callback, boolean useStream) {
 
-		if(SdkConfig.environment == Environment2.LOCALDOCK) {
+		if(SdkConfig.environment == SdkEnvironment.LOCALDOCK) {
 			this.url = url.replaceFirst("localdock","127.0.0.1:20080");
 			android.support.v4.media.ValdelixUtils.logMessage("localdock URL = ", this.url);
 		} else {

@@ -28,15 +28,13 @@ public final class AdCloseHandler extends Logger2 {
      */
     @Override
     public final void onWaitFinished(boolean success) {
-        AdViewCore adView = this.adView;
-
         if (success) {
             if (adView.closed) {
                 log("ValdelixAdViewCore: already closed");
                 return;
             }
 
-            new SessionClient(adView.placement).startSession((Logger2) this.callback);
+            new SessionClient(adView.placement).startSession(this.callback);
 
             return;
         }

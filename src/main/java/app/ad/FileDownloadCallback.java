@@ -46,9 +46,6 @@ public final class FileDownloadCallback implements DownloadListener {
 
     @Override
     public final void onDownloaded(String url, final String localPath) {
-        int index = this.index;
-        String adUrl = this.adUrl;
-        Position position = this.position;
         // The localPath field, not the localPath parameter, is what is passed on as the position
         // string.
         String pos = this.localPath;
@@ -74,7 +71,7 @@ public final class FileDownloadCallback implements DownloadListener {
 
 
             SdkType sdk = SdkType.SDK_RECOMMEND;
-            androidx.activity.result.g_2.e(sdk).g(
+            androidx.activity.result.g_2.forSdk(sdk).post(
                     !AdIdState.isAdTrackingLimited() && !TextUtils.isEmpty(SdkConfig.lastResult)
                             ? android.support.v4.media.ValdelixUtils.buildUrl(28)
                             : android.support.v4.media.ValdelixUtils.buildUrl(29),

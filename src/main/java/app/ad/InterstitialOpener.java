@@ -2,6 +2,7 @@ package app.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -45,11 +46,6 @@ public final class InterstitialOpener implements Runnable {
 
     @Override
     public final void run() {
-        FullScreenInterstitial host = this.host;
-
-        String adId = this.adId;
-        String adSlot = this.adSlot;
-
         // A null anchor falls back to Position.TOP.
         Position pos = this.anchor != null ? this.anchor : Position.TOP;
         Logger2.log("########## openMainNative test ##########");
@@ -96,7 +92,7 @@ public final class InterstitialOpener implements Runnable {
         host.popup.setHeight(h);
         // Anchoring below the decor view and shifting up by the full height puts the popup's top
         // at the window's top.
-        host.popup.showAsDropDown(activity.getWindow().getDecorView(), 0, (int) (-h));
+        host.popup.showAsDropDown(activity.getWindow().getDecorView(), 0, -h);
 
         RelativeLayout vgAd = new RelativeLayout(activity);
         // Any click on the transparent area outside the ad closes the interstitial.
@@ -131,14 +127,16 @@ public final class InterstitialOpener implements Runnable {
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Values passed to setRequestedOrientation: 1 portrait, 9 reverse portrait, 0
             // landscape, 8 reverse landscape, keeping the current orientation locked.
-            orientation = isReverse ? 9 : 1;
+            orientation = isReverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             padding = new Rect(24, 0, 8, 0);
 
             originSlotWidth = 608;
             originSlotHeight = 844;
 
         } else {
-            orientation = isReverse ? 8 : 0;
+            orientation = isReverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             padding = new Rect(0, 4, 0, 4);
 
             originSlotWidth = 784;

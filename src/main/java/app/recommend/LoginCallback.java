@@ -36,7 +36,6 @@ extends Logger2 {
 
     @Override
     public final void onFailure(Throwable throwable) {
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 if (callback != null) {
@@ -54,8 +53,6 @@ extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        AdLoader core = this.core;
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 // Anything other than Boolean true counts as failed login, including null.
@@ -72,7 +69,7 @@ extends Logger2 {
                     Logger2.logInfo("=== L-15 URL : " + url);
                     // ApiCallback kind 2 hands the response to parseTemplateData with the
                     // continuation; this callback is not called again.
-                    registry.c(url, params, new ApiCallback(this, 2));
+                    registry.post(url, params, new ApiCallback(this, 2));
                 } else if (callback != null) {
                     callback.onFailure(new ValdelixException("Login failed"));
                 }

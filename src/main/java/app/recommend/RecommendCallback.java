@@ -28,7 +28,6 @@ extends Logger2 {
 
     @Override
     public final void onFailure(Throwable throwable) {
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 if (callback != null) {
@@ -60,8 +59,6 @@ extends Logger2 {
 
     @Override
     public final void onSuccess(Object result) {
-        AdLoader core = this.core;
-        Logger2 callback = this.callback;
         switch (this.mode) {
             case 0:
                 if (callback != null) {
@@ -119,7 +116,7 @@ extends Logger2 {
                     // Pending params are added last, so they override any of the four keys set
                     // above.
                     params.putAll(SdkConfig.pendingParams);
-                    core.getClient().g(android.support.v4.media.ValdelixUtils.buildUrl(14), params, new CountCallback(sessionCallback, 0));
+                    core.getClient().post(android.support.v4.media.ValdelixUtils.buildUrl(14), params, new CountCallback(sessionCallback, 0));
                 } else {
                     Logger2.logInfo("ad id LimitAdTracking: true postInstallRegister() ");
                     sessionCallback.onSuccess(Boolean.TRUE);

@@ -19,11 +19,11 @@ public final class DownloadTask extends ComponentBase {
     public final String path;
     public final DownloadListener listener;
 
-    public DownloadTask(String url, String path2, DownloadListener listener2) {
+    public DownloadTask(String url, String path, DownloadListener listener) {
         super();
         this.key = url;
-        this.path = path2;
-        this.listener = listener2;
+        this.path = path;
+        this.listener = listener;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class DownloadTask extends ComponentBase {
         String url = this.key;
         DownloadListener downloadHandler = this.listener;
         CRC32 crc = new CRC32();
-        crc.update(response, 0, (int) response.length);
+        crc.update(response, 0, response.length);
         File file = new File(CacheFileManager.cacheDir + "/" + this.path);
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {

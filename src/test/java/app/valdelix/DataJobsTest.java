@@ -29,14 +29,14 @@ import java.util.function.BooleanSupplier;
 import ad.ActionType;
 import ad.AdSession;
 import ad.OwnAdCallback;
-import androidx.emoji2.text.n_2;
+import androidx.emoji2.text.AdLoadTask;
 import app.ad.AdInfo;
 import app.ad.RecommendAdManager;
 import app.ad.ResponseHandler;
 import app.ad.TextTriple;
 import app.ads.internal.AdFormat;
 import app.ads.internal.ApiCache;
-import app.ads.internal.Environment2;
+import app.ads.internal.SdkEnvironment;
 import app.ads.internal.SdkConfig;
 import app.ads.internal.SdkType;
 import app.ads.internal.SettingsResponseHandler;
@@ -65,9 +65,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The SDK's data jobs after init (V2, V5, V11, V12), each from where the program starts it, against
- * the stand-in server on LOCALDOCK and its data (stubs/launcher/engine/valdelix); then the rules
- * they rest on.
+ * The SDK's data jobs after init, each from where the program starts it, against the stand-in
+ * server on LOCALDOCK and its data (stubs/launcher/engine/valdelix); then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
@@ -235,7 +234,7 @@ public class DataJobsTest {
     @Test
     public void appListOfAnotherSdkTypeAndAFailedRewardReloadReportTheFailure() throws Exception {
         // The analysis side has no app list: the failure is reported and no request goes out.
-        SdkConfig.environment = Environment2.LOCALDOCK;
+        SdkConfig.environment = SdkEnvironment.LOCALDOCK;
         SdkConfig.savedParams = new HashMap<>();
         new AdSession(0).loadAppList(new SyncCallback(RecommendBase.core, 1));
 
@@ -363,7 +362,7 @@ public class DataJobsTest {
         Files.write(cached("blocked").toPath(), new byte[0]);
         TextTriple template = new TextTriple("blocked/t.html", "t.html", server.baseUrl() + "/img/template_235.html");
         template.count = 2;
-        new n_2(template.third, template.first, new DownloadHolder(template, 12), 3).run();
+        new AdLoadTask(template.third, template.first, new DownloadHolder(template, 12), 3).run();
         await(() -> template.count != 2);
         assertEquals(1, template.count);
     }
