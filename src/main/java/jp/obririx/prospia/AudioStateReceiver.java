@@ -130,7 +130,7 @@ public final class AudioStateReceiver extends BroadcastReceiver {
 					FirebaseMessaging messaging = (FirebaseMessaging)owner.firebaseMessaging;
 					messaging.getClass();
 					FirebaseMessaging.enqueueTaskWithDelaySeconds(owner, 0L);
-					((SyncTask) target).getContext().unregisterReceiver(this);
+					owner.getContext().unregisterReceiver(this);
 					target = null;
 				}
 				return;
